@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Immutable pairing of an x value with a data set and its index.
+ */
+public class EntryHit {
+    public final float xValue;
+    public final int dataSetIndex;
+    public final DataSet entry;
+
+    public EntryHit(float xValue, int dataSetIndex, DataSet entry) {
+        this.xValue = xValue;
+        this.dataSetIndex = dataSetIndex;
+        this.entry = entry;
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.jallebex.richtigtanken.R;
+import com.jallebex.richtigtanken.home.MainActivity;
+import com.jallebex.richtigtanken.notifications.NotificationsEventReceiver;
+
+/**
+ * Handles incoming push messages and shows a price alert notification when the cheapest station is
+ * at or below the user's limit.
+ */
+public class PriceAlertService extends GcmMessageHandler {
+
+	public static void register(Context context) {
+		GcmRegistrar.register(context, "YOUR_GCM_SENDER_ID", PriceAlertService.class);
+	}
+
+	private void resetAlert(AppPreferences preferences) {
+
+	}
+
+	@TargetApi(16)
+	private void addDisableAction(Context context, Notification.Builder builder) {
+		// Request code 0 with no flags; repeated calls reuse the same PendingIntent.
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationsEventReceiver.class), 0);
+		if (Build.VERSION.SDK_INT >= 20)
+			builder.addAction(new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notifications_off), StringResources.get(R.string.action_notification_disable_one_day), pi).build());
+		else
+			builder.addAction(R.drawable.ic_notifications_off, StringResources.get(R.string.action_notification_disable_one_day), pi);
+	}
+
+	@Override
+	public void onMessageReceived(final Context context, Bundle data) {
+		final AppPreferences preferences = new AppPreferences(context);
+		final String dontNotify = preferences.getString("NO_NOTIFICATIONS", null);
+		// Alerts are suppressed only while the stored key matches the current default fuel type.
+		if (dontNotify != null && FuelTypes.fromKey(dontNotify).equals(FuelTypes.getDefault())) {
+			Log.d("Notification", "Notification ignored, as requested by the user.");
+			return;
+		}
+		String fuelType = preferences.getString("alert_fueltype", null);
+		if (fuelType == null) {
+			resetAlert(preferences);
+			return;
+		}
+		// The price request starts before the remaining checks, so each early exit below cancels
+		// it.
+		final ListenableTask<GasStation[]> priceTask = preferences.getFuelPrices(fuelType);
+		if (!preferences.getBoolean("enable_notifications", false)) {
+			priceTask.cancel(true);
+			resetAlert(preferences);
+			return;
+		}
+		// A missing setting yields NaN and disables the alert; a non-numeric value throws
+		// NumberFormatException.
+		final double maxPrice = Double.valueOf(preferences.getString("notifications_price", "NaN"));
+		if (Double.isNaN(maxPrice)) {
+			priceTask.cancel(true);
+			resetAlert(preferences);
+			return;
+		}
+		// Request code 1 is distinct from the disable action's 0, so the two intents don't
+		// overwrite each other.
+		PendingIntent pi = PendingIntent.getActivity(context, 1, new Intent(context, MainActivity.class)
+				.putExtra("START_TYPE", "PRICE_ALERT"), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_stat_icon)
+				.setContentTitle(StringResources.get(R.string.msg_notification_title))
+				.setAutoCancel(true)
+				.setContentIntent(pi);
+		if (Build.VERSION.SDK_INT >= 16)
+			addDisableAction(context, builder);
+		TaskSupport.addCallback(priceTask, new TaskCallback<GasStation[]>() {
+			@Override
+			public void onSuccess(GasStation[] station) {
+				// A cheapest station without a price neither notifies nor resets the alert
+				if (station.length != 0 && Double.isNaN(station[0].getPrice()))
+					return;
+				// Index 0 is taken as the cheapest station; a price equal to maxPrice still
+				// notifies.
+				if (station.length == 0 || station[0].getPrice() > maxPrice) {
+					resetAlert(preferences);
+					return;
+				}
+				builder.setLargeIcon(MapIcons.of(context, station[0].getVendor(), station[0].getName()));
+				builder.setContentInfo(StringResources.get(R.string.price_starting_at, String.valueOf(station[0].getPrice())));
+				builder.setContentText(station[0].getStreet());
+				if (Build.VERSION.SDK_INT >= 16)
+					notificationManager.notify(1, builder.build());
+				else
+					notificationManager.notify(1, builder.getNotification());
+			}
+
+			@Override
+			public void onFailure(Throwable throwable) {
+
+			}
+		});
+	}
+
+}

@@ -1,0 +1,327 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import java.util.List;
+
+/**
+ * Draws the time x axis: grid lines, opening-hour bands, tick labels, axis lines and limit lines.
+ */
+public class TimeAxisRenderer extends AbstractRenderer {
+    private final DateFormatter timeFormat = DateFormats.ofPattern("HH:mm");
+    private final AxisTicks ticks = new AxisTicks(this);
+
+    final XAxis xAxis;
+
+    public TimeAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer transformer) {
+        super(viewPortHandler, transformer);
+
+        this.xAxis = xAxis;
+
+        labelPaint.setColor(Color.BLACK);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTextSize(Utils.convertDpToPixel(10f));
+    }
+
+    /**
+     * Reads the tick state that only drawGridLines recomputes; if that returned early, labels use
+     * the last computed steps, or all-zero steps before any.
+     */
+    private void drawLabels(Canvas canvas, float posMarkTop, float posMarkBottom) {
+        float[] positions = new float[]{0, 0};
+        Calendars end = new Timestamp(maxTime).toCalendars();
+        if (ticks.halfMonthStep > 0 || ticks.weekStep > 0 || ticks.monthStep > 0 || ticks.dayStep > 0) {
+            // The tick advances by every step at once; the guard ensures at least one is nonzero,
+            // otherwise the loop would not end.
+            for (Calendars tick = ticks.nextMajorTick(); tick.isBefore(end);
+                 tick = tick.plusHalfMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusMonths(ticks.monthStep).plusWeeks(ticks.dayStep)) {
+
+                positions[0] = tick.toTimestamp().asFloat();
+                transformer.valuesToPixels(positions);
+
+                if (!viewPort.isInBoundsX(positions[0]))
+                    continue;
+
+                String label = "";
+                if (ticks.halfMonthStep > 0) {
+                    Calendars.DateField halfMonth = tick.getHalfMonthField();
+                    label = halfMonth.getLabel();
+                } else if (ticks.weekStep > 0) {
+                    Calendars.DateField week = tick.getWeekField();
+                    label = week.getLabel();
+                } else if (tick.getMinute() == 0) {
+                    label = tick.toDisplayTimestamp().format(timeFormat);
+                }
+
+                canvas.drawText(label, positions[0], posMarkTop, labelPaint);
+            }
+        }
+
+        if (ticks.millisStep > 0 || ticks.hourStep > 0 || ticks.minuteStep > 0 || ticks.secondStep > 0) {
+            Calendars lastM = null;
+            float firstM = Float.MAX_VALUE;
+            boolean first = true;
+            boolean skipped = false;
+            for (Calendars tick = ticks.nextMinorTick(); tick.isBefore(end);
+                 tick = tick.plusHalfMonths(ticks.millisStep).plusDays(ticks.hourStep).plusMonths(ticks.minuteStep).plusWeeks(ticks.secondStep)) {
+
+                positions[0] = tick.toTimestamp().asFloat();
+                transformer.valuesToPixels(positions);
+
+                String label;
+                if (!viewPort.isInBoundsX(positions[0])) {
+                    // Only the first tick can mark the left edge as skipped; later off-screen
+                    // ticks are just passed over.
+                    if (!first) continue;
+                    skipped = true;
+                } else {
+                    if (ticks.millisStep > 0) {
+                        label = tick.getHalfMonthField().getLabel();
+                        lastM = tick;
+                        firstM = Math.min(firstM, positions[0]);
+                    } else {
+                        label = tick.getWeekField().getLabel();
+                    }
+
+                    canvas.drawText(label, positions[0], posMarkBottom, labelPaint);
+                }
+
+                first = false;
+            }
+            // Example: labelWidth 60 and a first drawn label at 80 px leave room for an extra
+            // label at the left bound.
+            if (skipped && firstM >= xAxis.labelWidth) {
+                positions[0] = viewPort.getLeftBound();
+                transformer.pixelsToValues(positions);
+                long timestamp = (long) positions[0];
+                String label = new Timestamp(timestamp).toCalendars().getHalfMonthField().getLabel();
+
+                canvas.drawText(label, viewPort.getLeftBound(), posMarkBottom, labelPaint);
+            }
+            positions[0] = viewPort.getContentRight();
+            transformer.pixelsToValues(positions);
+            long timestamp = (long) positions[0];
+            Calendars lastLabelTick = new Timestamp(timestamp).toCalendars();
+
+            // A right-edge label is added when no period label was drawn or the last one belongs
+            // to a different period.
+            if (lastM == null || ((!lastM.getHalfMonthField().equals(lastLabelTick.getHalfMonthField())) &&
+                    Float.MAX_VALUE >= xAxis.labelWidth)) {
+                String label;
+                label = lastLabelTick.getHalfMonthField().getLabel();
+                canvas.drawText(label, viewPort.getContentRight(), posMarkBottom, labelPaint);
+            }
+        }
+    }
+
+    // shades the opening periods of the station for each visible day
+    private void drawSpanBands(Canvas canvas) {
+        if (!xAxis.isDrawGridLines())
+            return;
+
+        if (!xAxis.isEnabled())
+            return;
+
+        computeRange(transformer);
+
+        float[] positions = new float[]{0, 0};
+        Calendars firstTs = new Timestamp(minTime).toCalendars();
+        // Starts getFirstDayOfWeek() days before the day of minTime, so bands of days beginning
+        // left of the view are drawn too.
+        Calendars iterator = firstTs.minusDays(firstTs.getFirstDayOfWeek());
+        Calendars end = new Timestamp(maxTime).toCalendars();
+        Station station = xAxis.getStation();
+
+        for (; iterator.isBefore(end); iterator = iterator.plusDays(1)) {
+            // Assumes getDayOfWeek() is one-based in the same order as the day enum's ordinals.
+            int ordinal = iterator.getDayOfWeek()-1;
+            for (OpeningHours od : station.getOpenings()) {
+                if (ordinal != od.getDay().ordinal()) continue;
+                Timestamp startTs = iterator.getDayStart().atTime(od.getStart()).toTimestamp();
+                Timestamp endTs = iterator.getDayStart().atTime(od.getEnd()).toTimestamp();
+
+                // An opening whose end equals or precedes its start gets its end moved later with
+                // plus(1), so the band is not empty or reversed.
+                if (od.getStart().equals(od.getEnd()) || od.getEnd().isBefore(od.getStart())) {
+                    endTs = endTs.plus(1);
+                }
+
+                positions[0] = startTs.asFloat();
+                transformer.valuesToPixels(positions);
+                float x0 = positions[0];
+                positions[0] = endTs.asFloat();
+                transformer.valuesToPixels(positions);
+                float x1 = positions[0];
+
+                canvas.drawRect(x0, viewPort.getContentTop(), x1, viewPort.getContentBottom(), limitPaint);
+            }
+        }
+
+    }
+
+    public void drawAxisLabel(Canvas canvas) {
+        if (!xAxis.isEnabled())
+            return;
+
+        if (!xAxis.isDrawLabels())
+            return;
+
+        float yoffset = Utils.convertDpToPixel(4f);
+
+        labelPaint.setTypeface(xAxis.getTypeface());
+        labelPaint.setTextSize(xAxis.getTextSize());
+        labelPaint.setColor(xAxis.getTextColor());
+
+
+        // Top labels sit 4 dp above the content; bottom labels sit one label height plus 6.4 dp
+        // below it.
+        drawLabels(canvas, viewPort.getContentTop() - yoffset, viewPort.getContentBottom() + xAxis.labelHeight + yoffset * 1.6f);
+    }
+
+    public void computeLabelSize() {
+        labelPaint.setTypeface(xAxis.getTypeface());
+        labelPaint.setTextSize(xAxis.getTextSize());
+        // This width sets how many ticks fit, and so the tick density in AxisTicks.compute.
+        xAxis.labelWidth = Utils.calcTextWidth(labelPaint, "00hhhh");
+        xAxis.labelHeight = Utils.calcTextHeight(labelPaint, "Q");
+    }
+
+    public void drawAxisLine(Canvas canvas) {
+
+        // The range is refreshed even when the axis line is not drawn.
+        computeRange(transformer);
+        if (xAxis.isDrawAxisLine()) {
+            if (!xAxis.isEnabled())
+                return;
+
+            axisLinePaint.setColor(xAxis.getAxisLineColor());
+            axisLinePaint.setStrokeWidth(xAxis.getAxisLineWidth());
+
+            // draw the top axis line
+            canvas.drawLine(viewPort.getLeftBound(), viewPort.getTopBound(), viewPort.getContentRight(), viewPort.getTopBound(), axisLinePaint);
+
+            // draw the bottom axis line
+            canvas.drawLine(viewPort.getLeftBound(), viewPort.getContentBottom(), viewPort.getContentRight(), viewPort.getContentBottom(), axisLinePaint);
+
+        }
+    }
+
+    public void drawLimitLines(Canvas canvas) {
+        List<LimitLine> limitLines = xAxis.getLimitLines();
+
+        if (limitLines == null || limitLines.size() <= 0)
+            return;
+
+        float[] pts = new float[4];
+        Path limitLinePath = new Path();
+
+        for (int i = 0; i < limitLines.size(); i++) {
+
+            LimitLine l = limitLines.get(i);
+
+            // y is overwritten with pixel bounds after the transform, so only the x values matter
+            // here.
+            pts[0] = l.getLimit();
+            pts[2] = l.getLimit();
+
+            transformer.valuesToPixels(pts);
+
+            pts[1] = viewPort.getTopBound();
+            pts[3] = viewPort.getContentBottom();
+
+            limitLinePath.moveTo(pts[0], pts[1]);
+            limitLinePath.lineTo(pts[2], pts[3]);
+
+            limitPaint.setStyle(Paint.Style.STROKE);
+            limitPaint.setColor(l.getLineColor());
+            limitPaint.setStrokeWidth(l.getLineWidth());
+            limitPaint.setPathEffect(l.getDashPathEffect());
+
+            canvas.drawPath(limitLinePath, limitPaint);
+            // Reset so each limit line draws only its own segment.
+            limitLinePath.reset();
+
+            String label = l.getLabel();
+
+            // draw the label if the limit line has one
+            if (label != null && !label.equals("")) {
+
+                final float labelLineHeight = l.getLineWidth();
+                final float add = Utils.convertDpToPixel(4f);
+                limitPaint.setStyle(l.getTextStyle());
+                limitPaint.setPathEffect(null);
+                limitPaint.setColor(l.getTextColor());
+                limitPaint.setStrokeWidth(0.5f);
+                limitPaint.setTextSize(l.getTextSize());
+
+                float x;
+                float y = Utils.calcTextHeight(limitPaint, label) + add / 2f;
+
+                if (l.getLabelPosition() == LimitLine.LabelAlignment.POS_RIGHT) {
+
+                    x = pts[0] + labelLineHeight;
+                    y = viewPort.getContentBottom() - add;
+                } else {
+
+                    x = pts[0] + labelLineHeight;
+                    y = viewPort.getTopBound() + y;
+                }
+
+                canvas.drawText(label, x, y, limitPaint);
+            }
+        }
+    }
+
+    public void drawGridLines(Canvas canvas) {
+        if (!xAxis.isDrawGridLines()) {
+            return;
+        }
+
+        if (!xAxis.isEnabled())
+            return;
+
+        boldGridPaint.setStrokeWidth(xAxis.getGridLineWidth() * 2f);
+        gridPaint.setStrokeWidth(xAxis.getGridLineWidth());
+
+        computeRange(transformer);
+        // compute() reads minTime and maxTime, so computeRange must come first.
+        ticks.compute();
+        drawSpanBands(canvas);
+
+        float[] positions = new float[]{0, 0};
+
+        Calendars end = new Timestamp(maxTime).toCalendars();
+
+        if (ticks.halfMonthStep > 0 || ticks.weekStep > 0 || ticks.monthStep > 0 || ticks.dayStep > 0) {
+            // Grid lines start at majorStart, while labels start at nextMajorTick().
+            for (Calendars tick = ticks.majorStart; tick.isBefore(end);
+                 tick = tick.plusHalfMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusMonths(ticks.monthStep).plusWeeks(ticks.dayStep)) {
+
+                positions[0] = tick.toTimestamp().asFloat();
+                transformer.valuesToPixels(positions);
+
+                if (!viewPort.isInBoundsX(positions[0]))
+                    continue;
+
+                canvas.drawLine(positions[0], viewPort.getContentTop(), positions[0], viewPort.getContentBottom(), gridPaint);
+            }
+        }
+
+        if (ticks.millisStep > 0 || ticks.hourStep > 0 || ticks.minuteStep > 0 || ticks.secondStep > 0) {
+            for (Calendars tick = ticks.minorStart; tick.isBefore(end);
+                 tick = tick.plusHalfMonths(ticks.millisStep).plusDays(ticks.hourStep).plusMonths(ticks.minuteStep).plusWeeks(ticks.secondStep)) {
+
+                positions[0] = tick.toTimestamp().asFloat();
+                transformer.valuesToPixels(positions);
+
+                if (!viewPort.isInBoundsX(positions[0]))
+                    continue;
+
+                canvas.drawLine(positions[0], viewPort.getContentTop(), positions[0], viewPort.getContentBottom(), boldGridPaint);
+            }
+        }
+    }
+}
