@@ -1,5 +1,7 @@
 package unnamed;
 
+import gnu.trove.impl.PrimeFinder;
+
 /**
  * Base class for the open address - hash tables.
  */
@@ -65,7 +67,7 @@ public abstract class AbstractOpenHashTable implements Cloneable
 
     protected int setUpCapacity(int capacity)
     {
-        int size = HashCommon.arraySize(capacity);
+        int size = PrimeFinder.nextPrime(capacity);
         this.setCapacity(size);
 
         this.updateInitialSize(capacity);
@@ -89,7 +91,7 @@ public abstract class AbstractOpenHashTable implements Cloneable
 
             /* 1) too large fill or 2) no free entries left. */
             rehash(count > maxSize
-                  ? HashCommon.arraySize(capacity() << 1)
+                  ? PrimeFinder.nextPrime(capacity() << 1)
                   : capacity());
 
             // Must run after rehash, because it reads the capacity the rehash produced.

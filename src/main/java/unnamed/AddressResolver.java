@@ -6,11 +6,17 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 
 public class AddressResolver {
-    public static <T> ListenableTask<T> withProgressDialog(ListenableTask<T> task, final String msg, final Context ctx) {
+    public static <T> ListenableFuture<T> withProgressDialog(ListenableFuture<T> task, final String msg, final Context ctx) {
         // A task that has already finished is returned as is, and no dialog is shown.
         if (task.isDone()) {
             return task;
@@ -19,7 +25,7 @@ public class AddressResolver {
         final SettableFuture<T> result = SettableFuture.create();
 
         // Cancelling the dialog cancels this wrapper, not the caller's task object directly.
-        final ListenableTask<T> resolved = Tasks.wrap(task);
+        final ListenableFuture<T> resolved = Futures.nonCancellationPropagating(task);
 
         final ProgressDialog pd = new ProgressDialog(ctx);
         pd.setMessage(msg);
@@ -40,9 +46,9 @@ public class AddressResolver {
         // dismisses a dialog that is already on screen.
         pd.show();
 
-        Tasks.addCallback(resolved, new ResultCallback<T>() {
+        Futures.addCallback(resolved, new FutureCallback<T>() {
             @Override
-            public void onResult(T value) {
+            public void onSuccess(T value) {
                 // The dialog is dismissed before the result is completed, so no waiter sees a
                 // finished task with the dialog still up.
                 pd.dismiss();
@@ -65,7 +71,7 @@ public class AddressResolver {
      * Delivers on the background executor, with no default value; failures never reach the
      * callback.
      */
-    public static <V> void addCallback(ListenableTask<V> addressLatLng, ResultCallback2<? super V> callback) {
+    public static <V> void addCallback(ListenableFuture<V> addressLatLng, ResultCallback2<? super V> callback) {
         addCallbackInternal(addressLatLng, false, false, false, null, null, callback);
     }
 
@@ -73,7 +79,7 @@ public class AddressResolver {
      * May call the callback twice: first with the default, on the calling thread, if the task is
      * still pending, then with the real value on the main thread.
      */
-    public static <V> void addCallbackWithDefault(ListenableTask<V> addressLatLng, V defaultValue, ResultCallback2<? super V> callback) {
+    public static <V> void addCallbackWithDefault(ListenableFuture<V> addressLatLng, V defaultValue, ResultCallback2<? super V> callback) {
         addCallbackInternal(addressLatLng, true, true, false, defaultValue, null, callback);
     }
 
@@ -81,7 +87,7 @@ public class AddressResolver {
      * sync picks the main-thread executor, otherwise the background one. On failure the callback
      * is called only when hasFallback is set; otherwise the error is dropped.
      */
-    private static <V> void addCallbackInternal(ListenableTask<V> task,
+    private static <V> void addCallbackInternal(ListenableFuture<V> task,
                                                 final boolean sync,
                                                 final boolean hasDefaultValue,
                                                 final boolean hasFallback,
@@ -92,9 +98,9 @@ public class AddressResolver {
             callback.onResult(defaultValue);
         }
 
-        ResultCallback<V> listener = new ResultCallback<V>() {
+        FutureCallback<V> listener = new FutureCallback<V>() {
             @Override
-            public void onResult(V value) {
+            public void onSuccess(V value) {
                 callback.onResult(value);
             }
 
@@ -106,13 +112,13 @@ public class AddressResolver {
             }
         };
 
-        Tasks.addCallback(
+        Futures.addCallback(
                 task,
                 listener,
-                sync ? MAIN_THREAD_EXECUTOR : TaskExecutors.backgroundExecutor());
+                sync ? MAIN_THREAD_EXECUTOR : MoreExecutors.directExecutor());
     }
 
-    public static <V> void addCallbackOnMainThread(ListenableTask<V> task, ResultCallback2<? super V> callback) {
+    public static <V> void addCallbackOnMainThread(ListenableFuture<V> task, ResultCallback2<? super V> callback) {
         addCallbackInternal(task, true, false, false, null, null, callback);
     }
 

@@ -47,8 +47,8 @@ public final class AppLifecycleTracker {
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			// The default theme applies when neither setting is on; otherwise it is chosen from
 			// the dark and old flags.
-			if (AppSettings.isDarkTheme() || AppSettings.isOldTheme())
-				activity.setTheme(AppSettings.isDarkTheme() ? (AppSettings.isOldTheme() ? R.style.Theme_JallebexDark_Old : R.style.Theme_JallebexDark) : (AppSettings.isOldTheme() ? R.style.Theme_Jallebex_Old : R.style.Theme_Jallebex));
+			if (AppSettings.isDarkTheme() || AppSettings.isOldStyle())
+				activity.setTheme(AppSettings.isDarkTheme() ? (AppSettings.isOldStyle() ? R.style.Theme_JallebexDark_Old : R.style.Theme_JallebexDark) : (AppSettings.isOldStyle() ? R.style.Theme_Jallebex_Old : R.style.Theme_Jallebex));
 			// Services start and the first-activity event is posted only once per process.
 			if (initialized)
 				return;
@@ -56,13 +56,13 @@ public final class AppLifecycleTracker {
 			com.jallebex.richtigtanken.Application.post(new ActivityHolder(activity));
 			initialized = true;
 			// Handle the Rate this app - Dialog
-			final int launchCount = AppSettings.getLaunchCount();
+			final int launchCount = AppSettings.getStartCount();
 			// -1 means the rating dialog was already shown, so counting stops.
 			if (launchCount != -1)
-				AppSettings.setLaunchCount(launchCount + 1);
+				AppSettings.setStartCount(launchCount + 1);
 			// Shown on the 50th counted launch or later, then disabled for good.
 			if (launchCount >= 50) {
-				new ListDialogBuilder(activity).setTitle(R.string.rating_dialog_title)
+				new Dialogs.ListDialogBuilder(activity).setTitle(R.string.rating_dialog_title)
 						.setMessage(R.string.rating_dialog_message)
 						.setCancelable(true)
 						.setNegativeButton(R.string.rating_dialog_negative_button, new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public final class AppLifecycleTracker {
 						})
 						.create()
 						.show();
-				AppSettings.setLaunchCount(-1);
+				AppSettings.setStartCount(-1);
 			}
 		}
 

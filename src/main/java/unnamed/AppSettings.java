@@ -4,6 +4,8 @@ import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -87,7 +89,7 @@ public abstract class AppSettings {
      * Stored as a set, so the order of items is not kept.
      */
     public static void setVendorCache(String[] items) {
-        putStringSet("vendor:cache", SetUtils.toSet(items));
+        putStringSet("vendor:cache", Sets.newHashSet(items));
     }
 
     private static boolean getBoolean(String key, boolean def) {
@@ -211,7 +213,7 @@ public abstract class AppSettings {
 
     public static Set<String> getDetails() {
         // Defaults to the full resource value array.
-        return getStringSet(R.string.pref_key_details, SetUtils.toSet(StringResources.getStringArray(R.array.pref_values_details)));
+        return getStringSet(R.string.pref_key_details, Sets.newHashSet(StringResources.getStringArray(R.array.pref_values_details)));
     }
 
     public static Set<String> getFavorites() {
@@ -223,7 +225,7 @@ public abstract class AppSettings {
     }
 
     public static String[] getVendorCache() {
-        return ArrayUtils.toArray(getStringSet("vendor:cache", new HashSet<String>()), String.class);
+        return Iterables.toArray(getStringSet("vendor:cache", new HashSet<String>()), String.class);
     }
 
     public static String getVendor() {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the predictions list from an autocomplete JSON response.
  */
 public class AutocompleteResponse {
-    @JsonName(value = "predictions")
+    @SerializedName(value = "predictions")
     public Prediction[] predictions;
 }

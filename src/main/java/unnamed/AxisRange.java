@@ -13,7 +13,7 @@ abstract class AxisRange {
      * Infinite results keep the previous bound; maxTime is rounded up so the right edge is
      * covered.
      */
-    void computeRange(Transformer transformer) {
+    void computeRange(ValueTransformer transformer) {
         double left = transformer.pixelToValue(viewPort.getLeftBound(), 0.f).x;
         double right = transformer.pixelToValue(viewPort.getContentRight(), 0.f).x;
 

@@ -63,42 +63,42 @@ class AxisTicks {
 			monthStep = 12;
 			hourStep = 1;
 		} else {
-			majorStart = majorStart.withDayOfMonth(majorStart.getHour());
+			majorStart = majorStart.minusHours(majorStart.getHour());
 			minorStart = majorStart;
 			if (hoursPerTick <= 1f) {
 				weekStep = 1;
 			} else if (hoursPerTick <= 7f) {
 				weekStep = 7;
-				majorStart = majorStart.withDayOfWeek(majorStart.getDayOfWeek()-1);
+				majorStart = majorStart.minusDays(majorStart.getDayOfWeek()-1);
 			}
 
 			millisStep = 1;
-			minorStart = minorStart.withDayOfWeek(minorStart.getSecond()-1);
+			minorStart = minorStart.minusDays(minorStart.getDayOfMonth()-1);
 		}
 		// The guard keeps the modulo from dividing by zero.
 		if (monthStep > 0) {
-			majorStart = majorStart.withDayOfMonth(majorStart.getHour()%monthStep);
+			majorStart = majorStart.minusHours(majorStart.getHour()%monthStep);
 		}
 
 		if (minuteStep > 0) {
-			minorStart = minorStart.withDayOfMonth(minorStart.getHour()%minuteStep);
+			minorStart = minorStart.minusHours(minorStart.getHour()%minuteStep);
 		}
 	}
 
 	public Calendars nextMajorTick() {
 		if (halfMonthStep > 0) {
-			return majorStart.plusDays(DurationCalc.between(majorStart, majorStart.plusHalfMonths(1)).getMillis() / 2);
+			return majorStart.plusDays(DurationCalc.between(majorStart, majorStart.plusMonths(1)).getDays() / 2);
 		} else if (weekStep == 1) {
-			return majorStart.plusMonths(12);
+			return majorStart.plusHours(12);
 		}
 		return majorStart;
 	}
 
 	public Calendars nextMinorTick() {
 		if (millisStep > 0) {
-			return minorStart.plusDays(DurationCalc.between(minorStart, minorStart.plusHalfMonths(1)).getMillis() / 2);
+			return minorStart.plusDays(DurationCalc.between(minorStart, minorStart.plusMonths(1)).getDays() / 2);
 		} else if (hourStep == 1) {
-			return minorStart.plusMonths(12);
+			return minorStart.plusHours(12);
 		}
 		return minorStart;
 	}

@@ -15,12 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.search.LocationFragment;
@@ -30,6 +37,7 @@ import com.jallebex.richtigtanken.search.locations.MapLocation;
 import com.jallebex.richtigtanken.search.locations.MyLocation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,7 +74,7 @@ public class BaseMapScreen extends BaseMapFragment {
      * One listener object handles camera refresh, long press and the my-location button so that
      * all map callbacks share this fragment's state.
      */
-    class MapListener implements GoogleMapWrapper.MapLongClickListener, GoogleMapWrapper.MapClickListener,
+    class MapListener implements GoogleMapWrapper.MapLongClickListener, GoogleMapWrapper.MapLoadedListener,
             GoogleMapWrapper.MyLocationButtonListener {
 
         @Override
@@ -162,7 +170,7 @@ public class BaseMapScreen extends BaseMapFragment {
 
         // The list is copied so the loops below iterate a stable snapshot while the service may
         // update.
-        List<GasStation> gasStations = new ArrayList<>(Application.getInstance(StationService.class).getStations());
+        List<GasStation> gasStations = new ArrayList<>(Arrays.asList(Application.getInstance(StationService.class).getStations()));
         double maxDistance = 0;
         LatLngBounds.Builder bBuilder = LatLngBounds.builder();
         if (gasStations.size() > 0) {
@@ -200,7 +208,7 @@ public class BaseMapScreen extends BaseMapFragment {
      */
     private void showRoute(final RouteSearch routeService) {
         List<LatLng> points = routeService.getRouteSource().getPoints();
-        List<GasStation> gasStations = new ArrayList<>(Application.getInstance(StationService.class).getStations());
+        List<GasStation> gasStations = new ArrayList<>(Arrays.asList(Application.getInstance(StationService.class).getStations()));
         LatLngBounds.Builder bBuilder = LatLngBounds.builder();
         for (GasStation gasStation : gasStations) {
             bBuilder.include(gasStation.getCoordinates());
@@ -235,7 +243,7 @@ public class BaseMapScreen extends BaseMapFragment {
                 mapWrapper.setLocationListener(Application.getInstance(LocationTracker.class).getLocationCallback());
                 mapWrapper.setMyLocationEnabled(true);
                 mapWrapper.setMyLocationButtonListener(mapListener);
-                mapWrapper.setMapClickListener(mapListener);
+                mapWrapper.setMapLoadedListener(mapListener);
                 mapWrapper.setMapLongClickListener(mapListener);
                 clusterRenderer = new StationMapController(getActivity(), mapWrapper);
             }
@@ -251,7 +259,7 @@ public class BaseMapScreen extends BaseMapFragment {
             return;
         }
         try {
-            if (AppSettings.isAdEnabled()) {
+            if (AppSettings.isShowAds()) {
                 if (adView == null) {
                     float scale = StringResources.getDensity();
                     // The ad height in pixels is reused as bottom map padding so the map's own
@@ -296,7 +304,7 @@ public class BaseMapScreen extends BaseMapFragment {
      * notifications.
      */
     private synchronized void refreshFromState() {
-        RouteService routeService = Application.getInstance(RouteServiceManager.class).getRouteService();
+        SearchSource routeService = Application.getInstance(RouteServiceManager.class).getRouteService();
         switch (routeService.getType()) {
             case NEAREST:
                 showNearest((NearestSearch) routeService);
@@ -311,7 +319,7 @@ public class BaseMapScreen extends BaseMapFragment {
     }
 
     private void showWindow() {
-        ArrayList<GasStation> gasStations = new ArrayList<>(Application.getInstance(StationService.class).getStations());
+        ArrayList<GasStation> gasStations = new ArrayList<>(Arrays.asList(Application.getInstance(StationService.class).getStations()));
         clusterRenderer.updateStations(gasStations);
         clearCircle();
         clearRoute();
@@ -342,10 +350,10 @@ public class BaseMapScreen extends BaseMapFragment {
                     // events; all resolve to a nearest search at the picked location.
                     final ILocation location = LocationFragment.takePendingLocation();
                     if (location != null) {
-                        ListenableTask<LatLng> position = AddressResolver.resolve(
+                        ListenableFuture<LatLng> position = AddressResolver.withProgressDialog(
                                 location.getPosition(), location.getDescription(), getActivity());
 
-                        Tasks.addCallback(position, new ResultCallback<LatLng>() {
+                        Futures.addCallback(position, new FutureCallback<LatLng>() {
                             @Override
                             public void onSuccess(LatLng result) {
                                 Application.getInstance(RouteServiceManager.class).setRouteService(new NearestSearch(result));
@@ -355,7 +363,7 @@ public class BaseMapScreen extends BaseMapFragment {
                             public void onFailure(Throwable exception) {
                                 // Do nothing
                             }
-                        }, AddressResolver.EXECUTOR);
+                        }, AddressResolver.MAIN_THREAD_EXECUTOR);
                     }
                     break;
             }
@@ -413,8 +421,8 @@ public class BaseMapScreen extends BaseMapFragment {
     public void onMapGoToMyLocationAction(ManualLocationEvent event) {
         if (mapWrapper != null) {
             final ILocation location = new MyLocation();
-            Tasks.addCallback(AddressResolver.resolve(location.getPosition(),
-                    location.getDescription(), getActivity()), new ResultCallback<LatLng>() {
+            Futures.addCallback(AddressResolver.withProgressDialog(location.getPosition(),
+                    location.getDescription(), getActivity()), new FutureCallback<LatLng>() {
                 @Override
                 public void onSuccess(LatLng result) {
                     mapWrapper.animateCamera(CameraUpdates.newLatLng(result));
@@ -505,7 +513,7 @@ public class BaseMapScreen extends BaseMapFragment {
             mapWrapper.takeSnapshot(new GoogleMapWrapper.SnapshotListener() {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {
-                    DpUtils.saveScreenshot((FavoritesHost) getActivity(), bitmap);
+                    DpUtils.sendFeedback((FavoritesHost) getActivity(), bitmap);
                 }
             });
         }

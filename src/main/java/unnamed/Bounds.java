@@ -1,14 +1,15 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Corners of a route's bounding box, filled from JSON.
  */
 public class Bounds {
-    @JsonName(value = "northeast")
+    @SerializedName(value = "northeast")
     public LatLng northeast;
 
-    @JsonName(value = "southwest")
+    @SerializedName(value = "southwest")
     public LatLng southwest;
 }

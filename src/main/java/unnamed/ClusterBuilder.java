@@ -3,6 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
+import com.google.android.gms.maps.Projection;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import gnu.trove.procedure.TIntProcedure;
+
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -22,7 +29,7 @@ class ClusterBuilder {
      * A single thread means one clustering pass at a time, which the shared pending fields and
      * removeCount depend on.
      */
-    private final TaskExecutor executor = TaskExecutors.fromExecutor(Executors.newSingleThreadExecutor());
+    private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
     private final ClusterTask clusterTask = new ClusterTask();
 
     /**
@@ -38,9 +45,9 @@ class ClusterBuilder {
         clusterMarkerView = ListItemBuilder.create(context, null, null, R.layout.cluster_marker).build();
     }
 
-    public ListenableTask<MapCluster[]> clusterAsync(GasStation[] stations, Projection projection) {
+    public ListenableFuture<MapCluster[]> clusterAsync(GasStation[] stations, Projection projection) {
         if (stations == null || stations.length == 0) {
-            return Tasks.forResult(clusters);
+            return Futures.immediateFuture(clusters);
         }
         // These fields are read by the task later; a second call before it runs replaces the input
         // of the first.
@@ -59,9 +66,9 @@ class ClusterBuilder {
          */
         private boolean hasOtherStation(ClusterIndex clusterIndex, ScreenRect boundsRect, final int index) {
             final boolean[] result = { false };
-            clusterIndex.visit(boundsRect, new IndexVisitor() {
+            clusterIndex.search(boundsRect, new TIntProcedure() {
                 @Override
-                public boolean visit(int value) {
+                public boolean execute(int value) {
                     if (index != value) {
                         result[0] = true;
                     }
@@ -72,13 +79,13 @@ class ClusterBuilder {
         }
 
         public MapCluster[] cluster() {
-            boolean mergeEnabled = AppSettings.isMergeEnabled();
-            boolean splitEnabled = AppSettings.isSplitEnabled();
+            boolean mergeEnabled = AppSettings.isCluster();
+            boolean splitEnabled = AppSettings.isFlip();
             ClusterIndex clusterIndex = new ClusterIndex();
             final MapCluster[] result = new MapCluster[pendingStations.length];
             for (int i = 0; i < result.length; ++i) {
                 result[i] = new MapCluster(context, stationMarkerView, clusterMarkerView, pendingStations[i], pendingProjection);
-                clusterIndex.add(result[i].getBounds(), i);
+                clusterIndex.insert(result[i].getBounds(), i);
             }
             if (mergeEnabled || splitEnabled) {
                 // Sized to the station count so one cluster can record every other cluster it
@@ -91,9 +98,9 @@ class ClusterBuilder {
                     }
                     final ScreenRect rect = cluster.getBounds();
                     removeCount = 0;
-                    clusterIndex.visit(cluster.getBounds(), new IndexVisitor() {
+                    clusterIndex.search(cluster.getBounds(), new TIntProcedure() {
                         @Override
-                        public boolean visit(int value) {
+                        public boolean execute(int value) {
                             if (cluster != result[value]) {
                                 removedClusterIndex[removeCount++] = value;
                             }
@@ -104,12 +111,12 @@ class ClusterBuilder {
                     // point, but only if that new place is free; removeCount -1 then prevents
                     // merging them.
                     if (splitEnabled && removeCount == 1) {
-                        int index = (result[removedClusterIndex[0]].getBounds().bottom > result[i].getBounds().bottom
+                        int index = (result[removedClusterIndex[0]].getBounds().maxY > result[i].getBounds().maxY
                                 ? removedClusterIndex[0] : i);
-                        if (!hasOtherStation(clusterIndex, result[index].getBounds().copy().shiftDown(), index)) {
+                        if (!hasOtherStation(clusterIndex, result[index].getBounds().copy().shiftY(), index)) {
                             clusterIndex.remove(result[index].getBounds(), index);
                             result[index].markDirty();
-                            clusterIndex.add(result[index].getBounds(), index);
+                            clusterIndex.insert(result[index].getBounds(), index);
                             removeCount = -1;
                         }
                     }
@@ -123,7 +130,7 @@ class ClusterBuilder {
                         // Uses the rectangle from before merging, since merge recomputes the
                         // bounds and the index still holds the old one.
                         clusterIndex.remove(rect, i);
-                        clusterIndex.add(result[i].getBounds(), i);
+                        clusterIndex.insert(result[i].getBounds(), i);
                     }
                 }
             }

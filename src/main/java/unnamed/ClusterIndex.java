@@ -1,5 +1,9 @@
 package unnamed;
 
+import gnu.trove.map.hash.TIntObjectHashMap;
+import gnu.trove.procedure.TIntProcedure;
+import gnu.trove.stack.array.TIntArrayStack;
+
 /**
  * R-tree style index of rectangles; leaf entries carry caller supplied ids.
  */
@@ -10,8 +14,8 @@ public class ClusterIndex {
      * this class a node's `level` field is read back as its id and its `type` field as its tree
      * level, with 1 for leaves.
      */
-    private final NodeStore<PointStore> nodes =
-            new NodeStore<>();
+    private final TIntObjectHashMap<PointStore> nodes =
+            new TIntObjectHashMap<>();
     /**
      * Per-slot flags used during a split: 1 means the entry in that slot is not yet assigned to
      * either side. The array is reset from defaultMask (all ones) at the start of each split.
@@ -23,8 +27,8 @@ public class ClusterIndex {
      * propagateSplit and adjustTree pop them in step. remove fills them in the same form before
      * calling adjustTree.
      */
-    private final IntStack nodeStack = new IntStack();
-    private final IntStack slotStack = new IntStack();
+    private final TIntArrayStack nodeStack = new TIntArrayStack();
+    private final TIntArrayStack slotStack = new TIntArrayStack();
     /**
      * Tree level of the root; leaves are level 1, so a loop over `node.type != height` stops at
      * the root.
@@ -36,7 +40,7 @@ public class ClusterIndex {
      * Starts equal to rootId (0), so the first new node gets id 1.
      */
     private int lastId = rootId;
-    private final IntStack freeIds = new IntStack();
+    private final TIntArrayStack freeIds = new TIntArrayStack();
     final int maxEntries = 10;
     /**
      * With maxEntries 10 this is 5. A non-root node with fewer entries is dissolved in adjustTree,
@@ -554,7 +558,7 @@ public class ClusterIndex {
      * whole search.
      */
     private boolean searchNode(ScreenRect r1,
-                               IndexVisitor visitor,
+                               TIntProcedure visitor,
                                PointStore node) {
 
         for (int i = 0; i < node.size; i++) {
@@ -564,7 +568,7 @@ public class ClusterIndex {
                     node.xs[i], node.ys[i], node.zs[i], node.weights[i])) {
 
                 if (node.isSingleType()) {
-                    if (!visitor.visit(
+                    if (!visitor.execute(
                             node.tags[i])) {
                         return false;
                     }
@@ -627,7 +631,7 @@ public class ClusterIndex {
     // Removes underfull nodes along the recorded path and reinserts their entries.
     private void adjustTree(PointStore node) {
 
-        var orphanedNodes = new IntStack();
+        var orphanedNodes = new TIntArrayStack();
 
         while (node.type != height) {
 
@@ -741,7 +745,7 @@ public class ClusterIndex {
         size++;
     }
 
-    public void search(ScreenRect rect, IndexVisitor visitor) {
+    public void search(ScreenRect rect, TIntProcedure visitor) {
         searchNode(rect, visitor, getNode(rootId));
     }
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.common.util.concurrent.SettableFuture;
 import com.jallebex.richtigtanken.Application;
 
 /**
@@ -30,11 +31,11 @@ public final class ConnectivityMonitor {
 	/**
 	 * Completes at the first connection and is never reset afterwards.
 	 */
-	private final SettableTask<Void> connectedFuture;
+	private final SettableFuture<Void> connectedFuture;
 
 	public ConnectivityMonitor() {
 		connectivityManager = (ConnectivityManager) Application.getInstance(Application.class).getSystemService(Context.CONNECTIVITY_SERVICE);
-		connectedFuture = SettableTask.create();
+		connectedFuture = SettableFuture.create();
 	}
 
 	private synchronized void setConnected(boolean connected) {

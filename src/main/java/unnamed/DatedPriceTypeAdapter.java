@@ -1,9 +1,16 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 public final class DatedPriceTypeAdapter extends TypeAdapter<Price> {
 
     @Override
-    public Price read(JsonReader reader) {
+    public Price read(JsonReader reader) throws IOException {
         reader.beginObject();
         Calendars date = null;
         Double price = null;

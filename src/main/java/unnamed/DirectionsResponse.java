@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * DTO from Google directions API
  */
@@ -7,6 +9,6 @@ public class DirectionsResponse {
     /**
      * Null until JSON mapping fills it.
      */
-    @JsonName(value = "routes")
+    @SerializedName(value = "routes")
     public final Route[] routes = null;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  * Holds encoded points, read from the "points" JSON field.
  */
 public class EncodedPolyline {
-    @JsonName(value = "points")
+    @SerializedName(value = "points")
     public String encodedPoints;
 
     /**

@@ -1,12 +1,17 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.UUID;
 
 public final class FavoriteGroupTypeAdapter extends TypeAdapter<FavoriteIds> {
 
     @Override
-    public FavoriteIds read(JsonReader reader) {
+    public FavoriteIds read(JsonReader reader) throws IOException {
         reader.beginObject();
         String groupId = null;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.Set;
 import java.util.UUID;
 

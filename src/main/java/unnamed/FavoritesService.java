@@ -2,6 +2,14 @@ package unnamed;
 
 import android.util.Log;
 
+import com.google.common.base.Joiner;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -22,9 +30,9 @@ public final class FavoritesService implements StationSource {
     private final ReadWriteLock lock = new ReentrantReadWriteLock();
     private final java.util.List<GasStation> favorites = new ArrayList<>();
     private final StationViews adapter = new StationViews(this, false);
-    private final FavoriteIds favoriteIds = new FavoriteIds(AppSettings.getFavoriteIds(), AppSettings.getFavoriteGroupId());
+    private final FavoriteIds favoriteIds = new FavoriteIds(AppSettings.getFavoritesId(), AppSettings.getFavorites());
     private boolean loading = false;
-    private SortOrder sortOrder = AppSettings.getFavoritesSortOrder();
+    private SortOrder sortOrder = AppSettings.getFavoritesSort();
     /**
      * NaN until a refresh brings at least one priced station.
      */
@@ -51,7 +59,7 @@ public final class FavoritesService implements StationSource {
         }
         // With no IDs, any refresh still in flight is canceled and the list is emptied. The
         // adapter is notified only if something was removed.
-        if (this.favoriteIds.getIds().size() == 0) {
+        if (this.favoriteIds.getFavorites().size() == 0) {
             Application.getInstance(RequestManager.class).cancel("favorites:TAG:REFRESH");
             setLoading(false);
             if (this.favorites.size() != 0) {
@@ -71,17 +79,17 @@ public final class FavoritesService implements StationSource {
         String body;
         try {
             // The IDs are sent as a plain-text body separated by semicolons, e.g. "a;b;c".
-            body = Joiner.on(";").join(this.favoriteIds.getIds());
+            body = Joiner.on(";").join(this.favoriteIds.getFavorites());
         } finally {
             lock.readLock().unlock();
         }
-        ListenableTask<GasStation[]> request = Application.getInstance(RequestManager.class).request(new ApiRequest.HttpRequestBuilder()
+        ListenableFuture<GasStation[]> request = Application.getInstance(RequestManager.class).request(new Request.Builder()
                         .url(String.format("https://api.fuel-prices.example/api/v1/favorites/0.0%%200.0/%s", fuelType))
                         .post(RequestBody.create(PLAIN_TEXT_TYPE, body))
                         .tag("favorites:TAG:REFRESH")
                         .build()
                 , GasStation[].class);
-        Tasks.addListener(request, new ResultCallback<GasStation[]>() {
+        Futures.addCallback(request, new FutureCallback<GasStation[]>() {
             @Override public void onSuccess(GasStation[] stations) {
                 setLoading(false);
                 // Sorted before taking the write lock, so the lock is held only for the swap.
@@ -108,19 +116,19 @@ public final class FavoritesService implements StationSource {
             @Override public void onFailure(Throwable throwable) {
 
             }
-        }, AddressResolver.DIRECT_EXECUTOR);
+        }, AddressResolver.MAIN_THREAD_EXECUTOR);
     }
 
     private void saveFavorites() {
         lock.readLock().lock();
         try {
-            ListenableTask<FavoriteIds> request = Application.getInstance(RequestManager.class).request(new ApiRequest.HttpRequestBuilder()
+            ListenableFuture<FavoriteIds> request = Application.getInstance(RequestManager.class).request(new Request.Builder()
                             .url(String.format("https://api.fuel-prices.example/api/v1/favorites/%s", favoriteIds.getGroupId()))
                             .post(RequestBody.create(JSON_TYPE, Application.gson.toJson(favoriteIds)))
                             .tag("favorites:TAG:SAVE")
                             .build()
                     , FavoriteIds.class);
-            Tasks.addListener(request, new ResultCallback<FavoriteIds>() {
+            Futures.addCallback(request, new FutureCallback<FavoriteIds>() {
                 @Override public void onSuccess(FavoriteIds favoriteIds) {
                     Log.d("FavoritesService", "Successfully saved favorites with GroupId: " + favoriteIds.getGroupId());
                 }
@@ -141,7 +149,7 @@ public final class FavoritesService implements StationSource {
     public boolean isFavorite(GasStation station) {
         lock.readLock().lock();
         try {
-            return favoriteIds.getIds().contains(station.getOuid());
+            return favoriteIds.getFavorites().contains(station.getOuid());
         } finally {
             lock.readLock().unlock();
         }
@@ -157,16 +165,16 @@ public final class FavoritesService implements StationSource {
         try {
             // If remove returns false, the ID was absent, so the station is added and the result
             // is true.
-            value = !favoriteIds.getIds().remove(station.getOuid());
+            value = !favoriteIds.getFavorites().remove(station.getOuid());
             if (value) {
-                favoriteIds.getIds().add(station.getOuid());
+                favoriteIds.getFavorites().add(station.getOuid());
                 favorites.add(station);
                 Collections.sort(favorites, sortOrder == SortOrder.Price ? StationViews.PRICE_COMPARATOR : StationViews.DISTANCE_COMPARATOR);
             } else {
                 favorites.remove(station);
             }
             Application.post(new SearchRadius(1));
-            AppSettings.saveFavoriteIds(favoriteIds.getIds());
+            AppSettings.setFavoriteItems(favoriteIds.getFavorites());
             // Called while the write lock is held. The read lock taken inside saveFavorites
             // succeeds because ReentrantReadWriteLock lets the write holder also acquire the read
             // lock.
@@ -199,7 +207,7 @@ public final class FavoritesService implements StationSource {
 
     public void toggleSortOrder() {
         sortOrder = sortOrder == SortOrder.Price ? SortOrder.Distance : SortOrder.Price;
-        AppSettings.setFavoritesSortOrder(sortOrder);
+        AppSettings.setFavoritesSort(sortOrder);
         // resort favorites.
         lock.writeLock().lock();
         try {
@@ -210,7 +218,7 @@ public final class FavoritesService implements StationSource {
         adapter.notifyDataSetChanged();
     }
 
-    public ListenableTask<String> getLocationStatus() {
+    public ListenableFuture<String> getLocationStatus() {
         return Application.getInstance(LocationTracker.class).getGpsAddress();
     }
 
@@ -222,7 +230,7 @@ public final class FavoritesService implements StationSource {
             return StringResources.getString(R.string.loading_favorites);
         }
         // Reads the list size without the lock.
-        return StringResources.getQuantityString(R.plurals.favorites, favorites.size());
+        return StringResources.getPlural(R.plurals.favorites, favorites.size());
     }
 
     @Subscribe public void on(EmptyStub event) {

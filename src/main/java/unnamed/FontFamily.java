@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 import android.os.Build;
 
+import com.google.common.collect.Maps;
 import com.jallebex.richtigtanken.Application;
 
 import java.util.EnumMap;
@@ -35,7 +36,7 @@ public enum FontFamily {
             return;
         }
 
-        typefaces = MapUtils.newEnumMap(FontFamily.class);
+        typefaces = Maps.newEnumMap(FontFamily.class);
 
         // API 18 and up uses the system font families; older versions load the bundled Roboto
         // assets.

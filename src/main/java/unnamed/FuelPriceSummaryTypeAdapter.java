@@ -1,14 +1,21 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 public final class FuelPriceSummaryTypeAdapter extends TypeAdapter<PriceStats> {
 
     @Override
-    public PriceStats read(JsonReader reader) {
+    public PriceStats read(JsonReader reader) throws IOException {
         reader.beginObject();
         Double min = null;
         Double max = null;
         Double average = null;
-        FuelType2 fuelType = null;
+        FuelType fuelType = null;
 
         while (reader.peek() != JsonToken.END_OBJECT) {
             switch (reader.nextName()) {

@@ -1,9 +1,16 @@
 package unnamed;
 
-public final class FuelTypeAdapter extends TypeAdapter<FuelType2> {
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public final class FuelTypeAdapter extends TypeAdapter<FuelType> {
 
     @Override
-    public FuelType2 read(JsonReader reader) {
+    public FuelType read(JsonReader reader) throws IOException {
         reader.beginObject();
         String name = null;
         while (reader.peek() != JsonToken.END_OBJECT) {
@@ -17,11 +24,11 @@ public final class FuelTypeAdapter extends TypeAdapter<FuelType2> {
             }
         }
         reader.endObject();
-        return new FuelType2(name);
+        return new FuelType(name);
     }
 
     @Override
-    public void write(JsonWriter writer, FuelType2 fuelType) {
+    public void write(JsonWriter writer, FuelType fuelType) {
         // This adapter is read-only.
         throw new UnsupportedOperationException();
     }

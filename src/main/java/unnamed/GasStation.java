@@ -1,12 +1,15 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.base.Strings;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.gson.annotations.JsonAdapter;
 import com.jallebex.richtigtanken.Application;
 
 /**
  * Stations are equal exactly when their ouid matches.
  */
-@TypeAdapterFor(adapter = StationAdapter.class)
+@JsonAdapter(StationAdapter.class)
 public final class GasStation {
 
 	private final String ouid;
@@ -24,7 +27,7 @@ public final class GasStation {
 	 * Filled lazily by getPriceHistory without locking, so calls from several threads may each
 	 * start a request.
 	 */
-	private ListenableTask<Price[]> cachedPriceHistory;
+	private ListenableFuture<Price[]> cachedPriceHistory;
 
 	public GasStation(String ouid, String name, LatLng coordinates, String vendor, Double price, Calendars lastUpdate, Boolean open, Double closesIn, String street, String address, OpeningHours[] openings, OpeningOverride[] overrides) {
 		// Vendor, street, address and closesIn may be null; the rest are required. A null closesIn
@@ -46,7 +49,7 @@ public final class GasStation {
 	}
 
 	public double distanceTo(LatLng location) {
-		return GeoUtils.distance(location, coordinates);
+		return GeoUtils.distanceBetween(location, coordinates);
 	}
 
 	public String getOuid() {
@@ -115,7 +118,7 @@ public final class GasStation {
 
 	public String getDisplayName() {
 		// Falls back to the station name when the vendor is empty.
-		return StringChecks.isEmpty(vendor) ? name : vendor;
+		return Strings.isNullOrEmpty(vendor) ? name : vendor;
 	}
 
 	/**
@@ -128,10 +131,10 @@ public final class GasStation {
 		LatLng location = tracker.getLatLngNow();
 		if (location == null)
 			return Double.NaN;
-		return GeoUtils.distance(location, coordinates);
+		return GeoUtils.distanceBetween(location, coordinates);
 	}
 
-	public ListenableTask<Price[]> getPriceHistory() {
+	public ListenableFuture<Price[]> getPriceHistory() {
 		if (cachedPriceHistory == null)
 			cachedPriceHistory = PriceHistoryApi.getPriceHistory(this);
 		return cachedPriceHistory;

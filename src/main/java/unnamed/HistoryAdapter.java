@@ -70,8 +70,8 @@ class HistoryAdapter extends BaseAdapter {
                     // A map-picked point is saved with the geocoded address from the route, other
                     // locations with their own names.
                     values.put(HistoryDbHelper.COLUMN_LINE_1, startLocation instanceof MapLocation ? route.legs[0].startAddress : startLocation.getName());
-                    values.put(HistoryDbHelper.COLUMN_START_LAT, route.legs[0].startLocation.lat);
-                    values.put(HistoryDbHelper.COLUMN_START_LNG, route.legs[0].startLocation.lng);
+                    values.put(HistoryDbHelper.COLUMN_START_LAT, route.legs[0].startLocation.latitude);
+                    values.put(HistoryDbHelper.COLUMN_START_LNG, route.legs[0].startLocation.longitude);
                 }
 
                 if (endLocation instanceof MyLocation) {
@@ -80,8 +80,8 @@ class HistoryAdapter extends BaseAdapter {
                     values.put(HistoryDbHelper.COLUMN_END_LNG, 0);
                 } else {
                     values.put(HistoryDbHelper.COLUMN_LINE_2, endLocation instanceof MapLocation ? route.legs[0].endAddress : endLocation.getName());
-                    values.put(HistoryDbHelper.COLUMN_END_LAT, route.legs[0].endLocation.lat);
-                    values.put(HistoryDbHelper.COLUMN_END_LNG, route.legs[0].endLocation.lng);
+                    values.put(HistoryDbHelper.COLUMN_END_LAT, route.legs[0].endLocation.latitude);
+                    values.put(HistoryDbHelper.COLUMN_END_LNG, route.legs[0].endLocation.longitude);
                 }
 
                 values.put(HistoryDbHelper.COLUMN_DATE, System.currentTimeMillis());
@@ -201,7 +201,7 @@ class HistoryAdapter extends BaseAdapter {
 
         final RouteHistoryItem routeHistory = (RouteHistoryItem) getItem(i);
 
-        final LinearLayout v = (LinearLayout) ListItemBuilder.of(viewGroup.getContext(), view, viewGroup, R.layout.route_history_item)
+        final LinearLayout v = (LinearLayout) ListItemBuilder.create(viewGroup.getContext(), view, viewGroup, R.layout.route_history_item)
                 .setText(android.support.design.R.id.start, routeHistory.getStartLocation().getName())
                 .setImage(R.id.directions_startpoint_icon, (routeHistory.getStartLocation().getIconResId() == R.drawable.ic_qu_yourlocation_s) ? R.drawable.ic_directions_form_mylocation : R.drawable.ic_directions_form_destination)
                 .setText(android.support.design.R.id.end, routeHistory.getEndLocation().getName())

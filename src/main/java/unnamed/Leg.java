@@ -1,31 +1,32 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class Leg {
-    @JsonName(value = "distance")
+    @SerializedName(value = "distance")
     public TextValue distance;
 
-    @JsonName(value = "duration")
+    @SerializedName(value = "duration")
     public TextValue duration;
 
-    @JsonName(value = "start_address")
+    @SerializedName(value = "start_address")
     public String startAddress;
 
-    @JsonName(value = "end_address")
+    @SerializedName(value = "end_address")
     public String endAddress;
 
-    @JsonName(value = "start_location")
+    @SerializedName(value = "start_location")
     public LatLng startLocation;
 
-    @JsonName(value = "end_location")
+    @SerializedName(value = "end_location")
     public LatLng endLocation;
 
-    @JsonName(value = "steps")
+    @SerializedName(value = "steps")
     private Step[] steps;
 
     /**

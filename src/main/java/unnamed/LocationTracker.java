@@ -5,6 +5,11 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -19,16 +24,16 @@ import java.util.concurrent.Executors;
  */
 public class LocationTracker {
 
-    private final TaskExecutor executor = TaskExecutors.from(Executors.newSingleThreadExecutor());
+    private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
     private final Geocoder geocoder = new Geocoder(Application.getInstance(Application.class));
     private Location manualLocation;
     private Location gpsLocation;
-    private ListenableTask<String> manualAddress = Tasks.forResult(StringResources.getString(R.string.not_defined));
+    private ListenableFuture<String> manualAddress = Futures.immediateFuture(StringResources.getString(R.string.not_defined));
     /**
      * Pending until the first GPS fix. Later fixes replace it with an already completed task.
      */
-    private ListenableTask<LatLng> latLngFuture = SettableFuture.create();
-    private ListenableTask<String> gpsAddress = Tasks.forResult(StringResources.getString(R.string.searching_location));
+    private ListenableFuture<LatLng> latLngFuture = SettableFuture.create();
+    private ListenableFuture<String> gpsAddress = Futures.immediateFuture(StringResources.getString(R.string.searching_location));
     private LocationListener.Callback callback;
     private final LocationListener locationCallback = new LocationListener() {
         @Override public void onLost() {
@@ -43,7 +48,7 @@ public class LocationTracker {
         }
     };
 
-    private ListenableTask<String> reverseGeocode(final Location location) {
+    private ListenableFuture<String> reverseGeocode(final Location location) {
         return executor.submit(new Callable<String>() {
             public String getAddress() {
                 try {
@@ -85,7 +90,7 @@ public class LocationTracker {
         boolean fireEmpty = gpsLocation == null;
         gpsLocation = location;
         if (latLngFuture.isDone()) {
-            latLngFuture = Tasks.forResult(new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
+            latLngFuture = Futures.immediateFuture(new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
         } else {
             ((SettableFuture<LatLng>) latLngFuture).set(new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
         }
@@ -99,13 +104,13 @@ public class LocationTracker {
         // A null latLng yields an "EMPTY" location with a null address rather than a null
         // location.
         Location location = new Location(latLng == null ? "EMPTY" : "MANUAL");
-        ListenableTask<String> ref;
+        ListenableFuture<String> ref;
         if (latLng != null) {
             location.setLatitude(latLng.latitude);
             location.setLongitude(latLng.longitude);
             ref = reverseGeocode(location);
         } else {
-            ref = Tasks.forResult(null);
+            ref = Futures.immediateFuture(null);
         }
         manualAddress = ref;
         manualLocation = location;
@@ -114,7 +119,7 @@ public class LocationTracker {
         }
     }
 
-    public ListenableTask<String> getManualAddress() {
+    public ListenableFuture<String> getManualAddress() {
         return manualAddress;
     }
 
@@ -122,18 +127,18 @@ public class LocationTracker {
      * Returns null until the first GPS fix.
      */
     public LatLng getLatLngNow() {
-        ListenableTask<LatLng> future = latLngFuture;
+        ListenableFuture<LatLng> future = latLngFuture;
         if (future.isDone()) {
-            return Tasks.getNow(future);
+            return Futures.getUnchecked(future);
         }
         return null;
     }
 
-    public ListenableTask<LatLng> getLatLngFuture() {
-        return Tasks.wrap(latLngFuture);
+    public ListenableFuture<LatLng> getLatLngFuture() {
+        return Futures.nonCancellationPropagating(latLngFuture);
     }
 
-    public ListenableTask<String> getGpsAddress() {
+    public ListenableFuture<String> getGpsAddress() {
         return gpsAddress;
     }
 

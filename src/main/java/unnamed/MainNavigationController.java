@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.common.eventbus.Subscribe;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.home.NavigationBadgeMenuItemView;
@@ -191,7 +192,7 @@ public class MainNavigationController implements
     }
 
     private void updateCheckedItem() {
-        RouteService service = routeServiceManager.getRouteService();
+        SearchSource service = routeServiceManager.getRouteService();
 
         // Exactly one of the nearest, window and route items shows the distance text, and the
         // other two are cleared. Any other type leaves both the check and the badges unchanged.
@@ -265,7 +266,7 @@ public class MainNavigationController implements
         // Pager
         viewPager = (ViewPager) activity.findViewById(R.id.pager);
         viewPager.setAdapter(new MainPagerAdapter(activity.getFragmentManager()));
-        viewPager.addOnPageChangeListener(this);
+        viewPager.setOnPageChangeListener(this);
         // A limit of 2 keeps all three pages alive, so switching pages never recreates a fragment.
         viewPager.setOffscreenPageLimit(2);
 
@@ -405,7 +406,7 @@ public class MainNavigationController implements
     public void onPageScrollStateChanged(int state) {
     }
 
-    public class MainPagerAdapter extends BaseFragmentPagerAdapter {
+    public class MainPagerAdapter extends FragmentPagerBase {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
 
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.jallebex.richtigtanken.Application;
@@ -71,12 +72,12 @@ public class MapCluster {
         if (size == 1) {
             GasStation station = stations.get(0);
             builder = ListItemBuilder.create(context, stationView, null, R.layout.station_marker)
-                    .setBoolean(R.id.clock, station.getClosesIn() > 0 && station.getClosesIn() < 60)
-                    .setBoolean(R.id.add_to_fav, Application.getInstance(FavoritesService.class).isFavorite(station))
-                    .setPrice(R.id.price, station.getPrice());
+                    .set(R.id.clock, station.getClosesIn() > 0 && station.getClosesIn() < 60)
+                    .set(R.id.add_to_fav, Application.getInstance(FavoritesService.class).isFavorite(station))
+                    .set(R.id.price, station.getPrice());
         } else {
             builder = ListItemBuilder.create(context, clusterView, null, R.layout.cluster_marker)
-                    .setPrice(R.id.price, cluster.getMinPrice())
+                    .set(R.id.price, cluster.getMinPrice())
                     .setText(R.id.count, cluster.getCount() + "");
         }
         // A selected single marker is laid out below its point instead of above, which is how a
@@ -145,7 +146,7 @@ public class MapCluster {
         if (stations.size() != cluster.stations.size()) return false;
         // Equality also depends on position and the dirty state, so a moved or split marker is
         // treated as different even with the same stations.
-        if (position.a != cluster.position.a || position.b != cluster.position.b) {
+        if (position.latitude != cluster.position.latitude || position.longitude != cluster.position.longitude) {
             return false;
         }
         if (isDirty() != cluster.isDirty()) {

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 class MarkerCache {
-	private final LookupMap<MapMarker, MapCluster> markerMap = LookupMaps.create();
+	private final Map<MapMarker, MapCluster> markerMap = Maps.newHashMap();
 	private final GoogleMapWrapper map;
 
 	public MarkerCache(GoogleMapWrapper map) {
@@ -38,7 +39,7 @@ class MarkerCache {
 		// Copies the keys first because removeMarker changes the map while it is iterated.
 		MapMarker[] markers = keys.toArray(new MapMarker[keys.size()]);
 		for(MapMarker marker: markers) {
-			if(radius < GeoUtils.distance(marker.getPosition(), center))
+			if(radius < GeoUtils.distanceBetween(marker.getPosition(), center))
 				removeMarker(marker);
 		}
 	}

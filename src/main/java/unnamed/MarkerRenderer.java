@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -20,7 +22,7 @@ class MarkerRenderer {
 	 * Icons are keyed by cluster flags alone, so clusters with equal flags share one bitmap; at
 	 * most 30 are kept.
 	 */
-	private final BoundedCache<Integer, MarkerIcon> iconCache = BoundedCacheBuilder
+	private final Cache<Integer, MarkerIcon> iconCache = CacheBuilder
 			.newBuilder().maximumSize(30L).build();
 	private final MarkerCache markerCache;
 
@@ -58,7 +60,7 @@ class MarkerRenderer {
 		if (c.getCount() == 1) {
 			if (c.isDirty()) {
 				view = ListItemBuilder
-						.inflate(c.getContext(), flipMarkerView, null,
+						.create(c.getContext(), flipMarkerView, null,
 								R.layout.station_marker_flip)
 						.set(R.id.add_to_fav, isFavorite)
 						.set(R.id.price, price)
@@ -74,7 +76,7 @@ class MarkerRenderer {
                 d1 = isPriceReduced ? d2 : d1;
 			} else {
 				view = ListItemBuilder
-						.inflate(c.getContext(), markerView, null,
+						.create(c.getContext(), markerView, null,
 								R.layout.station_marker)
 						.set(R.id.add_to_fav, isFavorite)
 						.set(R.id.price, price)
@@ -90,10 +92,10 @@ class MarkerRenderer {
 			}
 		} else {
 			view = ListItemBuilder
-					.inflate(c.getContext(), clusterView, null,
+					.create(c.getContext(), clusterView, null,
 							R.layout.cluster_marker)
 					.set(R.id.price, price)
-					.set(R.id.count, "" + c.getCount()).build();
+					.setText(R.id.count, "" + c.getCount()).build();
 			clusterView = view;
 			TypedArray array = c.getContext().obtainStyledAttributes(
 					new int[] { R.attr.cluster, R.attr.clusterMin });
@@ -103,7 +105,7 @@ class MarkerRenderer {
             d1 = isPriceReduced ? d2 : d1;
 		}
 
-        MenuIconTinter.tint(view, d1);
+        MenuIconTinter.setBackground(view, d1);
         icon = BitmapFactoryWrapper.fromBitmap(renderToBitmap(view));
 		iconCache.put(c.getFlags(), icon);
 		return icon;

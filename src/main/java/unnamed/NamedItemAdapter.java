@@ -1,13 +1,19 @@
 package unnamed;
 
-import static unnamed.JsonToken.END_OBJECT;
+import static com.google.gson.stream.JsonToken.END_OBJECT;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * Reads an object with a single "Name" field into a FuelType; writing is not supported.
  */
 public final class NamedItemAdapter extends TypeAdapter {
 
-	public FuelType readName(JsonReader reader) {
+	public FuelType readName(JsonReader reader) throws IOException {
 		String name = null;
 		reader.beginObject();
 		while (reader.peek() != END_OBJECT) {
@@ -43,7 +49,7 @@ public final class NamedItemAdapter extends TypeAdapter {
 	}
 
 	@Override
-	public Object read(JsonReader reader) {
+	public Object read(JsonReader reader) throws IOException {
 		return readName(reader);
 	}
 

@@ -3,12 +3,15 @@ package unnamed;
 import java.io.IOException;
 import java.io.ObjectOutput;
 
+import gnu.trove.procedure.TIntObjectProcedure;
+import gnu.trove.procedure.TIntProcedure;
+
 /**
  * Writes indices and values to an {@link ObjectOutput}. The write methods
  * may throw IOException, so each call is done in a try block, the
  * exception is kept in {@link #writeException} and false is returned.
  */
-class ObjectOutputWriter implements IndexWriter, IndexVisitor {
+class ObjectOutputWriter implements TIntObjectProcedure<Object>, TIntProcedure {
 
     private final ObjectOutput output;
 
@@ -28,7 +31,7 @@ class ObjectOutputWriter implements IndexWriter, IndexVisitor {
     * @see unnamed.IndexWriter#writeInt(int)
     */
     @Override
-    public boolean writeInt(int idx) {
+    public boolean execute(int idx) {
         try {
             output.writeInt(idx);
         } catch (IOException e) {
@@ -43,7 +46,7 @@ class ObjectOutputWriter implements IndexWriter, IndexVisitor {
     * @see unnamed.IndexWriter#writeIntAndObject(int, java.lang.Object)
     */
     @Override
-    public boolean writeIntAndObject(int idx, Object value) {
+    public boolean execute(int idx, Object value) {
         try {
             // If writeObject fails after writeInt has succeeded, the index is already in the
             // stream and the record is partial.

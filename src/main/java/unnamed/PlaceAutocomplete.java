@@ -3,6 +3,10 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.squareup.okhttp.Request;
 import com.jallebex.richtigtanken.Application;
 
 /**
@@ -38,20 +42,20 @@ public class PlaceAutocomplete {
     /**
      * An empty or null term yields an immediate null result and sends no request.
      */
-    public synchronized ListenableTask<Prediction[]> autocomplete(String term) {
+    public synchronized ListenableFuture<Prediction[]> autocomplete(String term) {
         // If query is empty, don't even bother going to the server!
         if (TextUtils.isEmpty(term)) {
-            return Tasks.immediate(null);
+            return Futures.immediateFuture(null);
         }
 
-        ApiRequest request = new ApiRequest.HttpRequestBuilder().tag(TAG).url(buildAutocompleteUrl(term)).build();
-        return Tasks.transform(
+        Request request = new Request.Builder().tag(TAG).url(buildAutocompleteUrl(term)).build();
+        return Futures.transformAsync(
                 Application.getInstance(RequestManager.class).request(request, AutocompleteResponse.class),
-                new AsyncTransform<AutocompleteResponse, Prediction[]>() {
+                new AsyncFunction<AutocompleteResponse, Prediction[]>() {
                     @Override
-                    public ListenableTask<Prediction[]> apply(AutocompleteResponse autocompleteResponse)  {
+                    public ListenableFuture<Prediction[]> apply(AutocompleteResponse autocompleteResponse)  {
                         // The predictions array can be null if the response has none.
-                        return Tasks.immediate(autocompleteResponse.predictions);
+                        return Futures.immediateFuture(autocompleteResponse.predictions);
                     }
                 }
         );

@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.squareup.okhttp.Request;
 import com.jallebex.richtigtanken.Application;
 
 public class PlaceDetails {
@@ -17,14 +21,14 @@ public class PlaceDetails {
      * Returns only the location; a response without result or geometry fails with a
      * NullPointerException.
      */
-    public ListenableTask<LatLng> fetchPlaceLocation(String placeId) {
-        ApiRequest request = new ApiRequest.HttpRequestBuilder().tag(TAG).url(buildDetailsUrl(placeId)).build();
-        return Tasks.transform(
+    public ListenableFuture<LatLng> fetchPlaceLocation(String placeId) {
+        Request request = new Request.Builder().tag(TAG).url(buildDetailsUrl(placeId)).build();
+        return Futures.transformAsync(
                 Application.getInstance(RequestManager.class).request(request, PlaceDetailsResponse.class),
-                new AsyncTransform<PlaceDetailsResponse, LatLng>() {
+                new AsyncFunction<PlaceDetailsResponse, LatLng>() {
                     @Override
-                    public ListenableTask<LatLng> apply(PlaceDetailsResponse placeDetailsResponse) {
-                        return Tasks.immediate(placeDetailsResponse.result.geometry.location);
+                    public ListenableFuture<LatLng> apply(PlaceDetailsResponse placeDetailsResponse) {
+                        return Futures.immediateFuture(placeDetailsResponse.result.geometry.location);
                     }
                 }
         );

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Wraps the "result" field of a place details reply.
  */
 public class PlaceDetailsResponse {
-    @JsonName(value = "result")
+    @SerializedName(value = "result")
     public PlaceResult result;
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds only the geometry of a place details result.
  */
 public class PlaceResult {
-    @JsonName(value = "geometry")
+    @SerializedName(value = "geometry")
     public Geometry geometry;
 }

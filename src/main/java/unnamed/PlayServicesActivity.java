@@ -9,8 +9,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -24,7 +29,7 @@ import com.jallebex.richtigtanken.Application;
 public abstract class PlayServicesActivity extends ActionBarHost implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final LocationRequest highAccuracyRequest;
     private static final LocationRequest balancedPowerRequest;
-    private static final CurrentLocationStore locationReceiver;
+    private static final LocationTracker locationReceiver;
 
     private GoogleApiClient googleApiClient;
     private boolean inResolution;
@@ -43,7 +48,7 @@ public abstract class PlayServicesActivity extends ActionBarHost implements Loca
                 .setInterval(20000L)
                 .setFastestInterval(10000L);
 
-        locationReceiver = Application.getInstance(CurrentLocationStore.class);
+        locationReceiver = Application.getInstance(LocationTracker.class);
     }
 
     /**
@@ -79,7 +84,7 @@ public abstract class PlayServicesActivity extends ActionBarHost implements Loca
 
         // The setting is read on each connect, so a change takes effect after the next reconnect,
         // such as the next onStart.
-        final LocationRequest request = AppSettings.isHighAccuracyEnabled() ? highAccuracyRequest : balancedPowerRequest;
+        final LocationRequest request = AppSettings.isHighAccuracy() ? highAccuracyRequest : balancedPowerRequest;
 
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
     }
@@ -90,7 +95,7 @@ public abstract class PlayServicesActivity extends ActionBarHost implements Loca
 
         // When the user has disabled location prompts, a failure is logged and no dialog is shown,
         // and no reconnect is attempted.
-        if (AppSettings.isLocationPromptDisabled()) {
+        if (AppSettings.isNoLocationMessage()) {
             return;
         }
 
@@ -187,7 +192,7 @@ public abstract class PlayServicesActivity extends ActionBarHost implements Loca
 
         googleApiClient.connect();
 
-        if (!settingsResolutionDone && !AppSettings.isLocationPromptDisabled()) {
+        if (!settingsResolutionDone && !AppSettings.isNoLocationMessage()) {
             final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(highAccuracyRequest)
                     .addLocationRequest(balancedPowerRequest);

@@ -102,7 +102,7 @@ class PointStore {
 	void compact(ClusterIndex idx) {
 		// Scanning from the end starts at idx.count rather than size, and the slots moved from the
 		// end are tagged -1.
-		int last = idx.count - 1;
+		int last = idx.maxEntries - 1;
 		for (int i = 0; i < size; ++i) {
 			if (tags[i] == -1) {
 				for (; tags[last] == -1 && last > i; --last) {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Prediction {
-    @JsonName(value = "terms")
+    @SerializedName(value = "terms")
     private Term[] terms;
 
-    @JsonName(value = "place_id")
+    @SerializedName(value = "place_id")
     public String placeId;
 
     /**

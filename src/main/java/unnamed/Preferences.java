@@ -5,7 +5,21 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.google.common.base.Joiner;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jallebex.richtigtanken.Application;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -17,12 +31,12 @@ import java.util.Set;
  * Reads the default shared preferences and loads favorite stations through httpClient.
  */
 public final class Preferences {
-    private static final azc MEDIA_TYPE_TEXT = azc.a("text/plain; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain; charset=utf-8");
     private final SharedPreferences prefs;
-    private final azd httpClient;
+    private final OkHttpClient httpClient;
 
     public Preferences(Context ctx){
-        this.httpClient = new azd();
+        this.httpClient = new OkHttpClient();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
@@ -32,27 +46,27 @@ public final class Preferences {
      * future fails with the IOException on transport failure. Otherwise it receives the body
      * deserialized as clz, or only its Payload member when that is present.
      */
-    private <T> avs<T> requestAsync(final azf request, final Class<T> clz) {
-        final avy<T> future = avy.c();
-        httpClient.a(request).a(new ayp() {
+    private <T> ListenableFuture<T> requestAsync(final Request request, final Class<T> clz) {
+        final SettableFuture<T> future = SettableFuture.create();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(azf failedRequest, IOException exc) {
-                future.a(exc);
+            public void onFailure(Request failedRequest, IOException exc) {
+                future.setException(exc);
             }
 
             @Override
-            public void a(azh resp) throws IOException {
-                final awr parser = new awr();
-                awm elem = parser.a(resp.g().f());
+            public void onResponse(Response resp) throws IOException {
+                final JsonParser parser = new JsonParser();
+                JsonElement elem = parser.parse(resp.body().string());
                 // unwrap the "Payload" member when the response is wrapped in an object
-                if (elem.h()) {
-                    awp jObj = elem.k();
-                    if (jObj.a("Payload")) {
-                        elem = jObj.b("Payload");
+                if (elem.isJsonObject()) {
+                    JsonObject jObj = elem.getAsJsonObject();
+                    if (jObj.has("Payload")) {
+                        elem = jObj.get("Payload");
                     }
                 }
-                final T obj = Application.gson.a(elem, clz);
-                future.a(obj);
+                final T obj = Application.gson.fromJson(elem, clz);
+                future.set(obj);
             }
         });
 
@@ -75,10 +89,10 @@ public final class Preferences {
      * Without a stored "fueltype" the result fails at once with SettingNotFoundException and no
      * request is made.
      */
-    public avs<GasStation[]> fetchFavoritesForCurrentFuel() {
+    public ListenableFuture<GasStation[]> fetchFavoritesForCurrentFuel() {
         final String fuelType = getStringPref("fueltype", null);
         if (fuelType == null)
-            return avr.a(new Settings.SettingNotFoundException("FuelType not set!"));
+            return Futures.immediateFailedFuture(new Settings.SettingNotFoundException("FuelType not set!"));
         return fetchFavorites(fuelType);
     }
 
@@ -87,24 +101,24 @@ public final class Preferences {
      * IDs are sent joined by ";" in set iteration order. Results are sorted by ascending price,
      * and failures are passed through.
      */
-    public avs<GasStation[]> fetchFavorites(final String fuelType) {
-        final avy<GasStation[]> future = avy.c();
+    public ListenableFuture<GasStation[]> fetchFavorites(final String fuelType) {
+        final SettableFuture<GasStation[]> future = SettableFuture.create();
 
         final Set<String> ids = getStringSetOrDefault("favorites:items", new HashSet<String>());
         if (ids.size() == 0)
-            return avr.a(new GasStation[]{});
+            return Futures.immediateFuture(new GasStation[]{});
 
         // %% in the format yields a literal %, so the path contains "%20".
         final String url = String.format("https://api.fuelprices.example/api/v1/favorites/0.0%%200.0/%s", fuelType);
-        final aqs joiner = aqs.a(";");
-        final String body = joiner.a(ids);
-        final azg reqBody = azg.a(MEDIA_TYPE_TEXT, body);
-        final azf request = new azf.a().a(url).a(reqBody).c();
+        final Joiner joiner = Joiner.on(";");
+        final String body = joiner.join(ids);
+        final RequestBody reqBody = RequestBody.create(MEDIA_TYPE_TEXT, body);
+        final Request request = new Request.Builder().url(url).post(reqBody).build();
 
-        final avs<GasStation[]> stations = requestAsync(request, GasStation[].class);
-        avr.a(stations, new avq<GasStation[]>() {
+        final ListenableFuture<GasStation[]> stations = requestAsync(request, GasStation[].class);
+        Futures.addCallback(stations, new FutureCallback<GasStation[]>() {
             @Override
-            public void a(GasStation[] stations) {
+            public void onSuccess(GasStation[] stations) {
                 Arrays.sort(stations, new Comparator<GasStation>() {
                     public int comparePrices(GasStation o1, GasStation o2) {
                         return Double.compare(o1.getPrice(), o2.getPrice());
@@ -116,12 +130,12 @@ public final class Preferences {
                     }
                 });
 
-                future.a(stations);
+                future.set(stations);
             }
 
             @Override
-            public void a(Throwable ex) {
-                future.a(ex);
+            public void onFailure(Throwable ex) {
+                future.setException(ex);
             }
         });
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.JsonAdapter;
+
 @JsonAdapter(value = DatedPriceTypeAdapter.class)
 public class Price {
 

@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.home.MainActivity;
 import com.jallebex.richtigtanken.notifications.NotificationsEventReceiver;
@@ -25,7 +28,7 @@ public class PriceAlertService extends GcmMessageHandler {
 		GcmRegistrar.register(context, "YOUR_GCM_SENDER_ID", PriceAlertService.class);
 	}
 
-	private void resetAlert(AppPreferences preferences) {
+	private void resetAlert(Preferences preferences) {
 
 	}
 
@@ -34,36 +37,36 @@ public class PriceAlertService extends GcmMessageHandler {
 		// Request code 0 with no flags; repeated calls reuse the same PendingIntent.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationsEventReceiver.class), 0);
 		if (Build.VERSION.SDK_INT >= 20)
-			builder.addAction(new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notifications_off), StringResources.get(R.string.action_notification_disable_one_day), pi).build());
+			builder.addAction(new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notifications_off), StringResources.getString(R.string.action_notification_disable_one_day), pi).build());
 		else
-			builder.addAction(R.drawable.ic_notifications_off, StringResources.get(R.string.action_notification_disable_one_day), pi);
+			builder.addAction(R.drawable.ic_notifications_off, StringResources.getString(R.string.action_notification_disable_one_day), pi);
 	}
 
 	@Override
 	public void onMessageReceived(final Context context, Bundle data) {
-		final AppPreferences preferences = new AppPreferences(context);
-		final String dontNotify = preferences.getString("NO_NOTIFICATIONS", null);
+		final Preferences preferences = new Preferences(context);
+		final String dontNotify = preferences.getStringPref("NO_NOTIFICATIONS", null);
 		// Alerts are suppressed only while the stored key matches the current default fuel type.
 		if (dontNotify != null && FuelTypes.fromKey(dontNotify).equals(FuelTypes.getDefault())) {
 			Log.d("Notification", "Notification ignored, as requested by the user.");
 			return;
 		}
-		String fuelType = preferences.getString("alert_fueltype", null);
+		String fuelType = preferences.getStringPref("alert_fueltype", null);
 		if (fuelType == null) {
 			resetAlert(preferences);
 			return;
 		}
 		// The price request starts before the remaining checks, so each early exit below cancels
 		// it.
-		final ListenableTask<GasStation[]> priceTask = preferences.getFuelPrices(fuelType);
-		if (!preferences.getBoolean("enable_notifications", false)) {
+		final ListenableFuture<GasStation[]> priceTask = preferences.fetchFavorites(fuelType);
+		if (!preferences.getBooleanPref("enable_notifications", false)) {
 			priceTask.cancel(true);
 			resetAlert(preferences);
 			return;
 		}
 		// A missing setting yields NaN and disables the alert; a non-numeric value throws
 		// NumberFormatException.
-		final double maxPrice = Double.valueOf(preferences.getString("notifications_price", "NaN"));
+		final double maxPrice = Double.valueOf(preferences.getStringPref("notifications_price", "NaN"));
 		if (Double.isNaN(maxPrice)) {
 			priceTask.cancel(true);
 			resetAlert(preferences);
@@ -76,12 +79,12 @@ public class PriceAlertService extends GcmMessageHandler {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		final Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_stat_icon)
-				.setContentTitle(StringResources.get(R.string.msg_notification_title))
+				.setContentTitle(StringResources.getString(R.string.msg_notification_title))
 				.setAutoCancel(true)
 				.setContentIntent(pi);
 		if (Build.VERSION.SDK_INT >= 16)
 			addDisableAction(context, builder);
-		TaskSupport.addCallback(priceTask, new TaskCallback<GasStation[]>() {
+		Futures.addCallback(priceTask, new FutureCallback<GasStation[]>() {
 			@Override
 			public void onSuccess(GasStation[] station) {
 				// A cheapest station without a price neither notifies nor resets the alert
@@ -94,7 +97,7 @@ public class PriceAlertService extends GcmMessageHandler {
 					return;
 				}
 				builder.setLargeIcon(MapIcons.of(context, station[0].getVendor(), station[0].getName()));
-				builder.setContentInfo(StringResources.get(R.string.price_starting_at, String.valueOf(station[0].getPrice())));
+				builder.setContentInfo(StringResources.fmt(R.string.price_starting_at, String.valueOf(station[0].getPrice())));
 				builder.setContentText(station[0].getStreet());
 				if (Build.VERSION.SDK_INT >= 16)
 					notificationManager.notify(1, builder.build());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.JsonAdapter;
+
 @JsonAdapter(value = FuelPriceSummaryTypeAdapter.class)
 public final class PriceStats {
     private final double min;

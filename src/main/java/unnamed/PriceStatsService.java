@@ -1,6 +1,14 @@
 package unnamed;
 
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.jallebex.richtigtanken.Application;
+import com.squareup.okhttp.Request;
 
 import java.util.Arrays;
 
@@ -18,14 +26,14 @@ public class PriceStatsService {
         fuelSettings = Application.getInstance(FuelTypeSelector.class);
     }
 
-    public synchronized ListenableTask<PriceStats> getStats() {
-        ListenableTask<PriceStats> ref;
+    public synchronized ListenableFuture<PriceStats> getStats() {
+        ListenableFuture<PriceStats> ref;
         if (stats != null) {
             // Once loaded, the stats are filtered for the current fuel type. The result is null if
             // that fuel type has no entry.
-            ref = Tasks.forResult(ArrayUtils.find(Arrays.asList(stats), new StationPredicate<PriceStats>() {
+            ref = Futures.immediateFuture(Iterables.find(Arrays.asList(stats), new Predicate<PriceStats>() {
                 final String fuelType = fuelSettings.getFuelType();
-                @Override public boolean matches(PriceStats priceStats) {
+                @Override public boolean apply(PriceStats priceStats) {
                     return priceStats.getFuelType().equals(fuelType);
                 }
             }, null));
@@ -36,27 +44,27 @@ public class PriceStatsService {
             }
             ref = pendingStats;
         }
-        return Tasks.wrap(ref);
+        return Futures.nonCancellationPropagating(ref);
     }
 
     @Subscribe public synchronized void onInitEvent(ActivityHolder initEvent) {
         // Unregistering makes the fetch happen only on the first event. If it fails, waiting
         // callers stay pending and are not retried.
         Application.unregister(this);
-        ListenableTask<PriceStats[]> task = Application.getInstance(RequestManager.class).request(new ApiRequest.HttpRequestBuilder()
+        ListenableFuture<PriceStats[]> task = Application.getInstance(RequestManager.class).request(new Request.Builder()
                 .url("https://api.fuel-prices.example/api/v1/metadata/price/stats")
                 .tag(PriceStatsService.class.getSimpleName())
                 .build(), PriceStats[].class);
-        Tasks.addListener(task, new ResultCallback<PriceStats[]>() {
+        Futures.addCallback(task, new FutureCallback<PriceStats[]>() {
             @Override public void onSuccess(PriceStats[] stats) {
                 synchronized (PriceStatsService.this) {
                     PriceStatsService.this.stats = stats;
                     if (pendingStats != null) {
-                        PriceStats priceStats = ArrayUtils.find(Arrays.asList(PriceStatsService.this.stats), new StationPredicate<PriceStats>() {
+                        PriceStats priceStats = Iterables.find(Arrays.asList(PriceStatsService.this.stats), new Predicate<PriceStats>() {
                             // A caller that was waiting gets the stats for the fuel type selected
                             // at arrival time, not the one selected when it asked.
                             final String fuelType = fuelSettings.getFuelType();
-                            @Override public boolean matches(PriceStats priceStats) {
+                            @Override public boolean apply(PriceStats priceStats) {
                                 return priceStats.getFuelType().equals(fuelType);
                             }
                         }, null);

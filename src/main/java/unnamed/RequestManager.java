@@ -5,8 +5,18 @@ import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
 
+import com.google.common.collect.Maps;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.UnknownServiceException;
@@ -27,7 +37,7 @@ public class RequestManager {
      * new one. With no thread cap, submits are never rejected.
      */
     private final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, Integer.MAX_VALUE, 1, TimeUnit.MINUTES, new SynchronousQueue<>());
-    private final HttpClient httpClient = new HttpClient();
+    private final OkHttpClient httpClient = new OkHttpClient();
     /**
      * Requests waiting for a response, one per key. A callback only completes its request if it is
      * still the entry for its key.
@@ -45,7 +55,7 @@ public class RequestManager {
      * exists with the same TAG (see {@link ApiRequest#tag()}) the request started
      * earlier will be canceled and the future will fail with an {@link IOException}.
      */
-    public <T> ListenableTask<T> request(final ApiRequest request, final Class<T> responseType) {
+    public <T> ListenableFuture<T> request(final Request request, final Class<T> responseType) {
         SettableFuture<T> future = SettableFuture.create();
         executor.submit(new Runnable() {
             @Override
@@ -92,9 +102,9 @@ public class RequestManager {
                 stale.fail(new IOException("Canceled"));
             }
         }
-        httpClient.newCall(pending.getRequest()).enqueue(new HttpCallback() {
+        httpClient.newCall(pending.getRequest()).enqueue(new Callback() {
             @Override
-            public void onFailure(ApiRequest request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 synchronized (RequestManager.this) {
                     // The tag is the PendingRequest itself, set in its constructor. This is how
                     // the callback finds its own entry.
@@ -130,7 +140,7 @@ public class RequestManager {
             }
 
             @Override
-            public void onResponse(HttpResponse response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 synchronized (RequestManager.this) {
                     PendingRequest pending = (PendingRequest) response.request().tag();
                     String key = pending.getKey();
@@ -195,7 +205,7 @@ public class RequestManager {
                 }
             default:
                 exception.printStackTrace();
-                msg = StringResources.getString(R.string.error_unexpected, exception.getMessage() != null ? exception.getMessage() : exception);
+                msg = StringResources.fmt(R.string.error_unexpected, exception.getMessage() != null ? exception.getMessage() : exception);
                 break;
         }
         Activity activity = Application.getInstance(AppLifecycleTracker.class).getActivity();
@@ -218,7 +228,7 @@ public class RequestManager {
             Map<String, PendingRequest> map;
             // Make copy to prevent currentModification exceptions.
             synchronized (this) {
-                map = MapUtils.copyOf(pendingRequests);
+                map = Maps.newHashMap(pendingRequests);
                 pendingRequests.clear();
             }
             for (Map.Entry<String, PendingRequest> entry : map.entrySet()) {
@@ -232,19 +242,19 @@ public class RequestManager {
      * object as its tag.
      */
     static class PendingRequest<T> {
-        private final ApiRequest request;
+        private final Request request;
         private final SettableFuture<T> future;
         private final String key;
         private final Class<T> responseType;
 
-        private PendingRequest(ApiRequest apiRequest, SettableFuture<T> future, Class<T> responseType) {
+        private PendingRequest(Request apiRequest, SettableFuture<T> future, Class<T> responseType) {
             this.key = apiRequest.tag().toString();
             this.request = apiRequest.newBuilder().tag(this).build();
             this.future = future;
             this.responseType = responseType;
         }
 
-        public ApiRequest getRequest() {
+        public Request getRequest() {
             return request;
         }
 

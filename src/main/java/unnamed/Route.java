@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,16 +9,16 @@ import java.util.List;
  * One route from the directions response, filled from JSON.
  */
 public class Route {
-    @JsonName(value = "summary")
+    @SerializedName(value = "summary")
     public final String summary = null;
 
-    @JsonName(value = "legs")
+    @SerializedName(value = "legs")
     public final Leg[] legs = null;
 
-    @JsonName(value = "bounds")
+    @SerializedName(value = "bounds")
     public final Bounds bounds = null;
 
-    @JsonName(value = "overview_polyline")
+    @SerializedName(value = "overview_polyline")
     public final EncodedPolyline overviewPolyline = null;
 
     public List<LatLng> getPoints() {

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.search.LocationFragment;
@@ -54,8 +57,8 @@ public class RouteFragment extends Fragment {
         if (startLocation != null && endLocation != null) {
             // A failure in either resolution is ignored, so the route list keeps its previous
             // contents.
-            Tasks.addCallback(AddressResolver.resolve(startLocation.getPosition(), startLocation.getDescription(), getActivity()),
-                    new ResultCallback<LatLng>() {
+            Futures.addCallback(AddressResolver.withProgressDialog(startLocation.getPosition(), startLocation.getDescription(), getActivity()),
+                    new FutureCallback<LatLng>() {
                         @Override
                         public void onFailure(Throwable throwable) {
 
@@ -63,8 +66,8 @@ public class RouteFragment extends Fragment {
 
                         @Override
                         public void onSuccess(final LatLng start) {
-                            Tasks.addCallback(AddressResolver.resolve(endLocation.getPosition(), endLocation.getDescription(), getActivity()),
-                                    new ResultCallback<LatLng>() {
+                            Futures.addCallback(AddressResolver.withProgressDialog(endLocation.getPosition(), endLocation.getDescription(), getActivity()),
+                                    new FutureCallback<LatLng>() {
                                         @Override
                                         public void onFailure(Throwable throwable) {
 

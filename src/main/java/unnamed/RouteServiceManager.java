@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.search.locations.ILocation;
 import com.jallebex.richtigtanken.search.locations.MyLocation;
@@ -15,7 +19,7 @@ public final class RouteServiceManager {
 
     public RouteServiceManager() {
 
-        if (AppSettings.isFixedAreaSearch()) {
+        if (AppSettings.isStartInWindow()) {
             // In fixed-area mode the search covers a constant bounding window, and the manager
             // never subscribes to events.
             setRouteService(new WindowSearch(new LatLng(55.333434, 5.049508),
@@ -51,14 +55,14 @@ public final class RouteServiceManager {
     public void on(ActivityHolder activityHolder) {
 
         ILocation location = new MyLocation();
-        ListenableTask<LatLng> taskLatLng;
-        ResultCallback<LatLng> callback;
+        ListenableFuture<LatLng> taskLatLng;
+        FutureCallback<LatLng> callback;
 
         // Either path replaces the service with a NearestSearch centred on the new position. A
         // failed lookup keeps the current service.
-        if(AppSettings.useDevicePosition()) {
+        if(AppSettings.isNoLocationMessage()) {
             taskLatLng = location.getPosition();
-            callback = new ResultCallback<LatLng>() {
+            callback = new FutureCallback<LatLng>() {
                 @Override
                 public void onSuccess(LatLng latLng) {
                     Application.getInstance(RouteServiceManager.class).setRouteService(new NearestSearch(latLng));
@@ -71,8 +75,8 @@ public final class RouteServiceManager {
             };
         }
         else {
-            taskLatLng = AddressResolver.resolve(location.getPosition(), location.getDescription(), activityHolder.getActivity());
-            callback = new ResultCallback<LatLng>() {
+            taskLatLng = AddressResolver.withProgressDialog(location.getPosition(), location.getDescription(), activityHolder.getActivity());
+            callback = new FutureCallback<LatLng>() {
                 @Override
                 public void onSuccess(LatLng latLng) {
                     Application.getInstance(RouteServiceManager.class).setRouteService(new NearestSearch(latLng));
@@ -85,6 +89,6 @@ public final class RouteServiceManager {
             };
         }
 
-        Tasks.addCallback(taskLatLng, callback);
+        Futures.addCallback(taskLatLng, callback);
     }
 }

@@ -11,6 +11,8 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.jallebex.richtigtanken.R;
 
 /**
@@ -28,9 +30,9 @@ class RoutesAdapter extends BaseAdapter {
 
     public void loadRoutes(LatLng start, LatLng end) {
 
-        // Callbacks run on AddressResolver.EXECUTOR. A failure only logs and keeps the previous
+        // Callbacks run on AddressResolver.MAIN_THREAD_EXECUTOR. A failure only logs and keeps the previous
         // routes.
-        Tasks.addCallback(routeClient.fetchDirections(start, end), new ResultCallback<DirectionsResponse>() {
+        Futures.addCallback(routeClient.fetchDirections(start, end), new FutureCallback<DirectionsResponse>() {
             @Override
             public void onSuccess(DirectionsResponse directionsResponse) {
                 routeResponse = directionsResponse;
@@ -41,7 +43,7 @@ class RoutesAdapter extends BaseAdapter {
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        }, AddressResolver.EXECUTOR);
+        }, AddressResolver.MAIN_THREAD_EXECUTOR);
     }
 
     @Override
@@ -66,7 +68,7 @@ class RoutesAdapter extends BaseAdapter {
 
         final Route route = (Route) getItem(i);
 
-        final LinearLayout v = (LinearLayout) ListItemBuilder.of(viewGroup.getContext(), view, viewGroup, R.layout.route_result)
+        final LinearLayout v = (LinearLayout) ListItemBuilder.create(viewGroup.getContext(), view, viewGroup, R.layout.route_result)
                 .setText(R.id.summary, "\u00fcber " + route.summary)
                 .setText(R.id.duration, route.legs[0].duration.text)
                 .setText(R.id.distance, route.legs[0].distance.text)
@@ -80,7 +82,7 @@ class RoutesAdapter extends BaseAdapter {
         final RouteMapView mapView = new RouteMapView(
                 viewGroup.getContext(), new GoogleMapOptions().i(true).j(false));
 
-        mapView.setCameraUpdate(LatLngBounds.b().a(route.bounds.northeast).a(route.bounds.southwest).a());
+        mapView.setCameraUpdate(LatLngBounds.builder().include(route.bounds.northeast).include(route.bounds.southwest).build());
 
         final FrameLayout fLayout = (FrameLayout) v.findViewById(R.id.map_container);
         // The previous map is removed before the new one is added, because the row's removal
@@ -89,9 +91,9 @@ class RoutesAdapter extends BaseAdapter {
         fLayout.addView(mapView);
         mapView.onCreate(null);
         final GoogleMapWrapper map = mapView.getMap();
-        map.setClickListener(new GoogleMapWrapper.MarkerClickListener() {
+        map.setOnMapClickListener(new GoogleMapWrapper.MapClickListener() {
             @Override
-            public void onClick(LatLng l) {
+            public void onMapClick(LatLng l) {
                 // A tap on the map is forwarded as a click on the row, so it selects the route.
                 view1.performClick();
             }
@@ -99,7 +101,7 @@ class RoutesAdapter extends BaseAdapter {
         mapView.onResume();
         map.clear();
         // The line width is 4dp converted to pixels for the current screen.
-        map.addPolyline(new PolylineOptions().a(Color.BLUE).a(DpUtils.dpToPx(4f, viewGroup.getContext())).a(route.overviewPolyline.getPoints()));
+        map.addPolyline(new PolylineOptions().a(Color.BLUE).a(DpUtils.dpToPx(4f, viewGroup.getContext())).add(route.overviewPolyline.decodePoints()));
 
         return v;
     }

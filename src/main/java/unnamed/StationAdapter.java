@@ -1,11 +1,15 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static unnamed.JsonToken.END_OBJECT;
+import static com.google.gson.stream.JsonToken.END_OBJECT;
 
 /**
  * Reads one gas station object from a JSON response; writing is not supported. Unknown keys are
@@ -21,7 +25,7 @@ public final class StationAdapter extends TypeAdapter {
 	 * Appends one OpeningHours per array element to the shared list, so "PublicHoliday" and
 	 * "Openings" both land in the same list.
 	 */
-	private void readOpeningHours(JsonReader reader, List<OpeningHours> openings) {
+	private void readOpeningHours(JsonReader reader, List<OpeningHours> openings) throws IOException {
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
@@ -57,7 +61,7 @@ public final class StationAdapter extends TypeAdapter {
 	 * Both coordinates must be present; NaN marks a missing one and makes the read fail instead of
 	 * yielding a station at 0,0.
 	 */
-	private LatLng readCoordinates(JsonReader reader) {
+	private LatLng readCoordinates(JsonReader reader) throws IOException {
 		reader.beginObject();
 		double lat = Double.NaN, lng = Double.NaN;
 		while (reader.peek() != END_OBJECT) {
@@ -81,7 +85,7 @@ public final class StationAdapter extends TypeAdapter {
 	/**
 	 * Overrides keep their array order; an empty JSON array gives an empty array, never null.
 	 */
-	private OpeningOverride[] readOverrides(JsonReader reader) {
+	private OpeningOverride[] readOverrides(JsonReader reader) throws IOException {
 		List<OpeningOverride> list = new ArrayList<>();
 		reader.beginArray();
 		while (reader.hasNext()) {
@@ -115,7 +119,7 @@ public final class StationAdapter extends TypeAdapter {
 	 * Reads one station; the GasStation constructor rejects the result if any required field
 	 * stayed null.
 	 */
-	public GasStation readStation(JsonReader reader) {
+	public GasStation readStation(JsonReader reader) throws IOException {
 		List<OpeningHours> openings = new ArrayList<>();
 		reader.beginObject();
 		String ouid = null, name = null, postalCode = null, city = null, vendor = null, street = null;
@@ -240,7 +244,7 @@ public final class StationAdapter extends TypeAdapter {
 	}
 
 	@Override
-	public Object read(JsonReader reader) {
+	public Object read(JsonReader reader) throws IOException {
 		return readStation(reader);
 	}
 

@@ -2,15 +2,21 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.jallebex.richtigtanken.Application;
 
 /**
  * Maps station IDs to station tasks, holding at most 1000 entries.
  */
 public class StationCache {
-    private final LoadingCache<String, ListenableTask<GasStation>> cache = CacheBuilder.newBuilder()
+    private final LoadingCache<String, ListenableFuture<GasStation>> cache = CacheBuilder.newBuilder()
             .maximumSize(1000)
-            .build(new CacheLoader<String, ListenableTask<GasStation>>() {
+            .build(new CacheLoader<String, ListenableFuture<GasStation>>() {
                 // An unknown ID gets a future that is never completed here. It is only filled when
                 // an adapter refresh puts a completed task for that ID.
                 @Override public SettableFuture<GasStation> load(String key) // no checked exception
@@ -29,7 +35,7 @@ public class StationCache {
                 @Override public void onChanged() {
                     super.onChanged();
                     for (GasStation station : stationAdapter.getStations()) {
-                        cache.put(station.getOuid(), Tasks.<GasStation>forResult(station));
+                        cache.put(station.getOuid(), Futures.<GasStation>immediateFuture(station));
                     }
                 }
             });
@@ -40,14 +46,14 @@ public class StationCache {
                 @Override public void onChanged() {
                     super.onChanged();
                     for (GasStation station : favoritesAdapter.getStations()) {
-                        cache.put(station.getOuid(), Tasks.<GasStation>forResult(station));
+                        cache.put(station.getOuid(), Futures.<GasStation>immediateFuture(station));
                     }
                 }
             });
         }
     }
 
-    public ListenableTask<GasStation> get(String ouid) {
+    public ListenableFuture<GasStation> get(String ouid) {
         return cache.getUnchecked(ouid);
     }
 }

@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.charting.chart.StepLineChart;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
@@ -22,6 +25,8 @@ import com.jallebex.richtigtanken.details.StationDetailsActivity;
 import com.jallebex.richtigtanken.details.StreetViewActivity;
 import com.jallebex.richtigtanken.views.DetailsOpeningHoursView;
 import com.jallebex.richtigtanken.views.StatsView;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -37,25 +42,25 @@ public class StationDetailsFragment extends Fragment {
     /**
      * One client shared by every street view download task.
      */
-    private static final HttpClient httpClient = new HttpClient();
+    private static final OkHttpClient httpClient = new OkHttpClient();
 
     private void bindNavigationButtons(final ViewGroup root, final GasStation station) {
         root.findViewById(R.id.map_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DpUtils.showOnMap(station, getActivity());
+                DpUtils.openMap(station, getActivity());
             }
         });
         root.findViewById(R.id.directions_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DpUtils.showDirections(station, getActivity());
+                DpUtils.navigateTo(station, getActivity());
             }
         });
         root.findViewById(R.id.report_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DpUtils.reportStation(getActivity(), station);
+                DpUtils.startReportActivity(getActivity(), station);
             }
         });
     }
@@ -92,7 +97,7 @@ public class StationDetailsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Resets to fit screen, which shows the whole history.
-                chart.getViewPortHandler().refresh(chart.getViewPortHandler().fitScreen(), chart);
+                chart.getViewPortHandler().refresh(chart.getViewPortHandler().getScaleMatrix(), chart);
             }
         });
         btn1m.setOnClickListener(new View.OnClickListener() {
@@ -100,32 +105,32 @@ public class StationDetailsFragment extends Fragment {
             public void onClick(View view) {
                 // Each zoom button first resets to fit screen so the zoom is absolute, not applied
                 // on top of an earlier zoom.
-                chart.getViewPortHandler().refresh(chart.getViewPortHandler().fitScreen(), chart);
-                Matrix matrix = chart.getViewPortHandler().zoom(scaleFactors[0], 1, chart.getViewPortHandler().offsetLeft(), 0);
+                chart.getViewPortHandler().refresh(chart.getViewPortHandler().getScaleMatrix(), chart);
+                Matrix matrix = chart.getViewPortHandler().getZoomMatrix(scaleFactors[0], 1, chart.getViewPortHandler().getContentLeft(), 0);
                 chart.getViewPortHandler().refresh(matrix, chart);
             }
         });
         btn1w.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chart.getViewPortHandler().refresh(chart.getViewPortHandler().fitScreen(), chart);
-                Matrix matrix = chart.getViewPortHandler().zoom(scaleFactors[1], 1, chart.getViewPortHandler().offsetLeft(), 0);
+                chart.getViewPortHandler().refresh(chart.getViewPortHandler().getScaleMatrix(), chart);
+                Matrix matrix = chart.getViewPortHandler().getZoomMatrix(scaleFactors[1], 1, chart.getViewPortHandler().getContentLeft(), 0);
                 chart.getViewPortHandler().refresh(matrix, chart);
             }
         });
         btn1d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chart.getViewPortHandler().refresh(chart.getViewPortHandler().fitScreen(), chart);
-                Matrix matrix = chart.getViewPortHandler().zoom(scaleFactors[2], 1, chart.getViewPortHandler().offsetLeft(), 0);
+                chart.getViewPortHandler().refresh(chart.getViewPortHandler().getScaleMatrix(), chart);
+                Matrix matrix = chart.getViewPortHandler().getZoomMatrix(scaleFactors[2], 1, chart.getViewPortHandler().getContentLeft(), 0);
                 chart.getViewPortHandler().refresh(matrix, chart);
             }
         });
         btn1h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chart.getViewPortHandler().refresh(chart.getViewPortHandler().fitScreen(), chart);
-                Matrix matrix = chart.getViewPortHandler().zoom(scaleFactors[3], 1, chart.getViewPortHandler().offsetLeft(), 0);
+                chart.getViewPortHandler().refresh(chart.getViewPortHandler().getScaleMatrix(), chart);
+                Matrix matrix = chart.getViewPortHandler().getZoomMatrix(scaleFactors[3], 1, chart.getViewPortHandler().getContentLeft(), 0);
                 chart.getViewPortHandler().refresh(matrix, chart);
             }
         });
@@ -141,14 +146,14 @@ public class StationDetailsFragment extends Fragment {
         // Defer actual loading until fragment transition has finished
         StationDetailsActivity stationDetailsActivity = (StationDetailsActivity) getActivity();
         // A failed transition is ignored, so neither chart nor history is loaded then.
-        Tasks.addCallback(stationDetailsActivity.getTransitionDone(), new ResultCallback<Void>() {
+        Futures.addCallback(stationDetailsActivity.getTransitionDone(), new FutureCallback<Void>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
 
             @Override
             public void onSuccess(Void aVoid) {
-                Tasks.addCallback(station.getPriceHistory(), new ResultCallback<Price[]>() {
+                Futures.addCallback(station.getPriceHistory(), new FutureCallback<Price[]>() {
                     @Override
                     public void onFailure(Throwable throwable) {
                         throwable.printStackTrace();
@@ -157,21 +162,21 @@ public class StationDetailsFragment extends Fragment {
                     @Override
                     public void onSuccess(Price[] prices) {
                         //fill newchart
-                        ArrayList<ChartEntry> values = new ArrayList<>();
+                        ArrayList<ChartValue> values = new ArrayList<>();
                         // Stays 0 when the history is empty, so the added "now" point then has
                         // value 0.
                         float lastVal = 0;
 
                         for (Price price : prices) {
-                            lastVal = (float) price.getValue();
-                            values.add(new ChartEntry(lastVal, price.getTimestamp()));
+                            lastVal = (float) price.getPrice();
+                            values.add(new ChartValue(lastVal, price.getDateMillis()));
                         }
 
                         // Add last Value with "now-time".
-                        values.add(new ChartEntry(lastVal, Calendars.now().toInstant().toEpochMilli()));
+                        values.add(new ChartValue(lastVal, Calendars.now().toInstant().toEpochMilli()));
 
                         // Create a dataset and give it a type
-                        ChartDataSet dataSet = new ChartDataSet(values, "Preisverlauf für '" + Application.getInstance(FuelTypeSelector.class).getFuelType() + "'");
+                        DataSet dataSet = new DataSet(values, "Preisverlauf für '" + Application.getInstance(FuelTypeSelector.class).getFuelType() + "'");
                         // Values get three decimals with the last digit raised, e.g. 1.589 becomes
                         // "1.58⁹".
                         dataSet.setValueFormatter(new SuperscriptFormatter());
@@ -187,13 +192,13 @@ public class StationDetailsFragment extends Fragment {
                         dataSet.setDrawValues(true);
                         dataSet.setValueTextSize(10.0f);
 
-                        ArrayList<ChartDataSet> dataSets = new ArrayList<ChartDataSet>();
+                        ArrayList<DataSet> dataSets = new ArrayList<DataSet>();
                         dataSets.add(dataSet);
 
                         // Styling
-                        ChartData lineData = new ChartData(dataSets);
+                        LineData lineData = new LineData(dataSets);
                         lineData.setValueFormatter(new SuperscriptFormatter());
-                        ValueAxis leftAxis = chart.getAxisLeft();
+                        YAxis leftAxis = chart.getAxisLeft();
                         leftAxis.setDrawGridLines(false);
                         // The axis uses the two-decimal format without superscript.
                         leftAxis.setValueFormatter(new SuperscriptFormatter(false));
@@ -226,7 +231,7 @@ public class StationDetailsFragment extends Fragment {
                             scaleFactors[3] = rangey / (now - Calendars.now().minusHours(1).toInstant().toEpochMilli());
                         }
                     }
-                }, AddressResolver.mainThreadExecutor);
+                }, AddressResolver.MAIN_THREAD_EXECUTOR);
             }
         });
 
@@ -258,7 +263,7 @@ public class StationDetailsFragment extends Fragment {
                 final StatsView statsView = (StatsView) root.findViewById(R.id.statview2);
 
                 // The national stats view fills in whenever the stats task completes.
-                AddressResolver.whenDone(Application.getInstance(PriceStatsService.class).getStats(), new ResultListener<PriceStats>() {
+                AddressResolver.addCallbackOnMainThread(Application.getInstance(PriceStatsService.class).getStats(), new ResultCallback2<PriceStats>() {
                     @Override
                     public void onResult(PriceStats result) {
                         statsView.setStats(result, station.getPrice());
@@ -276,7 +281,7 @@ public class StationDetailsFragment extends Fragment {
             // Defer actual loading until fragment transition has finished
             StationDetailsActivity stationDetailsActivity = (StationDetailsActivity) getActivity();
             // Deferred like the chart; on failure no image is loaded and no click handler is set.
-            Tasks.addCallback(stationDetailsActivity.getTransitionDone(), new ResultCallback<Void>() {
+            Futures.addCallback(stationDetailsActivity.getTransitionDone(), new FutureCallback<Void>() {
                 @Override
                 public void onFailure(Throwable throwable) {
                 }
@@ -318,19 +323,19 @@ public class StationDetailsFragment extends Fragment {
         final ViewGroup finalRoot = root;
 
         // Asynchronously load station data
-        ListenableTask<GasStation> stationPromise = Application.getInstance(StationCache.class).get(getArguments().getString("id"));
-        ResultListener<GasStation> stationCallback = new ResultListener<GasStation>() {
+        ListenableFuture<GasStation> stationPromise = Application.getInstance(StationCache.class).get(getArguments().getString("id"));
+        ResultCallback2<GasStation> stationCallback = new ResultCallback2<GasStation>() {
             @Override
             public void onResult(GasStation station) {
                 // Bind data
                 finalRoot.findViewById(R.id.container).setVisibility(View.VISIBLE);
-                ListItemBuilder.bind(station, new ListItemViews((ViewGroup) finalRoot.findViewById(R.id.container)), false);
+                ItemClickHandler.bindStation(station, new ListItemBuilder((ViewGroup) finalRoot.findViewById(R.id.container)), false);
 
                 // Navigation buttons
                 bindNavigationButtons(finalRoot, station);
 
                 // See what information we're allowed to show
-                Set<String> settings = AppSettings.getVisibleDetails();
+                Set<String> settings = AppSettings.getDetails();
 
                 bindOpeningHours(finalRoot, settings, station);
 
@@ -346,9 +351,9 @@ public class StationDetailsFragment extends Fragment {
         // An already finished lookup binds at once, inside onCreateView, instead of waiting for a
         // callback.
         if (stationPromise.isDone()) {
-            stationCallback.onResult(Tasks.getDone(stationPromise));
+            stationCallback.onResult(Futures.getUnchecked(stationPromise));
         } else {
-            AddressResolver.addListener(stationPromise, stationCallback);
+            AddressResolver.addCallbackOnMainThread(stationPromise, stationCallback);
         }
 
         return root;
@@ -369,13 +374,13 @@ public class StationDetailsFragment extends Fragment {
         protected Bitmap downloadImage(String... args) {
             // First of all, we need to make sure that there IS an image available for this location
             // Downloading the metadata is enough for that
-            ApiRequest request = new ApiRequest.HttpRequestBuilder().url(args[0]).head().build();
+            Request request = new Request.Builder().url(args[0]).head().build();
             try {
                 // A HEAD request's Content-Length over 10000 bytes is the test for a real image; a
                 // missing header throws NumberFormatException, which the IOException catch does
                 // not stop.
                 if (Integer.parseInt(httpClient.newCall(request).execute().header("Content-Length")) > 10000) {
-                    ApiRequest imageRequest = new ApiRequest.HttpRequestBuilder().url(args[0]).get().build();
+                    Request imageRequest = new Request.Builder().url(args[0]).get().build();
 
                     // Get image
                     return BitmapFactory.decodeStream(httpClient.newCall(imageRequest).execute().body().byteStream());

@@ -7,9 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -39,7 +45,7 @@ public class StationMapController implements
 	 * onCameraIdle; it reads mapState when applied, so it must not run before the first camera
 	 * idle.
 	 */
-	private final StationPredicate<GasStation> stationFilter = new StationPredicate<GasStation>() {
+	private final Predicate<GasStation> stationFilter = new Predicate<GasStation>() {
 		@Override
 		public boolean apply(GasStation input) {
 			return mapState.getVisibleRegion().e.a(
@@ -47,11 +53,11 @@ public class StationMapController implements
 		}
 	};
 
-	private MapProjection mapState;
+	private Projection mapState;
 	private MapMarker selectedMarker;
 	private Collection<GasStation> visibleStations;
 	private List<GasStation> stationList;
-	private ListenableTask<MapCluster[]> loadTask = Tasks.empty();
+	private ListenableFuture<MapCluster[]> loadTask = Futures.immediateCancelledFuture();
 	private final ClusterBuilder stationLoader;
 
 	public StationMapController(Context context, GoogleMapWrapper map) {
@@ -76,7 +82,7 @@ public class StationMapController implements
 		loadTask.cancel(true);
 		loadTask = stationLoader.clusterAsync(visibleStations.toArray(new GasStation[visibleStations.size()]),
 				mapState);
-		Tasks.addCallback(loadTask, loadCallback, AddressResolver.NO_OP);
+		Futures.addCallback(loadTask, loadCallback, AddressResolver.MAIN_THREAD_EXECUTOR);
 	}
 
 	@Override
@@ -91,7 +97,7 @@ public class StationMapController implements
 			List<GasStation> stations = cluster.getStations();
 			final GasStation[] stationArray = stations.toArray(new GasStation[stations.size()]);
 			Arrays.sort(stationArray, ItemClickHandler.comparator);
-			AlertDialogCompat.ListDialogBuilder builder = new AlertDialogCompat.ListDialogBuilder(context);
+			Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(context);
 			builder.setAdapter(new BaseAdapter() {
 				
 				@Override
@@ -113,7 +119,7 @@ public class StationMapController implements
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View root = LayoutInflater
 							.from(context)
-							.inflate(AppSettings.isOldDevice() ? R.layout.station_list_item_old
+							.inflate(AppSettings.isOldStyle() ? R.layout.station_list_item_old
 									: R.layout.station_list_item,
 									parent, false);
 					// Ids start at 1 because a view id of 0 is not a valid id.
@@ -170,7 +176,7 @@ public class StationMapController implements
 			case NEAREST:
 			case ROUTE:
 				if(stationList != null) {
-					visibleStations = CollectionFilters.filter(stationList, stationFilter);
+					visibleStations = Collections2.filter(stationList, stationFilter);
 					restartLoading();
 				}
 				break;
@@ -232,13 +238,13 @@ public class StationMapController implements
 		}
 	}
 	
-	final class LoadCallback implements TaskCallback<MapCluster[]> {
+	final class LoadCallback implements FutureCallback<MapCluster[]> {
 
 		private LoadCallback() {
 		}
 
 		@Override
-		public void onError(Throwable error) {
+		public void onFailure(Throwable error) {
 			// Cancellation is expected whenever restartLoading replaces a running task, so it is
 			// not reported.
 			if(error instanceof CancellationException)
@@ -247,7 +253,7 @@ public class StationMapController implements
 		}
 
 		@Override
-		public synchronized void onResult(MapCluster[] clusters) {
+		public synchronized void onSuccess(MapCluster[] clusters) {
 			markerRenderer.update(clusters);
 		}
 		

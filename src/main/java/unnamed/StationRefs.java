@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+
 import java.util.Arrays;
 
 /**
@@ -28,9 +31,9 @@ public class StationRefs {
 
     public StationRefs(GasStation[] stations, int index, View view) {
         // Ids keep the order of the given array, so index refers to a position in it.
-        this.stationIds = ListTransforms.transform(Arrays.asList(stations), new Mapper<GasStation, String>() {
+        this.stationIds = Lists.transform(Arrays.asList(stations), new Function<GasStation, String>() {
             @Override
-            public String map(GasStation station) {
+            public String apply(GasStation station) {
                 return station.getOuid();
             }
         }).toArray(new String[stations.length]);

@@ -3,6 +3,10 @@ package unnamed;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.squareup.okhttp.Request;
 import com.jallebex.richtigtanken.Application;
 
 import java.util.Arrays;
@@ -25,7 +29,7 @@ public class StationService implements StationSource {
         this.adapter = new StationViews(this, true);
         this.stations = new GasStation[0];
         this.loading = false;
-        this.sortOrder = AppSettings.getStationsSortOrder();
+        this.sortOrder = AppSettings.getStationsSort();
         Application.register(this);
     }
 
@@ -54,9 +58,9 @@ public class StationService implements StationSource {
 
     public void loadStations(final SearchSource source) {
         setLoading(true);
-        ApiRequest request = source.createRequest(TAG);
-        ListenableTask<GasStation[]> tasks = Application.getInstance(RequestManager.class).request(request, GasStation[].class);
-        Tasks.addListener(tasks, new ResultCallback<GasStation[]>() {
+        Request request = source.createRequest(TAG);
+        ListenableFuture<GasStation[]> tasks = Application.getInstance(RequestManager.class).request(request, GasStation[].class);
+        Futures.addCallback(tasks, new FutureCallback<GasStation[]>() {
             @Override public void onSuccess(final GasStation[] stationSearchResponse) {
                 setLoading(false);
                 GasStation[] stations = stationSearchResponse == null ? new GasStation[0] : stationSearchResponse;
@@ -94,7 +98,7 @@ public class StationService implements StationSource {
             @Override public void onFailure(Throwable throwable) {
                 Log.d(TAG, throwable.toString());
             }
-        }, AddressResolver.DIRECT_EXECUTOR);
+        }, AddressResolver.MAIN_THREAD_EXECUTOR);
     }
 
     public double getMaxValue() {
@@ -128,7 +132,7 @@ public class StationService implements StationSource {
 
     public void toggleSortOrder() {
         sortOrder = sortOrder == SortOrder.Price ? SortOrder.Distance : SortOrder.Price;
-        AppSettings.setStationsSortOrder(sortOrder);
+        AppSettings.setStationsSort(sortOrder);
         // Sorts the shared array in place, the same array that getStations() returns.
         Arrays.sort(stations, getComparator());
         adapter.notifyDataSetChanged();

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One route step, carrying its encoded polyline.
  */
 class Step {
-    @JsonName(value = "polyline")
+    @SerializedName(value = "polyline")
     public EncodedPolyline polyline;
 }

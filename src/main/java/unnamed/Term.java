@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One piece of a prediction's text, read from "value".
  */
 class Term {
-    @JsonName(value = "value")
+    @SerializedName(value = "value")
     public String value;
 }

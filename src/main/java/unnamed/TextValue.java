@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the human-readable text of a distance or duration.
  */
 public class TextValue {
-    @JsonName(value = "text")
+    @SerializedName(value = "text")
     public String text;
 }

@@ -11,19 +11,19 @@ import java.util.List;
  * Draws the time x axis: grid lines, opening-hour bands, tick labels, axis lines and limit lines.
  */
 public class TimeAxisRenderer extends AbstractRenderer {
-    private final DateFormatter timeFormat = DateFormats.ofPattern("HH:mm");
+    private final DateFormatter timeFormat = DateFormats.create("HH:mm");
     private final AxisTicks ticks = new AxisTicks(this);
 
-    final XAxis xAxis;
+    final TimeAxis xAxis;
 
-    public TimeAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer transformer) {
+    public TimeAxisRenderer(ViewPortHandler viewPortHandler, TimeAxis xAxis, ValueTransformer transformer) {
         super(viewPortHandler, transformer);
 
         this.xAxis = xAxis;
 
         labelPaint.setColor(Color.BLACK);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setTextSize(Utils.convertDpToPixel(10f));
+        labelPaint.setTextSize(ChartUtils.convertDpToPixel(10f));
     }
 
     /**
@@ -37,7 +37,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
             // The tick advances by every step at once; the guard ensures at least one is nonzero,
             // otherwise the loop would not end.
             for (Calendars tick = ticks.nextMajorTick(); tick.isBefore(end);
-                 tick = tick.plusHalfMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusMonths(ticks.monthStep).plusWeeks(ticks.dayStep)) {
+                 tick = tick.plusMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusHours(ticks.monthStep).plusMinutes(ticks.dayStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -66,7 +66,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
             boolean first = true;
             boolean skipped = false;
             for (Calendars tick = ticks.nextMinorTick(); tick.isBefore(end);
-                 tick = tick.plusHalfMonths(ticks.millisStep).plusDays(ticks.hourStep).plusMonths(ticks.minuteStep).plusWeeks(ticks.secondStep)) {
+                 tick = tick.plusMonths(ticks.millisStep).plusDays(ticks.hourStep).plusHours(ticks.minuteStep).plusMinutes(ticks.secondStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -133,7 +133,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
         // left of the view are drawn too.
         Calendars iterator = firstTs.minusDays(firstTs.getFirstDayOfWeek());
         Calendars end = new Timestamp(maxTime).toCalendars();
-        Station station = xAxis.getStation();
+        GasStation station = xAxis.getStation();
 
         for (; iterator.isBefore(end); iterator = iterator.plusDays(1)) {
             // Assumes getDayOfWeek() is one-based in the same order as the day enum's ordinals.
@@ -169,7 +169,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
         if (!xAxis.isDrawLabels())
             return;
 
-        float yoffset = Utils.convertDpToPixel(4f);
+        float yoffset = ChartUtils.convertDpToPixel(4f);
 
         labelPaint.setTypeface(xAxis.getTypeface());
         labelPaint.setTextSize(xAxis.getTextSize());
@@ -185,8 +185,8 @@ public class TimeAxisRenderer extends AbstractRenderer {
         labelPaint.setTypeface(xAxis.getTypeface());
         labelPaint.setTextSize(xAxis.getTextSize());
         // This width sets how many ticks fit, and so the tick density in AxisTicks.compute.
-        xAxis.labelWidth = Utils.calcTextWidth(labelPaint, "00hhhh");
-        xAxis.labelHeight = Utils.calcTextHeight(labelPaint, "Q");
+        xAxis.labelWidth = ChartUtils.calcTextWidth(labelPaint, "00hhhh");
+        xAxis.labelHeight = ChartUtils.calcTextHeight(labelPaint, "Q");
     }
 
     public void drawAxisLine(Canvas canvas) {
@@ -250,7 +250,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
             if (label != null && !label.equals("")) {
 
                 final float labelLineHeight = l.getLineWidth();
-                final float add = Utils.convertDpToPixel(4f);
+                final float add = ChartUtils.convertDpToPixel(4f);
                 limitPaint.setStyle(l.getTextStyle());
                 limitPaint.setPathEffect(null);
                 limitPaint.setColor(l.getTextColor());
@@ -258,7 +258,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 limitPaint.setTextSize(l.getTextSize());
 
                 float x;
-                float y = Utils.calcTextHeight(limitPaint, label) + add / 2f;
+                float y = ChartUtils.calcTextHeight(limitPaint, label) + add / 2f;
 
                 if (l.getLabelPosition() == LimitLine.LabelAlignment.POS_RIGHT) {
 
@@ -298,7 +298,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
         if (ticks.halfMonthStep > 0 || ticks.weekStep > 0 || ticks.monthStep > 0 || ticks.dayStep > 0) {
             // Grid lines start at majorStart, while labels start at nextMajorTick().
             for (Calendars tick = ticks.majorStart; tick.isBefore(end);
-                 tick = tick.plusHalfMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusMonths(ticks.monthStep).plusWeeks(ticks.dayStep)) {
+                 tick = tick.plusMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusHours(ticks.monthStep).plusMinutes(ticks.dayStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -312,7 +312,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
         if (ticks.millisStep > 0 || ticks.hourStep > 0 || ticks.minuteStep > 0 || ticks.secondStep > 0) {
             for (Calendars tick = ticks.minorStart; tick.isBefore(end);
-                 tick = tick.plusHalfMonths(ticks.millisStep).plusDays(ticks.hourStep).plusMonths(ticks.minuteStep).plusWeeks(ticks.secondStep)) {
+                 tick = tick.plusMonths(ticks.millisStep).plusDays(ticks.hourStep).plusHours(ticks.minuteStep).plusMinutes(ticks.secondStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);

@@ -4,6 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.google.common.base.Function;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.squareup.okhttp.Request;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 
@@ -20,11 +29,11 @@ public class VendorSelector {
     /**
      * The sentinel always sits at index 0, ahead of the vendors cached in settings.
      */
-    private String[] vendors = ArrayUtils.toArray(ListUtils.asList(ALL_VENDORS, AppSettings.getVendors()), String.class);
+    private String[] vendors = Iterables.toArray(Lists.asList(ALL_VENDORS, AppSettings.getVendorCache()), String.class);
     /**
      * A missing saved vendor falls back to the sentinel, so the field is never null.
      */
-    private String vendor = VendorNames.firstNonNull(AppSettings.getVendor(), ALL_VENDORS);
+    private String vendor = MoreObjects.firstNonNull(AppSettings.getVendor(), ALL_VENDORS);
 
     public VendorSelector() {
         Application.register(this);
@@ -70,7 +79,7 @@ public class VendorSelector {
 
         this.vendor = vendor;
 
-        AppSettings.setVendor(VendorNames.firstNonNull(vendor, ""));
+        AppSettings.setVendor(MoreObjects.firstNonNull(vendor, ""));
 
         // The LabelHolder event is posted only after the field and settings are updated, so
         // listeners read the new value.
@@ -99,15 +108,15 @@ public class VendorSelector {
         // init events follow.
         Application.unregister(this);
 
-        ApiRequest vendorsRequest = new ApiRequest.HttpRequestBuilder()
+        Request vendorsRequest = new Request.Builder()
                 .url("https://fuelprices.example/api/v1/vendors")
                 .tag((Object) VendorSelector.class.getSimpleName())
                 .build();
 
-        ListenableTask<FuelType[]> brandsTask = Application.getInstance(RequestManager.class)
+        ListenableFuture<FuelType[]> brandsTask = Application.getInstance(RequestManager.class)
                 .request(vendorsRequest, FuelType[].class);
 
-        Tasks.addCallback(brandsTask, new ResultCallback<FuelType[]>() {
+        Futures.addCallback(brandsTask, new FutureCallback<FuelType[]>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
@@ -115,7 +124,7 @@ public class VendorSelector {
             @Override
             public void onSuccess(FuelType[] fuelTypes) {
 
-                String[] newVendors = ArrayUtils.toArray(ArrayUtils.transform(ListUtils.newArrayList(fuelTypes), new Mapper<FuelType, String>() {
+                String[] newVendors = Iterables.toArray(Iterables.transform(Lists.newArrayList(fuelTypes), new Function<FuelType, String>() {
                     @Override
                     public String apply(FuelType fuelType) {
                         return fuelType.toString();
@@ -126,11 +135,11 @@ public class VendorSelector {
                 // comparison does not depend on server order.
                 Arrays.sort(newVendors);
 
-                AppSettings.setVendors(newVendors);
+                AppSettings.setVendorCache(newVendors);
 
                 // The sentinel is prepended again here because settings store the vendors without
                 // it.
-                newVendors = ArrayUtils.toArray(ListUtils.asList(ALL_VENDORS, newVendors), String.class);
+                newVendors = Iterables.toArray(Lists.asList(ALL_VENDORS, newVendors), String.class);
 
                 // When the list is unchanged the existing array is kept.
                 if (Arrays.equals(newVendors, vendors)) return;

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import com.jallebex.richtigtanken.R;
 
 import java.util.ArrayList;
@@ -52,15 +56,15 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
     }
 
     private void loadStations() {
-        ListenableTask<GasStation[]> task = dataSource.fetchFavoritesForCurrentFuel();
+        ListenableFuture<GasStation[]> task = dataSource.fetchFavoritesForCurrentFuel();
         // A failed load is ignored, and the widget keeps its previous list.
-        Tasks.addCallback(task, new ResultCallback<GasStation[]>() {
+        Futures.addCallback(task, new FutureCallback<GasStation[]>() {
             @Override
             public void onFailure(Throwable error) {
             }
 
             @Override
-            public void onResult(GasStation[] value) {
+            public void onSuccess(GasStation[] value) {
                 stations.clear();
                 stations.addAll(Arrays.asList(value));
                 dataLoaded = true;

@@ -312,7 +312,7 @@ public class YAxisRenderer extends AbstractRenderer {
                 // Line width plus half the text height lifts the label clear of the line.
                 float yOffset = l.getLineWidth() + ChartUtils.calcTextHeight(limitLinePaint, label) / 2f;
 
-                limitLinePaint.setStyle(l.getStyle());
+                limitLinePaint.setStyle(l.getTextStyle());
                 // Cleared so the line's dash pattern does not apply to the text.
                 limitLinePaint.setPathEffect(null);
                 limitLinePaint.setColor(l.getTextColor());

@@ -6,16 +6,16 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import unnamed.Diagnostics;
-import unnamed.EventBus;
-import unnamed.FieldNamingPolicy;
-import unnamed.Gson;
-import unnamed.GsonBuilder;
-import unnamed.InstanceMap;
-import unnamed.InstanceMaps;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.common.eventbus.EventBus;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.common.collect.ClassToInstanceMap;
+import com.google.common.collect.MutableClassToInstanceMap;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.AppLifecycleTracker;
 import unnamed.PriceAlertService;
 import unnamed.ConnectivityMonitor;
@@ -35,7 +35,7 @@ public final class Application extends android.app.Application
 	 * Holds the Application, the lifecycle tracker and, once initServices has run, the shared
 	 * services keyed by their class.
 	 */
-	private static final InstanceMap<Object> instances = InstanceMaps.create();
+	private static final ClassToInstanceMap<Object> instances = MutableClassToInstanceMap.create();
 	private static final EventBus eventBus = new EventBus();
 
 	public static final Gson gson = new GsonBuilder()

@@ -50,7 +50,7 @@ public class StepLineChart extends ChartBase<LineData> implements LineDataProvid
 		
 		// When every value is equal the range is zero, so a unit range is forced to keep the axis
 		// scaling from dividing by zero.
-		if (axisRange == 0f && data.g() > 0)
+		if (axisRange == 0f && data.getEntryCount() > 0)
 			axisRange = 1;
 	}
 	

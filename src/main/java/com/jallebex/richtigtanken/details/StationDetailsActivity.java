@@ -20,7 +20,7 @@ import unnamed.ActionBarHost;
 import unnamed.DpUtils;
 import unnamed.FavoritesHost;
 import unnamed.FragmentPagerBase;
-import unnamed.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import unnamed.StationDetailsFragment;
 import unnamed.StationRefs;
 
@@ -128,7 +128,7 @@ public class StationDetailsActivity extends ActionBarHost implements FavoritesHo
 		final ViewPager pager = (ViewPager) findViewById( R.id.pager );
 		pager.setAdapter( new StationPagerAdapter( getFragmentManager() ) );
 		pager.setCurrentItem( i );
-		pager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
+		pager.setOnPageChangeListener( new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageSelected( int position )

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.jallebex.richtigtanken.R;
 
-import unnamed.StreetViewPanorama;
+import com.google.android.gms.maps.StreetViewPanorama;
 
 public class StreetViewActivity extends Activity
 {

@@ -21,16 +21,16 @@ import unnamed.FavoritesService;
 import unnamed.FuelTypeSelector;
 import unnamed.IdHolder;
 import unnamed.LabelHolder;
-import unnamed.ListenableTask;
+import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.MenuIconTinter;
-import unnamed.NoOpCallback;
-import unnamed.ResultCallback;
+import unnamed.AddressResolver;
+import unnamed.ResultCallback2;
 import unnamed.RouteServiceManager;
 import unnamed.SearchRadius;
 import unnamed.SearchSource;
 import unnamed.StringResources;
-import unnamed.Subscribe;
-import unnamed.Tasks;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.Futures;
 import unnamed.VendorSelector;
 
 public class InfoFragment extends Fragment
@@ -112,7 +112,7 @@ public class InfoFragment extends Fragment
 
 		block2 = view.findViewById( R.id.block2 );
 		final ImageView collapse = (ImageView)view.findViewById( R.id.collapse );
-		collapse.setImageDrawable( MenuIconTinter.tint( getActivity(), R.drawable.ic_action_navigation_collapse, R.color.toolbarIcons ) );
+		collapse.setImageDrawable( MenuIconTinter.tintedDrawable( getActivity(), R.drawable.ic_action_navigation_collapse, R.color.toolbarIcons ) );
 		collapse.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
@@ -152,7 +152,7 @@ public class InfoFragment extends Fragment
 					a.setDuration( (int) (initialHeight / block2.getContext().getResources().getDisplayMetrics().density) );
 					block2.startAnimation( a );
 					
-					collapse.setImageDrawable( MenuIconTinter.tint( getActivity(), R.drawable.ic_action_navigation_expand, R.color.toolbarIcons ) );
+					collapse.setImageDrawable( MenuIconTinter.tintedDrawable( getActivity(), R.drawable.ic_action_navigation_expand, R.color.toolbarIcons ) );
 				}
 				else
 				{
@@ -187,7 +187,7 @@ public class InfoFragment extends Fragment
 					a.setDuration( (int) (targetHeight / block2.getContext().getResources().getDisplayMetrics().density) );
 					block2.startAnimation( a );
 
-					collapse.setImageDrawable( MenuIconTinter.tint( getActivity(), R.drawable.ic_action_navigation_collapse, R.color.toolbarIcons ) );
+					collapse.setImageDrawable( MenuIconTinter.tintedDrawable( getActivity(), R.drawable.ic_action_navigation_collapse, R.color.toolbarIcons ) );
 				}
 			}
 		});
@@ -264,7 +264,7 @@ public class InfoFragment extends Fragment
 
 	private void updateLine3()
 	{
-		final ListenableTask<String> future;
+		final ListenableFuture<String> future;
 		final String loadingText;
 
 		switch (Application.getInstance( AppLifecycleTracker.class ).getScreen())
@@ -274,11 +274,11 @@ public class InfoFragment extends Fragment
 				SearchSource rs = Application.getInstance( RouteServiceManager.class ).getRouteService();
 
 				line3Text.setCompoundDrawablesWithIntrinsicBounds( rs.getIconResId(), 0, 0, 0 );
-				ListenableTask<String> title = rs.getTitle();
+				ListenableFuture<String> title = rs.getTitle();
 				// A finished title is shown straight away, without the loading text in between.
 				if (title.isDone())
 				{
-					line3Text.setText( Tasks.getNow( title ) );
+					line3Text.setText( Futures.getUnchecked( title ) );
 					return;
 				}
 				
@@ -288,7 +288,7 @@ public class InfoFragment extends Fragment
 
 			case FAVORITES:
 				line3Text.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_infoview_my_location, 0, 0, 0 );
-				future = Application.getInstance( FavoritesService.class ).getStations();
+				future = Application.getInstance( FavoritesService.class ).getLocationStatus();
 				// For favorites the loading text is a fixed string rather than a resource.
 				loadingText = "Lade...";
 				break;
@@ -297,7 +297,7 @@ public class InfoFragment extends Fragment
 				return;
 		}
 
-		NoOpCallback.bindText( future, loadingText, new ResultCallback<String>()
+		AddressResolver.addCallbackWithDefault( future, loadingText, new ResultCallback2<String>()
 		{
 			@Override
 			public void onResult(String result)

@@ -26,7 +26,7 @@ import unnamed.MainNavigationController;
 import unnamed.PlayServicesActivity;
 import unnamed.StationRefs;
 import unnamed.StringResources;
-import unnamed.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 public class MainActivity extends PlayServicesActivity implements FavoritesHost
 {
@@ -35,7 +35,7 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 	 * changed in the meantime.
 	 */
 	private final boolean darkTheme = AppSettings.isDarkTheme();
-	private final boolean oldTheme = AppSettings.isOldTheme();
+	private final boolean oldTheme = AppSettings.isOldStyle();
 	private final FuelTypeSelector vendorSettings = Application.getInstance(FuelTypeSelector.class); 
 	private final MainNavigationController drawerHelper = new MainNavigationController( this );
 	
@@ -127,11 +127,11 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 	protected void onResume()
 	{
 		// After a theme change the activity restarts itself so the new style is applied.
-		if (darkTheme != AppSettings.isDarkTheme() || oldTheme != AppSettings.isOldTheme())
+		if (darkTheme != AppSettings.isDarkTheme() || oldTheme != AppSettings.isOldStyle())
 		{
 			int style = AppSettings.isDarkTheme()
-				? (AppSettings.isOldTheme() ? R.style.Theme_JallebexDark_Old : R.style.Theme_JallebexDark) 
-				: (AppSettings.isOldTheme() ? R.style.Theme_Jallebex_Old : R.style.Theme_Jallebex);
+				? (AppSettings.isOldStyle() ? R.style.Theme_JallebexDark_Old : R.style.Theme_JallebexDark) 
+				: (AppSettings.isOldStyle() ? R.style.Theme_Jallebex_Old : R.style.Theme_Jallebex);
 			setTheme( style );
 			finish();
 			startActivity( new Intent( getApplicationContext(), getClass() ) );
@@ -143,7 +143,7 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 		
 		// Setting 1 means portrait and 0 means landscape; anything else leaves the orientation
 		// free. It is set only when it differs, to avoid needless restarts.
-		int orient = AppSettings.getOrientation();
+		int orient = AppSettings.getRotation();
 		if (getRequestedOrientation() != orient)
 			setRequestedOrientation( orient == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 					: (orient == 0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -24,7 +24,7 @@ import unnamed.Dialogs;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchResult;
 import unnamed.StringResources;
-import unnamed.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 /**
  * Fragment to pick a location: the current one or a previous search. Entering part of an

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import unnamed.ActionBarHost;
 import unnamed.DrawableTint;
-import unnamed.FragmentAdapter;
+import unnamed.FragmentPagerBase;
 import unnamed.MenuIconTinter;
 import unnamed.RouteFragment;
 import unnamed.StringResources;
@@ -90,7 +90,7 @@ public class LocationRouteActivity extends ActionBarHost {
         SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getFragmentManager(), destination);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 switch (position) {
@@ -129,7 +129,7 @@ public class LocationRouteActivity extends ActionBarHost {
     /**
      * Pager adapter for the location and route pages.
      */
-    public class SearchPagerAdapter extends FragmentAdapter {
+    public class SearchPagerAdapter extends FragmentPagerBase {
         private final LatLng destination;
 
         public SearchPagerAdapter(FragmentManager fm, LatLng destination) {
@@ -138,7 +138,7 @@ public class LocationRouteActivity extends ActionBarHost {
         }
 
         @Override
-        public Fragment getItem2(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new LocationFragment();
@@ -156,7 +156,7 @@ public class LocationRouteActivity extends ActionBarHost {
 
         @Override
         public int getCount() {
-            // Must match the pages handled in getItem2 and getPageTitle.
+            // Must match the pages handled in getItem and getPageTitle.
             return 2;
         }
 

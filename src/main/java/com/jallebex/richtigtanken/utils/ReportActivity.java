@@ -39,7 +39,7 @@ public class ReportActivity extends ActionBarHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         findViewById(R.id.container).setVisibility(View.VISIBLE);
-        ItemClickHandler.bind(station, new ListItemBuilder((ViewGroup) findViewById(R.id.container)), false);
+        ItemClickHandler.bindStation(station, new ListItemBuilder((ViewGroup) findViewById(R.id.container)), false);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("Tankstelle melden");

@@ -82,7 +82,7 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
      * setting differs from the one last applied.
      */
     private static void applyThemeColors(final Context context) {
-        cachedNightMode = AppSettings.isNightMode();
+        cachedNightMode = AppSettings.isDarkTheme();
         themeInitialized = true;
 
         final int[] attrs = {
@@ -101,7 +101,7 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
 
         // Colours are refreshed only when a view is constructed, so already created views keep the
         // shared paints as last set by any instance.
-        if (!themeInitialized || cachedNightMode != AppSettings.isNightMode()) {
+        if (!themeInitialized || cachedNightMode != AppSettings.isDarkTheme()) {
             applyThemeColors(context);
         }
 

@@ -66,7 +66,7 @@ public class DistanceView extends View {
     private double distance = Double.NaN;
 
     private static void applyThemeColors(final Context context) {
-        cachedNightMode = AppSettings.isNightMode();
+        cachedNightMode = AppSettings.isDarkTheme();
         themeInitialized = true;
 
         final int[] attrs = {
@@ -85,7 +85,7 @@ public class DistanceView extends View {
     public DistanceView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        if (!themeInitialized || cachedNightMode != AppSettings.isNightMode()) {
+        if (!themeInitialized || cachedNightMode != AppSettings.isDarkTheme()) {
             applyThemeColors(context);
         }
 

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import unnamed.FontFamily;
-import unnamed.OldDeviceCheck;
+import unnamed.AppSettings;
 import unnamed.PriceDisplay;
 
 /**
@@ -42,7 +42,7 @@ public class PriceView extends View implements PriceDisplay {
         priceFormat = new DecimalFormat("#0.000", symbols);
     }
 
-    private static final Typeface boldTypeface = FontFamily.BOLD_SANS.typeface();
+    private static final Typeface boldTypeface = FontFamily.BOLD_SANS.getTypeface();
 
     private static final int largeTextSize;
     private static final int smallTextSize;
@@ -107,7 +107,7 @@ public class PriceView extends View implements PriceDisplay {
 
     public PriceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (!colorsLoaded || cachedThemeFlag != OldDeviceCheck.isOldDevice()) {
+        if (!colorsLoaded || cachedThemeFlag != AppSettings.isOldStyle()) {
             applyColors(context);
         }
         // A starting value so the view is measured and visible in layouts; callers replace it via
@@ -116,7 +116,7 @@ public class PriceView extends View implements PriceDisplay {
     }
 
     private static void applyColors(Context context) {
-        cachedThemeFlag = OldDeviceCheck.isOldDevice();
+        cachedThemeFlag = AppSettings.isOldStyle();
         colorsLoaded = true;
 
         TypedArray styled = context.obtainStyledAttributes(new int[] {

@@ -67,14 +67,14 @@ public class RTTextView extends TextView {
         String activeFont = styled.getString(0);
 
         if (fontFamily != null) {
-            setTypeface(FontFamily.valueOf(fontFamily).typeface(), style);
+            setTypeface(FontFamily.valueOf(fontFamily).getTypeface(), style);
         }
 
         // Read after the optional typeface change so the base includes the XML font family and
         // style.
         baseTypeface = getTypeface();
         activeTypeface = activeFont == null ? baseTypeface :
-                FontFamily.valueOf(activeFont).typeface();
+                FontFamily.valueOf(activeFont).getTypeface();
 
         styled.recycle();
     }

@@ -12,9 +12,9 @@ import java.util.List;
  * Draws each visible line data set, its optional fill, highlight crosshairs, value texts and
  * circles, all from shared paints that each method reconfigures before drawing.
  */
-public class LineRenderer extends DataRenderer {
+public class LineChartRenderer extends DataRenderer {
 
-    private final ChartView chart;
+    private final LineDataProvider chart;
 
 	private LineBuffer[] lineBuffers;
 	private CircleBuffer[] circleBuffers;
@@ -23,7 +23,7 @@ public class LineRenderer extends DataRenderer {
 
     private Bitmap drawBuffer;
 
-    public LineRenderer(ChartView chart, ChartAnimator animator, ViewPortHandler viewHandler) {
+    public LineChartRenderer(LineDataProvider chart, ChartAnimator animator, ViewPortHandler viewHandler) {
         super(animator, viewHandler);
         this.chart = chart;
         // Anti-aliased fill paint for circle holes; its color is replaced per data set in
@@ -81,7 +81,7 @@ public class LineRenderer extends DataRenderer {
         // An empty list returns here, before any index lookup would fail on it.
         if (values.size() < 1) return;
 
-        Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
+        ValueTransformer trans = chart.getTransformer(dataSet.getAxisDependency());
 
         // Must run before drawLinear, which reads minTime and maxTime to pick the visible indices.
         computeRange(trans);
@@ -94,7 +94,7 @@ public class LineRenderer extends DataRenderer {
 	private void drawLinear(Canvas c, DataSet dataSet, List<ChartValue> values) {
 
         int dataSetIndex = chart.getLineData().getIndexOfDataSet(dataSet);
-		Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
+		ValueTransformer trans = chart.getTransformer(dataSet.getAxisDependency());
 		float phaseX = animator.getPhaseX();
 		float phaseY = animator.getPhaseY();
 
@@ -124,7 +124,7 @@ public class LineRenderer extends DataRenderer {
 		}
 	}
 
-	private void drawFilledArea(Canvas c, DataSet dataSet, List<ChartValue> values, int minx, int maxx, Transformer trans) {
+	private void drawFilledArea(Canvas c, DataSet dataSet, List<ChartValue> values, int minx, int maxx, ValueTransformer trans) {
         renderPaint.setStyle(Paint.Style.FILL);
         renderPaint.setColor(dataSet.getFillColor());
         // Alpha is applied after setColor, which would otherwise replace it with the color's own
@@ -210,7 +210,7 @@ public class LineRenderer extends DataRenderer {
 					chart.getXChartMax(), y
 			};
 
-			Transformer trans = chart.getTransformer(set.getAxisDependency());
+			ValueTransformer trans = chart.getTransformer(set.getAxisDependency());
 			trans.valuesToPixels(pts);
 
 			c.drawLines(pts, highlightPaint);
@@ -233,7 +233,7 @@ public class LineRenderer extends DataRenderer {
                 if (!dataSet.isDrawValues()) continue;
                 applyValueTextStyle(dataSet);
 
-                Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
+                ValueTransformer trans = chart.getTransformer(dataSet.getAxisDependency());
 
                 // make sure the values do not interfear with the circles
                 int valOffset = (int) (dataSet.getCircleRadius() * 1.75f);
@@ -289,7 +289,7 @@ public class LineRenderer extends DataRenderer {
 
 			circlePaint.setColor(dataSet.getCircleHoleColor());
 
-			Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
+			ValueTransformer trans = chart.getTransformer(dataSet.getAxisDependency());
 
 			List<ChartValue> values = dataSet.getValues();
 

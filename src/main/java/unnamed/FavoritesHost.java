@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.view.Window;
+
+/**
+ * An activity whose screen can be captured for feedback.
+ */
+public interface FavoritesHost
+{
+	Window getWindow();
+}

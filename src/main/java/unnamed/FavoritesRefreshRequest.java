@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Asks FavoritesService to fetch the favorites again.
+ */
+public class FavoritesRefreshRequest
+{
+}

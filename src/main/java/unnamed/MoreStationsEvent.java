@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Asks the active search to take more stations and reload.
+ */
+public class MoreStationsEvent
+{
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A point with double coordinates.
+ */
+public class PointD
+{
+	public double x;
+	public double y;
+
+	public PointD( double x, double y )
+	{
+		this.x = x;
+		this.y = y;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads AdRequest (Play Services ads, not on Maven Central): an
+// empty request.
+package com.google.android.gms.ads;
+
+public final class AdRequest
+{
+	private AdRequest()
+	{
+	}
+
+	public static final class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}

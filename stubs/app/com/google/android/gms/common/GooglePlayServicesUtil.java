@@ -1,0 +1,23 @@
+// Stand-in for Play Services' GooglePlayServicesUtil (not on Maven Central): the error dialog is
+// a plain alert stating the error code.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+public final class GooglePlayServicesUtil
+{
+	private GooglePlayServicesUtil()
+	{
+	}
+
+	public static Dialog getErrorDialog( int errorCode, Activity activity, int requestCode, DialogInterface.OnCancelListener cancelListener )
+	{
+		return new AlertDialog.Builder( activity )
+				.setMessage( "Google Play services error " + errorCode )
+				.setOnCancelListener( cancelListener )
+				.create();
+	}
+}

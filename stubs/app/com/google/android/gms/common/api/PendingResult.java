@@ -1,0 +1,21 @@
+// Stand-in for Play Services' PendingResult (not on Maven Central): a result handed to its
+// callback on the main looper.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R>
+{
+	private final R result;
+
+	public PendingResult( R result )
+	{
+		this.result = result;
+	}
+
+	public void setResultCallback( final ResultCallback<? super R> callback )
+	{
+		new Handler( Looper.getMainLooper() ).post( () -> callback.onResult( result ) );
+	}
+}

@@ -1,0 +1,71 @@
+// Stand-in for Google Maps' CircleOptions (Play Services maps, not on Maven Central): the values
+// for GoogleMapWrapper.addCircle; a setter called twice keeps the last value.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions
+{
+	private LatLng center;
+	private double radius;
+	private int strokeColor = 0xFF000000;
+	private float strokeWidth = 10;
+	private int fillColor;
+
+	public CircleOptions center( LatLng center )
+	{
+		this.center = center;
+		return this;
+	}
+
+	/** Radius in metres. */
+	public CircleOptions radius( double radius )
+	{
+		this.radius = radius;
+		return this;
+	}
+
+	/** Stroke colour (ARGB). */
+	public CircleOptions a( int strokeColor )
+	{
+		this.strokeColor = strokeColor;
+		return this;
+	}
+
+	/** Stroke width in px. */
+	public CircleOptions a( float strokeWidth )
+	{
+		this.strokeWidth = strokeWidth;
+		return this;
+	}
+
+	/** Fill colour (ARGB). */
+	public CircleOptions b( int fillColor )
+	{
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	public LatLng getCenter()
+	{
+		return center;
+	}
+
+	public double getRadius()
+	{
+		return radius;
+	}
+
+	public int getStrokeColor()
+	{
+		return strokeColor;
+	}
+
+	public float getStrokeWidth()
+	{
+		return strokeWidth;
+	}
+
+	public int getFillColor()
+	{
+		return fillColor;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' VisibleRegion (Play Services maps, not on Maven Central): the
+// rectangle the map shows inside its padding (no tilt or bearing).
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion
+{
+	/** The bounds of the visible area. */
+	public final LatLngBounds e;
+
+	public VisibleRegion( LatLngBounds bounds )
+	{
+		e = bounds;
+	}
+}

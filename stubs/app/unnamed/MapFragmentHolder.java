@@ -1,0 +1,65 @@
+// Stand-in for Google Maps' MapView (Play Services maps, not on Maven Central): a plain view that
+// owns a GoogleMapWrapper; its size feeds the map's projection. The lifecycle methods only
+// record the state (getLifecycleState, a test hook).
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public class MapFragmentHolder extends FrameLayout
+{
+	private final GoogleMapWrapper map;
+	private String lifecycleState = "new";
+
+	/** The initial camera comes from the options, else 0, 0 at zoom 2. */
+	public MapFragmentHolder( Context context, GoogleMapOptions options )
+	{
+		super( context );
+		CameraPosition camera = options == null ? null : options.getCamera();
+		map = new GoogleMapWrapper( this, camera != null ? camera : CameraPosition.fromLatLngZoom( new LatLng( 0, 0 ), 2 ) );
+		// Plain land colour, so the map area shows.
+		setBackgroundColor( 0xFFE8E4D8 );
+	}
+
+	public GoogleMapWrapper getMap()
+	{
+		return map;
+	}
+
+	@Override
+	protected void onLayout( boolean changed, int left, int top, int right, int bottom )
+	{
+		super.onLayout( changed, left, top, right, bottom );
+		map.onViewLaidOut();
+	}
+
+	public void onCreate( Bundle savedInstanceState )
+	{
+		lifecycleState = "created";
+	}
+
+	public void onResume()
+	{
+		lifecycleState = "resumed";
+	}
+
+	public void onPause()
+	{
+		lifecycleState = "paused";
+	}
+
+	public void onDestroy()
+	{
+		lifecycleState = "destroyed";
+	}
+
+	public String getLifecycleState()
+	{
+		return lifecycleState;
+	}
+}
