@@ -140,7 +140,8 @@ public abstract class SearchSource
 	@Subscribe
 	public void onLoadingStateChanged( LoadingStateEvent event )
 	{
-		Application.post( new SearchRadius( 1 ) );
+		// Posted, so line 1 is refreshed after the service has taken the new stations.
+		AddressResolver.MAIN_THREAD_EXECUTOR.execute( () -> Application.post( new SearchRadius( 1 ) ) );
 	}
 
 	/**
