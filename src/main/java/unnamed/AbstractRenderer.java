@@ -10,11 +10,6 @@ import android.graphics.Paint;
 public abstract class AbstractRenderer extends AxisRange
 {
 	protected final ValueTransformer transformer;
-	/**
-	 * The viewport under the name YAxisRenderer reads it by (same object as viewPort).
-	 */
-	protected final ViewPortHandler viewPortHandler;
-
 	protected final Paint labelPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
 	protected final Paint axisLinePaint = new Paint();
 	protected final Paint gridPaint = new Paint();
@@ -23,15 +18,10 @@ public abstract class AbstractRenderer extends AxisRange
 	 * Fills the opening-hour bands (translucent); limit lines set their own style on it.
 	 */
 	protected final Paint limitLinePaint = new Paint( Paint.ANTI_ALIAS_FLAG );
-	/**
-	 * The limit paint under the name TimeAxisRenderer reads it by (same object).
-	 */
-	protected final Paint limitPaint = limitLinePaint;
 
 	public AbstractRenderer( ViewPortHandler viewPort, ValueTransformer transformer )
 	{
 		super( viewPort );
-		this.viewPortHandler = viewPort;
 		this.transformer = transformer;
 
 		axisLinePaint.setColor( Color.BLACK );

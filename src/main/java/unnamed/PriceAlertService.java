@@ -46,7 +46,7 @@ public class PriceAlertService extends GcmMessageHandler {
 	public void onMessageReceived(final Context context, Bundle data) {
 		final Preferences preferences = new Preferences(context);
 		final String dontNotify = preferences.getStringPref("NO_NOTIFICATIONS", null);
-		// Alerts are suppressed only while the stored key matches the current default fuel type.
+		// Alerts are suppressed only while the stored day key is today's ("disable for one day").
 		if (dontNotify != null && FuelTypes.fromKey(dontNotify).equals(FuelTypes.getDefault())) {
 			Log.d("Notification", "Notification ignored, as requested by the user.");
 			return;

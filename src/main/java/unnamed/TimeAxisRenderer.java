@@ -156,7 +156,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 transformer.valuesToPixels(positions);
                 float x1 = positions[0];
 
-                canvas.drawRect(x0, viewPort.getContentTop(), x1, viewPort.getContentBottom(), limitPaint);
+                canvas.drawRect(x0, viewPort.getContentTop(), x1, viewPort.getContentBottom(), limitLinePaint);
             }
         }
 
@@ -235,12 +235,12 @@ public class TimeAxisRenderer extends AbstractRenderer {
             limitLinePath.moveTo(pts[0], pts[1]);
             limitLinePath.lineTo(pts[2], pts[3]);
 
-            limitPaint.setStyle(Paint.Style.STROKE);
-            limitPaint.setColor(l.getLineColor());
-            limitPaint.setStrokeWidth(l.getLineWidth());
-            limitPaint.setPathEffect(l.getDashPathEffect());
+            limitLinePaint.setStyle(Paint.Style.STROKE);
+            limitLinePaint.setColor(l.getLineColor());
+            limitLinePaint.setStrokeWidth(l.getLineWidth());
+            limitLinePaint.setPathEffect(l.getDashPathEffect());
 
-            canvas.drawPath(limitLinePath, limitPaint);
+            canvas.drawPath(limitLinePath, limitLinePaint);
             // Reset so each limit line draws only its own segment.
             limitLinePath.reset();
 
@@ -251,14 +251,14 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
                 final float labelLineHeight = l.getLineWidth();
                 final float add = ChartUtils.convertDpToPixel(4f);
-                limitPaint.setStyle(l.getTextStyle());
-                limitPaint.setPathEffect(null);
-                limitPaint.setColor(l.getTextColor());
-                limitPaint.setStrokeWidth(0.5f);
-                limitPaint.setTextSize(l.getTextSize());
+                limitLinePaint.setStyle(l.getTextStyle());
+                limitLinePaint.setPathEffect(null);
+                limitLinePaint.setColor(l.getTextColor());
+                limitLinePaint.setStrokeWidth(0.5f);
+                limitLinePaint.setTextSize(l.getTextSize());
 
                 float x;
-                float y = ChartUtils.calcTextHeight(limitPaint, label) + add / 2f;
+                float y = ChartUtils.calcTextHeight(limitLinePaint, label) + add / 2f;
 
                 if (l.getLabelPosition() == LimitLine.LabelAlignment.POS_RIGHT) {
 
@@ -270,7 +270,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                     y = viewPort.getTopBound() + y;
                 }
 
-                canvas.drawText(label, x, y, limitPaint);
+                canvas.drawText(label, x, y, limitLinePaint);
             }
         }
     }

@@ -132,10 +132,10 @@ public class YAxisRenderer extends AbstractRenderer {
      * inverted, the two are swapped.
      */
     public void computeAxisRange(float min, float max) {
-        if (viewPortHandler.getContentWidth() > 10 && !viewPortHandler.isScaleYAtMin()) {
-            PointD p1 = transformer.pixelToValue(viewPortHandler.getLeftBound(), viewPortHandler.getTopBound());
+        if (viewPort.getContentWidth() > 10 && !viewPort.isScaleYAtMin()) {
+            PointD p1 = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getTopBound());
 
-            PointD p2 = transformer.pixelToValue(viewPortHandler.getLeftBound(), viewPortHandler.getContentBottom());
+            PointD p2 = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getContentBottom());
             if (!axis.isInverted()) {
                 min = (float) p2.y;
                 max = (float) p1.y;
@@ -183,18 +183,18 @@ public class YAxisRenderer extends AbstractRenderer {
         if (axisPosition == YAxis.AxisPosition.LEFT) {
             if (labelPosition == YAxis.LabelPosition.OUTSIDE_CHART) {
                 labelPaint.setTextAlign(Paint.Align.RIGHT);
-                xPos = viewPortHandler.getContentLeft() - xOffset;
+                xPos = viewPort.getContentLeft() - xOffset;
             } else { // inside the chart
                 labelPaint.setTextAlign(Paint.Align.LEFT);
-                xPos = viewPortHandler.getContentLeft() + xOffset;
+                xPos = viewPort.getContentLeft() + xOffset;
             }
         } else {
             if (labelPosition == YAxis.LabelPosition.OUTSIDE_CHART) {
                 labelPaint.setTextAlign(Paint.Align.LEFT);
-                xPos = viewPortHandler.getContentRight() + xOffset;
+                xPos = viewPort.getContentRight() + xOffset;
             } else { // inside the chart
                 labelPaint.setTextAlign(Paint.Align.RIGHT);
-                xPos = viewPortHandler.getContentRight() - xOffset;
+                xPos = viewPort.getContentRight() - xOffset;
             }
         }
 
@@ -219,15 +219,15 @@ public class YAxisRenderer extends AbstractRenderer {
         float leftBound1;
 
         if (axis.getPosition() == YAxis.AxisPosition.LEFT) {
-            leftBound = viewPortHandler.getLeftBound();
-            topBound = viewPortHandler.getTopBound();
-            leftBound1 = viewPortHandler.getLeftBound();
+            leftBound = viewPort.getLeftBound();
+            topBound = viewPort.getTopBound();
+            leftBound1 = viewPort.getLeftBound();
         } else {
-            leftBound = viewPortHandler.getContentRight();
-            topBound = viewPortHandler.getTopBound();
-            leftBound1 = viewPortHandler.getContentRight();
+            leftBound = viewPort.getContentRight();
+            topBound = viewPort.getTopBound();
+            leftBound1 = viewPort.getContentRight();
         }
-        canvas.drawLine(leftBound, topBound, leftBound1, viewPortHandler.getContentBottom(), axisLinePaint);
+        canvas.drawLine(leftBound, topBound, leftBound1, viewPort.getContentBottom(), axisLinePaint);
     }
 
     public void renderGridLines(Canvas canvas) {
@@ -254,8 +254,8 @@ public class YAxisRenderer extends AbstractRenderer {
             // transform to pixels
             transformer.valuesToPixels(positions);
 
-            gridLinePath.moveTo(viewPortHandler.getContentLeft(), positions[1]);
-            gridLinePath.lineTo(viewPortHandler.getContentRight(), positions[1]);
+            gridLinePath.moveTo(viewPort.getContentLeft(), positions[1]);
+            gridLinePath.lineTo(viewPort.getContentRight(), positions[1]);
 
             // draw a path because lines don't support dashing on canvas
             canvas.drawPath(gridLinePath, gridPaint);
@@ -297,8 +297,8 @@ public class YAxisRenderer extends AbstractRenderer {
 
             Path limitPath = new Path();
 
-            limitPath.moveTo(viewPortHandler.getLeftBound(), position[1]);
-            limitPath.lineTo(viewPortHandler.getContentRight(), position[1]);
+            limitPath.moveTo(viewPort.getLeftBound(), position[1]);
+            limitPath.lineTo(viewPort.getContentRight(), position[1]);
 
             canvas.drawPath(limitPath, limitLinePaint);
             limitPath.reset();
@@ -326,13 +326,13 @@ public class YAxisRenderer extends AbstractRenderer {
                 if (align == LimitLine.LabelAlignment.POS_RIGHT) {
 
                     limitLinePaint.setTextAlign(Paint.Align.RIGHT);
-                    xPos = viewPortHandler.getContentRight() - xOffset;
+                    xPos = viewPort.getContentRight() - xOffset;
                     yPos = position[1];
 
                 } else {
 
                     limitLinePaint.setTextAlign(Paint.Align.LEFT);
-                    xPos = viewPortHandler.getContentLeft() + xOffset;
+                    xPos = viewPort.getContentLeft() + xOffset;
                     yPos = position[1];
                 }
 
