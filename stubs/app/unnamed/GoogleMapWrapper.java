@@ -1,13 +1,16 @@
-// Stand-in for Google Maps' GoogleMap (Play Services maps, not on Maven Central). It draws no map:
-// it keeps the camera, padding and overlays, answers projections from its view's size, and
-// fires the registered listeners. Test hooks: getMarkers, getCircles, getPolylines,
-// getCameraHistory, getPadding, performMapClick, performMapLongClick,
-// performMyLocationButtonClick, showInfoWindow, performInfoWindowClick.
+// Stand-in for Google Maps' GoogleMap (Play Services maps, not on Maven Central). It draws no map
+// (no tiles): it keeps the camera, padding and overlays, draws the overlays plainly on its view,
+// answers projections from its view's size, and fires the registered listeners. Test hooks:
+// getMarkers, getCircles, getPolylines, getCameraHistory, getPadding, performMapClick,
+// performMapLongClick, performMyLocationButtonClick, showInfoWindow, performInfoWindowClick.
 package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -141,6 +144,7 @@ public class GoogleMapWrapper
 	{
 		camera = update.resolve( camera, getProjection() );
 		cameraHistory.add( camera );
+		invalidate();
 		postCameraIdle();
 	}
 
@@ -186,6 +190,7 @@ public class GoogleMapWrapper
 	{
 		MapMarker marker = new MapMarker( this, options );
 		markers.add( marker );
+		invalidate();
 		return marker;
 	}
 
@@ -193,6 +198,7 @@ public class GoogleMapWrapper
 	{
 		MapCircle circle = new MapCircle( this, options );
 		circles.add( circle );
+		invalidate();
 		return circle;
 	}
 
@@ -200,6 +206,7 @@ public class GoogleMapWrapper
 	{
 		MapPolyline polyline = new MapPolyline( this, options );
 		polylines.add( polyline );
+		invalidate();
 		return polyline;
 	}
 
@@ -208,6 +215,7 @@ public class GoogleMapWrapper
 		markers.remove( overlay );
 		circles.remove( overlay );
 		polylines.remove( overlay );
+		invalidate();
 	}
 
 	/** Removes every marker, circle and polyline. */
@@ -216,6 +224,62 @@ public class GoogleMapWrapper
 		markers.clear();
 		circles.clear();
 		polylines.clear();
+		invalidate();
+	}
+
+	/** Redraws the view; overlays may change on any thread. */
+	void invalidate()
+	{
+		view.postInvalidate();
+	}
+
+	/**
+	 * Draws what the app put on the map, plainly: circles (radius in px from metres at their
+	 * latitude), polylines, then each visible marker's icon at its position and anchor.
+	 */
+	void draw( Canvas canvas )
+	{
+		Projection projection = getProjection();
+		Paint paint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		for ( MapCircle circle : getCircles() )
+		{
+			LatLng center = circle.getCenter();
+			Point c = projection.toScreenLocation( center );
+			// One metre east is 1 / (111319.49 cos(latitude)) degrees of longitude.
+			double east = circle.getRadius() / ( 111319.49 * Math.cos( Math.toRadians( center.latitude ) ) );
+			float radius = projection.toScreenLocation( new LatLng( center.latitude, center.longitude + east ) ).x - c.x;
+			paint.setStyle( Paint.Style.FILL );
+			paint.setColor( circle.getFillColor() );
+			canvas.drawCircle( c.x, c.y, radius, paint );
+			paint.setStyle( Paint.Style.STROKE );
+			paint.setStrokeWidth( circle.getStrokeWidth() );
+			paint.setColor( circle.getStrokeColor() );
+			canvas.drawCircle( c.x, c.y, radius, paint );
+		}
+		for ( MapPolyline polyline : getPolylines() )
+		{
+			Path path = new Path();
+			for ( LatLng point : polyline.getPoints() )
+			{
+				Point p = projection.toScreenLocation( point );
+				if ( path.isEmpty() )
+					path.moveTo( p.x, p.y );
+				else
+					path.lineTo( p.x, p.y );
+			}
+			paint.setStyle( Paint.Style.STROKE );
+			paint.setStrokeWidth( polyline.getWidth() );
+			paint.setColor( polyline.getColor() );
+			canvas.drawPath( path, paint );
+		}
+		for ( MapMarker marker : getMarkers() )
+		{
+			Bitmap bitmap = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
+			if ( !marker.isVisible() || bitmap == null )
+				continue;
+			Point p = projection.toScreenLocation( marker.getPosition() );
+			canvas.drawBitmap( bitmap, p.x - marker.getAnchorU() * bitmap.getWidth(), p.y - marker.getAnchorV() * bitmap.getHeight(), null );
+		}
 	}
 
 	/**

@@ -26,11 +26,13 @@ public class MapCircle
 	public void setRadius( double radius )
 	{
 		this.radius = radius;
+		map.invalidate();
 	}
 
 	public void setCenter( LatLng center )
 	{
 		this.center = center;
+		map.invalidate();
 	}
 
 	/** Takes the circle off the map. */

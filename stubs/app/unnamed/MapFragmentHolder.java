@@ -1,9 +1,10 @@
 // Stand-in for Google Maps' MapView (Play Services maps, not on Maven Central): a plain view that
-// owns a GoogleMapWrapper; its size feeds the map's projection. The lifecycle methods only
-// record the state (getLifecycleState, a test hook).
+// owns a GoogleMapWrapper and draws its overlays; its size feeds the map's projection. The
+// lifecycle methods only record the state (getLifecycleState, a test hook).
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -24,6 +25,14 @@ public class MapFragmentHolder extends FrameLayout
 		map = new GoogleMapWrapper( this, camera != null ? camera : CameraPosition.fromLatLngZoom( new LatLng( 0, 0 ), 2 ) );
 		// Plain land colour, so the map area shows.
 		setBackgroundColor( 0xFFE8E4D8 );
+		setWillNotDraw( false );
+	}
+
+	@Override
+	protected void onDraw( Canvas canvas )
+	{
+		super.onDraw( canvas );
+		map.draw( canvas );
 	}
 
 	public GoogleMapWrapper getMap()

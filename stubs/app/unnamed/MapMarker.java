@@ -31,11 +31,13 @@ public class MapMarker
 	{
 		anchorU = u;
 		anchorV = v;
+		map.invalidate();
 	}
 
 	public void setVisible( boolean visible )
 	{
 		this.visible = visible;
+		map.invalidate();
 	}
 
 	/** Takes the marker off the map. */

@@ -27,6 +27,7 @@ public class MapPolyline
 	public void setPoints( List<LatLng> points )
 	{
 		this.points = new ArrayList<>( points );
+		map.invalidate();
 	}
 
 	/** Takes the line off the map. */

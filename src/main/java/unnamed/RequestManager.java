@@ -194,6 +194,7 @@ public class RequestManager {
             case "UnknownServiceException":
             case "TimeoutError":
             case "InterruptedIOException":
+            case "SocketTimeoutException":
                 msg = StringResources.getString(R.string.error_timeout_error);
                 break;
             // Falls through to default unless the message marks a dropped connection.

@@ -128,7 +128,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
         computeRange(transformer);
 
         float[] positions = new float[]{0, 0};
-        Calendars firstTs = new Timestamp(minTime).toCalendars();
+        Calendars firstTs = new Timestamp(minTime).toCalendars().getDayStart();
         // Starts getFirstDayOfWeek() days before the day of minTime, so bands of days beginning
         // left of the view are drawn too.
         Calendars iterator = firstTs.minusDays(firstTs.getFirstDayOfWeek());

@@ -80,6 +80,130 @@ public final class TestSupport
 		}
 	}
 
+	/**
+	 * Taps the drawer item (its row) as a person would, lets the drawer close (250 ms) and returns
+	 * the activity the item started for a result.
+	 */
+	public static org.robolectric.shadows.ShadowActivity.IntentForResult openFromDrawer( android.app.Activity activity, int itemId )
+	{
+		View navigation = activity.findViewById( R.id.navigation );
+		((jallebex.support.design.widget.NavigationView) navigation).getMenu().findItem( itemId ).getActionView().performClick();
+		shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofMillis( 300 ) );
+		return shadowOf( activity ).getNextStartedActivityForResult();
+	}
+
+	/** The map of the activity's map page (BaseMapScreen). */
+	public static unnamed.GoogleMapWrapper map( android.app.Activity activity )
+	{
+		for (android.app.Fragment fragment : activity.getFragmentManager().getFragments())
+			if (fragment instanceof unnamed.BaseMapScreen)
+				return ((unnamed.BaseMapScreen) fragment).b();
+		throw new AssertionError( "no map page" );
+	}
+
+	/** A new GPS fix at the point reaches the app's location listeners, as when the device moves. */
+	public static void moveTo( double lat, double lng )
+	{
+		Location fix = new Location( LocationManager.GPS_PROVIDER );
+		fix.setLatitude( lat );
+		fix.setLongitude( lng );
+		fix.setTime( System.currentTimeMillis() );
+		shadowOf( (LocationManager) RuntimeEnvironment.getApplication().getSystemService( Context.LOCATION_SERVICE ) ).simulateLocation( fix );
+	}
+
+	/** The badge text of the drawer item. */
+	public static String badge( android.app.Activity activity, int itemId )
+	{
+		View navigation = activity.findViewById( R.id.navigation );
+		View row = ((jallebex.support.design.widget.NavigationView) navigation).getMenu().findItem( itemId ).getActionView();
+		return ((TextView) row.findViewById( R.id.drawer_item_badge )).getText().toString();
+	}
+
+	/** The Snackbar showing at the bottom of the activity's content (message, action), or null. */
+	public static ViewGroup snackbar( android.app.Activity activity )
+	{
+		ViewGroup content = activity.findViewById( android.R.id.content );
+		return content.getChildCount() > 1 ? (ViewGroup) content.getChildAt( content.getChildCount() - 1 ) : null;
+	}
+
+	/** Waits for the app's background thread of that name (e.g. a history write) to end. */
+	public static void joinThread( String name )
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals( name ))
+				try
+				{
+					thread.join( 10000 );
+				}
+				catch (InterruptedException e)
+				{
+					throw new IllegalStateException( e );
+				}
+	}
+
+	/**
+	 * Runs the stub server's clock from the latest working day (Monday to Friday, none of the stub
+	 * data's holidays) at hour:minute before now, so opening states and closing times don't depend on
+	 * when the test runs while every date the server sends stays in the past.
+	 */
+	public static void setServerTime( int hour, int minute )
+	{
+		java.time.LocalDateTime now = java.time.LocalDateTime.now(), at = now.toLocalDate().atTime( hour, minute );
+		while (at.isAfter( now ) || at.getDayOfWeek().getValue() > 5 || java.util.Arrays.asList( "01-01", "05-01", "10-03", "12-25", "12-26" ).contains( String.format( "%tm-%<td", at ) ))
+			at = at.minusDays( 1 );
+		FuelApiStubServer.setClock( java.time.Clock.offset( java.time.Clock.systemDefaultZone(), java.time.Duration.between( now, at ) ) );
+	}
+
+	/**
+	 * Starts MainActivity with the device at lat,lng and the fuel type chosen, lets its nearest search
+	 * finish and opens the details of station ouid as a tap on its map info window does (the
+	 * StationRefs event, on which MainActivity starts StationDetailsActivity); returns that screen.
+	 */
+	public static com.jallebex.richtigtanken.details.StationDetailsActivity openDetails( double lat, double lng, String fuelType, String ouid )
+	{
+		startServer();
+		setLocation( lat, lng );
+		Application.getInstance( unnamed.FuelTypeSelector.class ).setFuelType( fuelType );
+		android.app.Activity main = org.robolectric.Robolectric.buildActivity( com.jallebex.richtigtanken.home.MainActivity.class ).setup().visible().get();
+		settle();
+		for (unnamed.GasStation station : Application.getInstance( unnamed.StationService.class ).getStations())
+			if (station.getOuid().equals( ouid ))
+				Application.post( new unnamed.StationRefs( station ) );
+		android.content.Intent intent = shadowOf( main ).getNextStartedActivity();
+		com.jallebex.richtigtanken.details.StationDetailsActivity details = org.robolectric.Robolectric.buildActivity(
+			com.jallebex.richtigtanken.details.StationDetailsActivity.class, intent ).setup().visible().get();
+		settle();
+		return details;
+	}
+
+	/**
+	 * The strings that the view and its children draw with Canvas.drawText( String, x, y, Paint ):
+	 * what the app's own views show (prices, distances, statistics, chart labels), in drawing order.
+	 */
+	public static List<String> drawnTexts( View view )
+	{
+		final List<String> texts = new java.util.ArrayList<>();
+		view.draw( new android.graphics.Canvas( android.graphics.Bitmap.createBitmap( Math.max( 1, view.getWidth() ), Math.max( 1, view.getHeight() ), android.graphics.Bitmap.Config.ARGB_8888 ) )
+		{
+			@Override
+			public void drawText( String text, float x, float y, android.graphics.Paint paint )
+			{
+				texts.add( text );
+				super.drawText( text, x, y, paint );
+			}
+		} );
+		return texts;
+	}
+
+	/** The station ids that the stub server keeps for the favorites group (null: none saved). */
+	public static List<?> savedFavorites( java.util.UUID group ) throws ReflectiveOperationException
+	{
+		Object server = System.getProperties().get( "stubserver.running" );
+		Field groups = server.getClass().getDeclaredField( "favoriteGroups" );
+		groups.setAccessible( true );
+		return (List<?>) ((Map<?, ?>) groups.get( server )).get( group );
+	}
+
 	/** The texts of the visible TextViews in and below the view, in layout order. */
 	public static List<String> texts( View view, List<String> texts )
 	{

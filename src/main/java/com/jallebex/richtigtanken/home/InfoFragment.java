@@ -202,8 +202,8 @@ public class InfoFragment extends Fragment
 	@Subscribe
 	public void onFuelTypeChangedEvent( IdHolder event )
 	{
-		// A fuel type change only affects line 2.
-		refreshLines( 4 );
+		// A fuel type change affects line 2, and line 1 where it told of the missing fuel type.
+		refreshLines( 4 + 1 );
 	}
 	
 	@Subscribe

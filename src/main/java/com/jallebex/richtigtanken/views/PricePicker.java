@@ -99,10 +99,9 @@ public class PricePicker extends LinearLayout {
     }
 
     public void setValue(double price) {
-        // The cast truncates, and binary doubles such as 1.789 may be slightly below the exact
-        // value, so p can come out one less and show 1.788. Prices above 9.999 exceed the pickers'
-        // range.
-        int p = (int) (price * 1000);
+        // Rounded, as binary doubles such as 1.019 may be slightly below the exact value. Prices
+        // above 9.999 exceed the pickers' range.
+        int p = (int) Math.round(price * 1000);
         integerPicker.setValue(p / 1000);
         // The hundreds part of p modulo 1000 divided by 10, e.g. 1789 gives 178 - 100 = 78.
         fractionPicker.setValue(p / 10 - p / 1000 * 100);

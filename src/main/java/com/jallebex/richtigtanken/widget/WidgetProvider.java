@@ -57,7 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // Asks the list factory to reload its data on each update.
             appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_list);
 
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class).putExtra("START_TYPE", "WIDGET_CLICK");
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
