@@ -1,6 +1,5 @@
 // Stand-in for Google Cloud Messaging registration (Play Services gcm, not on Maven Central):
-// it records the sender id and handler class; no network, no token. Test hooks: getSenderId,
-// getHandlerClass, deliver.
+// it records the handler class; no network, no token. Test hook: deliver (a received message).
 package unnamed;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.util.Log;
 
 public final class GcmRegistrar
 {
-	private static String senderId;
 	private static Class<? extends GcmMessageHandler> handlerClass;
 
 	private GcmRegistrar()
@@ -18,17 +16,11 @@ public final class GcmRegistrar
 
 	public static synchronized void register( Context context, String senderId, Class<? extends GcmMessageHandler> handlerClass )
 	{
-		GcmRegistrar.senderId = senderId;
 		GcmRegistrar.handlerClass = handlerClass;
 		Log.i( "GcmRegistrar", "push messages for " + senderId + " go to " + handlerClass.getName() );
 	}
 
-	public static synchronized String getSenderId()
-	{
-		return senderId;
-	}
-
-	public static synchronized Class<? extends GcmMessageHandler> getHandlerClass()
+	private static synchronized Class<? extends GcmMessageHandler> getHandlerClass()
 	{
 		return handlerClass;
 	}

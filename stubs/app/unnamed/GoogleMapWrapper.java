@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (Play Services maps, not on Maven Central). It draws no map
 // (no tiles): it keeps the camera, padding and overlays, draws the overlays plainly on its view,
 // answers projections from its view's size, and fires the registered listeners. Test hooks:
-// getMarkers, getCircles, getPolylines, getCameraHistory, getPadding, performMapClick,
+// getMarkers, getCircles, getPolylines, performMapClick,
 // performMapLongClick, performMyLocationButtonClick, showInfoWindow, performInfoWindowClick.
 package unnamed;
 
@@ -83,7 +83,6 @@ public class GoogleMapWrapper
 	private final List<MapMarker> markers = Collections.synchronizedList( new ArrayList<MapMarker>() );
 	private final List<MapCircle> circles = Collections.synchronizedList( new ArrayList<MapCircle>() );
 	private final List<MapPolyline> polylines = Collections.synchronizedList( new ArrayList<MapPolyline>() );
-	private final List<CameraPosition> cameraHistory = Collections.synchronizedList( new ArrayList<CameraPosition>() );
 	private final int[] padding = new int[4];
 	private volatile CameraPosition camera;
 	private boolean laidOut, idlePending, myLocationEnabled, locationActive;
@@ -143,7 +142,6 @@ public class GoogleMapWrapper
 	public void moveCamera( CameraUpdate update )
 	{
 		camera = update.resolve( camera, getProjection() );
-		cameraHistory.add( camera );
 		invalidate();
 		postCameraIdle();
 	}
@@ -407,24 +405,6 @@ public class GoogleMapWrapper
 		synchronized ( polylines )
 		{
 			return new ArrayList<>( polylines );
-		}
-	}
-
-	/** Every camera set by moveCamera/animateCamera, oldest first. */
-	public List<CameraPosition> getCameraHistory()
-	{
-		synchronized ( cameraHistory )
-		{
-			return new ArrayList<>( cameraHistory );
-		}
-	}
-
-	/** Left, top, right and bottom padding in px. */
-	public int[] getPadding()
-	{
-		synchronized ( padding )
-		{
-			return padding.clone();
 		}
 	}
 

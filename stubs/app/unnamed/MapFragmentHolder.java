@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' MapView (Play Services maps, not on Maven Central): a plain view that
-// owns a GoogleMapWrapper and draws its overlays; its size feeds the map's projection. The
-// lifecycle methods only record the state (getLifecycleState, a test hook).
+// owns a GoogleMapWrapper and draws its overlays; its size feeds the map's projection. It has no
+// lifecycle of its own.
 package unnamed;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 public class MapFragmentHolder extends FrameLayout
 {
 	private final GoogleMapWrapper map;
-	private String lifecycleState = "new";
 
 	/** The initial camera comes from the options, else 0, 0 at zoom 2. */
 	public MapFragmentHolder( Context context, GoogleMapOptions options )
@@ -49,26 +48,17 @@ public class MapFragmentHolder extends FrameLayout
 
 	public void onCreate( Bundle savedInstanceState )
 	{
-		lifecycleState = "created";
 	}
 
 	public void onResume()
 	{
-		lifecycleState = "resumed";
 	}
 
 	public void onPause()
 	{
-		lifecycleState = "paused";
 	}
 
 	public void onDestroy()
 	{
-		lifecycleState = "destroyed";
-	}
-
-	public String getLifecycleState()
-	{
-		return lifecycleState;
 	}
 }

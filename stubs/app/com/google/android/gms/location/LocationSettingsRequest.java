@@ -1,38 +1,19 @@
-// Stand-in for Play Services' LocationSettingsRequest (not on Maven Central): the requests whose
-// settings are checked.
+// Stand-in for Play Services' LocationSettingsRequest (not on Maven Central): the settings check
+// of the stand-in only asks whether location is enabled, whatever the requests.
 package com.google.android.gms.location;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class LocationSettingsRequest
 {
-	private final List<LocationRequest> requests;
-
-	private LocationSettingsRequest( List<LocationRequest> requests )
-	{
-		this.requests = Collections.unmodifiableList( new ArrayList<>( requests ) );
-	}
-
-	public List<LocationRequest> getLocationRequests()
-	{
-		return requests;
-	}
-
 	public static final class Builder
 	{
-		private final List<LocationRequest> requests = new ArrayList<>();
-
 		public Builder addLocationRequest( LocationRequest request )
 		{
-			requests.add( request );
 			return this;
 		}
 
 		public LocationSettingsRequest build()
 		{
-			return new LocationSettingsRequest( requests );
+			return new LocationSettingsRequest();
 		}
 	}
 }
