@@ -126,7 +126,10 @@ public class TimeAxisRendererTest
 
 	private static String time( ValueTransformer transformer, float x )
 	{
-		long millis = Math.round( transformer.pixelToValue( x, 0 ).x / 600000 ) * 600000;
+		// Rounded in local time: zones such as +5:45 start their hours off the UTC ten minutes.
+		double value = transformer.pixelToValue( x, 0 ).x;
+		long offset = ZoneId.systemDefault().getRules().getOffset( Instant.ofEpochMilli( (long) value ) ).getTotalSeconds() * 1000L;
+		long millis = Math.round( (value + offset) / 600000 ) * 600000 - offset;
 		return DateTimeFormatter.ofPattern( "MM-dd HH:mm" ).format( Instant.ofEpochMilli( millis ).atZone( ZoneId.systemDefault() ) );
 	}
 }

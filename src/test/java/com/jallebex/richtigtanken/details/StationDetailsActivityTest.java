@@ -97,18 +97,21 @@ public class StationDetailsActivityTest
 		assertTrue( all > 55 * 24 * HOUR );
 		List<String> labels = TestSupport.drawnTexts( chart );
 		assertTrue( labels.toString(), labels.containsAll( Arrays.asList( "1.68⁹", "1.66⁸", "1.69¹", "1.67⁵", "1.67", "1.69" ) ) );
-		assertTrue( labels.toString(), labels.get( 0 ).matches( "Mo\\. \\d+\\." ) );
-		// Zoom: last month and week (Mondays), week (days), day and hour (full hours), all again.
+		assertTrue( labels.toString(), labels.stream().anyMatch( label -> label.matches( "Mo\\. \\d+\\." ) ) );
+		// Zoom: last month and week (Mondays), week (days), day (full hours), hour (half hours), all again.
 		int[] buttons = { R.id.button_1m, R.id.button_1w, R.id.button_1d, R.id.button_1h, R.id.button_all };
 		long[] ranges = { 30 * 24 * HOUR, 7 * 24 * HOUR, 24 * HOUR, HOUR, all };
-		String[] labelled = { "Mo\\. \\d+\\.", "(Di|Mi|Do|Fr|Sa|So)\\. \\d+\\.", "\\d\\d:00", "\\d\\d:00", "Mo\\. \\d+\\." };
+		String[] labelled = { "Mo\\. \\d+\\.", "(Di|Mi|Do|Fr|Sa|So)\\. \\d+\\.", "\\d\\d:00", null, "Mo\\. \\d+\\." };
 		for (int i = 0; i < buttons.length; i++)
 		{
 			page.findViewById( buttons[i] ).performClick();
 			assertEquals( ranges[i], visibleMillis( chart ), i == 0 ? 24 * HOUR : 10 * 60000 );
 			String pattern = labelled[i];
 			labels = TestSupport.drawnTexts( chart );
-			assertTrue( labels.toString(), labels.stream().anyMatch( label -> label.matches( pattern ) ) );
+			if (pattern == null)
+				assertHalfHours( chart, labels );
+			else
+				assertTrue( labels.toString(), labels.stream().anyMatch( label -> label.matches( pattern ) ) );
 		}
 
 		// Map (with a maps app there), directions and report.
@@ -124,6 +127,21 @@ public class StationDetailsActivityTest
 		assertEquals( "google.navigation:q=52.538610,13.424520", shadowOf( details ).getNextStartedActivity().getDataString() );
 		page.findViewById( R.id.report_button ).performClick();
 		assertEquals( ReportActivity.class.getName(), shadowOf( details ).getNextStartedActivity().getComponent().getClassName() );
+	}
+
+	/**
+	 * The hour's window (its edges follow the clock): each half-hour tick more than 5 minutes inside
+	 * it is drawn, labelled at the full hour only. Nearer the edges a tick may fall just outside,
+	 * as x is float epoch ms (steps of about 2 minutes).
+	 */
+	private static void assertHalfHours( StepLineChart chart, List<String> labels )
+	{
+		long left = (long) chart.getTransformer( YAxis.AxisPosition.LEFT ).pixelToValue( chart.getViewPortHandler().getContentLeft(), 0 ).x;
+		long right = left + visibleMillis( chart );
+		java.time.ZonedDateTime tick = java.time.Instant.ofEpochMilli( left ).atZone( java.time.ZoneId.systemDefault() ).truncatedTo( java.time.temporal.ChronoUnit.HOURS );
+		for (; tick.toInstant().toEpochMilli() < right; tick = tick.plusMinutes( 30 ))
+			if (tick.toInstant().toEpochMilli() - left > 300000 && right - tick.toInstant().toEpochMilli() > 300000)
+				assertTrue( tick + " " + labels, labels.contains( tick.getMinute() == 0 ? String.format( "%tR", tick ) : "" ) );
 	}
 
 	private static long visibleMillis( StepLineChart chart )
