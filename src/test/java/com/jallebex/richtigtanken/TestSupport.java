@@ -2,7 +2,13 @@ package com.jallebex.richtigtanken;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,13 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jallebex.richtigtanken.details.StationDetailsActivity;
+import com.jallebex.richtigtanken.home.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import stubserver.FuelApiStubServer;
+import unnamed.GoogleMapWrapper;
 import unnamed.RequestManager;
 
 /**
@@ -84,18 +102,18 @@ public final class TestSupport
 	 * Taps the drawer item (its row) as a person would, lets the drawer close (250 ms) and returns
 	 * the activity the item started for a result.
 	 */
-	public static org.robolectric.shadows.ShadowActivity.IntentForResult openFromDrawer( android.app.Activity activity, int itemId )
+	public static ShadowActivity.IntentForResult openFromDrawer( Activity activity, int itemId )
 	{
 		View navigation = activity.findViewById( R.id.navigation );
 		((jallebex.support.design.widget.NavigationView) navigation).getMenu().findItem( itemId ).getActionView().performClick();
-		shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofMillis( 300 ) );
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 300 ) );
 		return shadowOf( activity ).getNextStartedActivityForResult();
 	}
 
 	/** The map of the activity's map page (BaseMapScreen). */
-	public static unnamed.GoogleMapWrapper map( android.app.Activity activity )
+	public static GoogleMapWrapper map( Activity activity )
 	{
-		for (android.app.Fragment fragment : activity.getFragmentManager().getFragments())
+		for (Fragment fragment : activity.getFragmentManager().getFragments())
 			if (fragment instanceof unnamed.BaseMapScreen)
 				return ((unnamed.BaseMapScreen) fragment).b();
 		throw new AssertionError( "no map page" );
@@ -112,7 +130,7 @@ public final class TestSupport
 	}
 
 	/** The badge text of the drawer item. */
-	public static String badge( android.app.Activity activity, int itemId )
+	public static String badge( Activity activity, int itemId )
 	{
 		View navigation = activity.findViewById( R.id.navigation );
 		View row = ((jallebex.support.design.widget.NavigationView) navigation).getMenu().findItem( itemId ).getActionView();
@@ -120,7 +138,7 @@ public final class TestSupport
 	}
 
 	/** The Snackbar showing at the bottom of the activity's content (message, action), or null. */
-	public static ViewGroup snackbar( android.app.Activity activity )
+	public static ViewGroup snackbar( Activity activity )
 	{
 		ViewGroup content = activity.findViewById( android.R.id.content );
 		return content.getChildCount() > 1 ? (ViewGroup) content.getChildAt( content.getChildCount() - 1 ) : null;
@@ -148,10 +166,10 @@ public final class TestSupport
 	 */
 	public static void setServerTime( int hour, int minute )
 	{
-		java.time.LocalDateTime now = java.time.LocalDateTime.now(), at = now.toLocalDate().atTime( hour, minute );
-		while (at.isAfter( now ) || at.getDayOfWeek().getValue() > 5 || java.util.Arrays.asList( "01-01", "05-01", "10-03", "12-25", "12-26" ).contains( String.format( "%tm-%<td", at ) ))
+		LocalDateTime now = LocalDateTime.now(), at = now.toLocalDate().atTime( hour, minute );
+		while (at.isAfter( now ) || at.getDayOfWeek().getValue() > 5 || Arrays.asList( "01-01", "05-01", "10-03", "12-25", "12-26" ).contains( String.format( "%tm-%<td", at ) ))
 			at = at.minusDays( 1 );
-		FuelApiStubServer.setClock( java.time.Clock.offset( java.time.Clock.systemDefaultZone(), java.time.Duration.between( now, at ) ) );
+		FuelApiStubServer.setClock( Clock.offset( Clock.systemDefaultZone(), Duration.between( now, at ) ) );
 	}
 
 	/**
@@ -159,19 +177,19 @@ public final class TestSupport
 	 * finish and opens the details of station ouid as a tap on its map info window does (the
 	 * StationRefs event, on which MainActivity starts StationDetailsActivity); returns that screen.
 	 */
-	public static com.jallebex.richtigtanken.details.StationDetailsActivity openDetails( double lat, double lng, String fuelType, String ouid )
+	public static StationDetailsActivity openDetails( double lat, double lng, String fuelType, String ouid )
 	{
 		startServer();
 		setLocation( lat, lng );
 		Application.getInstance( unnamed.FuelTypeSelector.class ).setFuelType( fuelType );
-		android.app.Activity main = org.robolectric.Robolectric.buildActivity( com.jallebex.richtigtanken.home.MainActivity.class ).setup().visible().get();
+		Activity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
 		settle();
 		for (unnamed.GasStation station : Application.getInstance( unnamed.StationService.class ).getStations())
 			if (station.getOuid().equals( ouid ))
 				Application.post( new unnamed.StationRefs( station ) );
-		android.content.Intent intent = shadowOf( main ).getNextStartedActivity();
-		com.jallebex.richtigtanken.details.StationDetailsActivity details = org.robolectric.Robolectric.buildActivity(
-			com.jallebex.richtigtanken.details.StationDetailsActivity.class, intent ).setup().visible().get();
+		Intent intent = shadowOf( main ).getNextStartedActivity();
+		StationDetailsActivity details = Robolectric.buildActivity(
+			StationDetailsActivity.class, intent ).setup().visible().get();
 		settle();
 		return details;
 	}
@@ -182,11 +200,11 @@ public final class TestSupport
 	 */
 	public static List<String> drawnTexts( View view )
 	{
-		final List<String> texts = new java.util.ArrayList<>();
-		view.draw( new android.graphics.Canvas( android.graphics.Bitmap.createBitmap( Math.max( 1, view.getWidth() ), Math.max( 1, view.getHeight() ), android.graphics.Bitmap.Config.ARGB_8888 ) )
+		final List<String> texts = new ArrayList<>();
+		view.draw( new Canvas( Bitmap.createBitmap( Math.max( 1, view.getWidth() ), Math.max( 1, view.getHeight() ), Bitmap.Config.ARGB_8888 ) )
 		{
 			@Override
-			public void drawText( String text, float x, float y, android.graphics.Paint paint )
+			public void drawText( String text, float x, float y, Paint paint )
 			{
 				texts.add( text );
 				super.drawText( text, x, y, paint );
@@ -196,7 +214,7 @@ public final class TestSupport
 	}
 
 	/** The station ids that the stub server keeps for the favorites group (null: none saved). */
-	public static List<?> savedFavorites( java.util.UUID group ) throws ReflectiveOperationException
+	public static List<?> savedFavorites( UUID group ) throws ReflectiveOperationException
 	{
 		Object server = System.getProperties().get( "stubserver.running" );
 		Field groups = server.getClass().getDeclaredField( "favoriteGroups" );
