@@ -5,19 +5,18 @@
 // performMapLongClick, performMyLocationButtonClick, showInfoWindow, performInfoWindowClick.
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -321,15 +320,7 @@ public class GoogleMapWrapper
 	{
 		if ( locationListener != null )
 			return myLocation;
-		LocationManager manager = (LocationManager) view.getContext().getSystemService( Context.LOCATION_SERVICE );
-		Location newest = null;
-		for ( String provider : manager.getProviders( false ) )
-		{
-			Location location = manager.getLastKnownLocation( provider );
-			if ( location != null && ( newest == null || location.getTime() > newest.getTime() ) )
-				newest = location;
-		}
-		return newest;
+		return FusedLocationProviderApi.getNewestFix( view.getContext() );
 	}
 
 	/** Draws the map view into a bitmap of its size, delivered on the main looper. */

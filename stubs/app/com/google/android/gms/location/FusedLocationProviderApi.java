@@ -18,15 +18,21 @@ public class FusedLocationProviderApi
 {
 	private final Map<LocationListener, List<android.location.LocationListener>> registrations = new HashMap<>();
 
-	private static LocationManager manager( GoogleApiClient client )
+	private static LocationManager manager( Context context )
 	{
-		return (LocationManager) client.getContext().getSystemService( Context.LOCATION_SERVICE );
+		return (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
 	}
 
 	/** The newest last-known fix of any provider, or null. */
 	public Location getLastLocation( GoogleApiClient client )
 	{
-		LocationManager manager = manager( client );
+		return getNewestFix( client.getContext() );
+	}
+
+	/** The same for a context; the map stand-in's location layer reads it too. */
+	public static Location getNewestFix( Context context )
+	{
+		LocationManager manager = manager( context );
 		Location newest = null;
 		for ( String provider : manager.getProviders( false ) )
 		{
@@ -44,7 +50,7 @@ public class FusedLocationProviderApi
 	public synchronized void requestLocationUpdates( GoogleApiClient client, LocationRequest request, final LocationListener listener )
 	{
 		removeLocationUpdates( client, listener );
-		LocationManager manager = manager( client );
+		LocationManager manager = manager( client.getContext() );
 		List<android.location.LocationListener> forwarders = new ArrayList<>();
 		for ( String provider : manager.getProviders( false ) )
 		{
@@ -62,7 +68,7 @@ public class FusedLocationProviderApi
 		List<android.location.LocationListener> forwarders = registrations.remove( listener );
 		if ( forwarders == null )
 			return;
-		LocationManager manager = manager( client );
+		LocationManager manager = manager( client.getContext() );
 		for ( android.location.LocationListener forwarder : forwarders )
 			manager.removeUpdates( forwarder );
 	}
