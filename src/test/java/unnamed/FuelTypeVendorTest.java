@@ -15,7 +15,6 @@ import com.jallebex.richtigtanken.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,12 +33,8 @@ public class FuelTypeVendorTest
 	@Test
 	public void chosenFuelTypeAndVendorAreStoredShownAndSearched()
 	{
-		TestSupport.startServer();
-		TestSupport.setLocation( 52.52, 13.405 );
+		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() );
-		preferences.edit().putString( "fueltype", "Diesel" ).commit();
-		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
-		TestSupport.settle();
 
 		TestSupport.openFromDrawer( main, R.id.navigation_item_fuel_type );
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

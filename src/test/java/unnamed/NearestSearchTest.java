@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,11 +36,7 @@ public class NearestSearchTest
 	@Test
 	public void myLocationSearchesTheNearestStationsAndMoreStationsAddsSome()
 	{
-		TestSupport.startServer();
-		TestSupport.setLocation( 52.52, 13.405 );
-		PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "fueltype", "Diesel" ).commit();
-		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
-		TestSupport.settle();
+		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
 
 		// The device moves to Hamburg, then the person searches around "my location".
 		TestSupport.moveTo( 53.55108, 9.99368 );

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.jallebex.richtigtanken.Application;
@@ -13,9 +12,7 @@ import com.jallebex.richtigtanken.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,11 +30,7 @@ public class NetworkErrorTest
 	@Test
 	public void failedRequestShowsTheErrorAndRetryCompletesIt()
 	{
-		TestSupport.startServer();
-		TestSupport.setLocation( 52.52, 13.405 );
-		PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "fueltype", "Diesel" ).commit();
-		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
-		TestSupport.settle();
+		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
 		StationService stations = Application.getInstance( StationService.class );
 		assertEquals( 10, stations.getStations().length );
 		assertNull( TestSupport.snackbar( main ) );

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +43,7 @@ public class RouteSearchTest
 	@Test
 	public void pickedRouteShowsStationsAlongItAndStaysInHistory()
 	{
-		TestSupport.startServer();
-		TestSupport.setLocation( 52.52, 13.405 );
-		PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "fueltype", "Diesel" ).commit();
-		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
-		TestSupport.settle();
+		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
 
 		ShadowActivity.IntentForResult request = TestSupport.openFromDrawer( main, R.id.navigation_item_route );
 		LocationRouteActivity routePage = Robolectric.buildActivity( LocationRouteActivity.class, request.intent ).setup().visible().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -19,9 +18,7 @@ import com.jallebex.richtigtanken.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -39,11 +36,7 @@ public class WindowSearchTest
 	@Test
 	public void windowSearchFindsTheStationsOnTheVisibleMapAndFollowsTheCamera()
 	{
-		TestSupport.startServer();
-		TestSupport.setLocation( 52.52, 13.405 );
-		PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "fueltype", "Diesel" ).commit();
-		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
-		TestSupport.settle();
+		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
 		GoogleMapWrapper map = TestSupport.map( main );
 		// Zoomed in on Berlin's centre: of the nearest ten, only some lie on the map.
 		map.moveCamera( CameraUpdates.newCameraPosition( CameraPosition.fromLatLngZoom( new LatLng( 52.52, 13.405 ), 12 ) ) );

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,8 +35,12 @@ import java.util.Map;
 import java.util.UUID;
 
 import stubserver.FuelApiStubServer;
+import unnamed.BaseMapScreen;
+import unnamed.GasStation;
 import unnamed.GoogleMapWrapper;
 import unnamed.RequestManager;
+import unnamed.StationRefs;
+import unnamed.StationService;
 
 /**
  * What the tests and the launcher share: the stub server, the device's location and running the
@@ -114,8 +119,8 @@ public final class TestSupport
 	public static GoogleMapWrapper map( Activity activity )
 	{
 		for (Fragment fragment : activity.getFragmentManager().getFragments())
-			if (fragment instanceof unnamed.BaseMapScreen)
-				return ((unnamed.BaseMapScreen) fragment).b();
+			if (fragment instanceof BaseMapScreen)
+				return ((BaseMapScreen) fragment).b();
 		throw new AssertionError( "no map page" );
 	}
 
@@ -173,20 +178,30 @@ public final class TestSupport
 	}
 
 	/**
-	 * Starts MainActivity with the device at lat,lng and the fuel type chosen, lets its nearest search
-	 * finish and opens the details of station ouid as a tap on its map info window does (the
-	 * StationRefs event, on which MainActivity starts StationDetailsActivity); returns that screen.
+	 * Starts MainActivity as the launcher does for a person who has chosen fuelType, with the
+	 * device at lat,lng, and lets its nearest search finish.
 	 */
-	public static StationDetailsActivity openDetails( double lat, double lng, String fuelType, String ouid )
+	public static MainActivity startMain( double lat, double lng, String fuelType )
 	{
 		startServer();
 		setLocation( lat, lng );
-		Application.getInstance( unnamed.FuelTypeSelector.class ).setFuelType( fuelType );
-		Activity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
+		PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "fueltype", fuelType ).commit();
+		MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().visible().get();
 		settle();
-		for (unnamed.GasStation station : Application.getInstance( unnamed.StationService.class ).getStations())
+		return main;
+	}
+
+	/**
+	 * Starts MainActivity (startMain) and opens the details of station ouid as a tap on its map info
+	 * window does (the StationRefs event, on which MainActivity starts StationDetailsActivity);
+	 * returns that screen.
+	 */
+	public static StationDetailsActivity openDetails( double lat, double lng, String fuelType, String ouid )
+	{
+		MainActivity main = startMain( lat, lng, fuelType );
+		for (GasStation station : Application.getInstance( StationService.class ).getStations())
 			if (station.getOuid().equals( ouid ))
-				Application.post( new unnamed.StationRefs( station ) );
+				Application.post( new StationRefs( station ) );
 		Intent intent = shadowOf( main ).getNextStartedActivity();
 		StationDetailsActivity details = Robolectric.buildActivity(
 			StationDetailsActivity.class, intent ).setup().visible().get();
