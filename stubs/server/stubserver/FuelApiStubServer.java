@@ -233,13 +233,6 @@ public final class FuelApiStubServer implements AutoCloseable
 		return LocalDateTime.ofInstant( instant, ZoneId.systemDefault() ).truncatedTo( ChronoUnit.SECONDS );
 	}
 
-	public static void main( String[] args ) throws InterruptedException
-	{
-		start();
-		System.out.println( "Fuel API stub server: https on port 443, http on port 80" );
-		Thread.currentThread().join();
-	}
-
 	// ----- data -----
 
 	private void load() throws IOException
@@ -366,17 +359,17 @@ public final class FuelApiStubServer implements AutoCloseable
 		if (match( p, "api", "v1", "metadata", "price", "stats" ) && is( method, "GET" ))
 			return payload( stats() );
 		if (match( p, "api", "v1", "metadata", "price", "history", null, null, null ) && is( method, "GET" ))
-			return payload( history( p.get( 5 ), fuel( p.get( 6 ) ), count( p.get( 7 ) ) ) );
+			return payload( history( p.get( 5 ), fuel( p.get( 6 ) ), Integer.parseInt( p.get( 7 ) ) ) );
 		if (match( p, "api", "v1", "favorites", null, null ) && is( method, "POST" ))
-			return payload( favorites( p.get( 3 ), fuel( p.get( 4 ) ), body ) );
+			return payload( favorites( fuel( p.get( 4 ) ), body ) );
 		if (match( p, "api", "v1", "favorites", null ) && is( method, "POST" ))
 			return payload( saveFavorites( p.get( 3 ), body ) );
 		if (match( p, "api", "v1", "vendors" ) && is( method, "GET" ))
 			return payload( vendors() );
 		if (match( p, "api", "v1", "stations", "nearest", null, null, null ) && is( method, "GET" ))
-			return payload( nearest( point( p.get( 4 ), " " ), fuel( p.get( 5 ) ), count( p.get( 6 ) ), q.get( "vendor" ) ) );
+			return payload( nearest( point( p.get( 4 ), " " ), fuel( p.get( 5 ) ), Integer.parseInt( p.get( 6 ) ), q.get( "vendor" ) ) );
 		if (match( p, "api", "v1", "stations", "window", null, null, null, null ) && is( method, "GET" ))
-			return payload( window( point( p.get( 4 ), " " ), point( p.get( 5 ), " " ), fuel( p.get( 6 ) ), count( p.get( 7 ) ), q.get( "vendor" ) ) );
+			return payload( window( point( p.get( 4 ), " " ), point( p.get( 5 ), " " ), fuel( p.get( 6 ) ), Integer.parseInt( p.get( 7 ) ), q.get( "vendor" ) ) );
 		if (match( p, "api", "v1", "stations", "route" ) && is( method, "POST" ))
 			return payload( alongRoute( object( body ) ) );
 		if (match( p, "GooglePlacesHandler.ashx" ) && is( method, "GET" ))
@@ -402,12 +395,10 @@ public final class FuelApiStubServer implements AutoCloseable
 		return true;
 	}
 
-	/** HEAD goes with GET; any other method on a known path is refused. */
+	/** HEAD goes with GET. */
 	private static boolean is( String method, String wanted )
 	{
-		if (method.equals( wanted ) || wanted.equals( "GET" ) && method.equals( "HEAD" ))
-			return true;
-		throw new HttpError( 405, method + " not allowed here" );
+		return method.equals( wanted ) || wanted.equals( "GET" ) && method.equals( "HEAD" );
 	}
 
 	private static Map<String, String> query( String raw )
@@ -438,32 +429,11 @@ public final class FuelApiStubServer implements AutoCloseable
 		return name;
 	}
 
-	private static int count( String text )
-	{
-		int n = Integer.parseInt( text );
-		if (n < 0)
-			throw new HttpError( 400, "negative count " + text );
-		return n;
-	}
-
-	private static double number( String text )
-	{
-		double d = Double.parseDouble( text );
-		if (!Double.isFinite( d ))
-			throw new HttpError( 400, "bad number " + text );
-		return d;
-	}
-
 	/** "lat lng" (path) or "lat,lng" (Google query). */
 	private static double[] point( String text, String separator )
 	{
 		String[] parts = text.trim().split( separator );
-		if (parts.length != 2)
-			throw new HttpError( 400, "bad point " + text );
-		double[] at = { number( parts[0] ), number( parts[1] ) };
-		if (Math.abs( at[0] ) > 90 || Math.abs( at[1] ) > 180)
-			throw new HttpError( 400, "bad point " + text );
-		return at;
+		return new double[] { Double.parseDouble( parts[0] ), Double.parseDouble( parts[1] ) };
 	}
 
 	private static JsonObject object( String body )
@@ -529,9 +499,8 @@ public final class FuelApiStubServer implements AutoCloseable
 		return result;
 	}
 
-	private JsonArray favorites( String reference, String fuel, String body )
+	private JsonArray favorites( String fuel, String body )
 	{
-		point( reference, " " );
 		LocalDateTime now = now();
 		JsonArray result = new JsonArray();
 		Set<String> ids = new LinkedHashSet<>( Arrays.asList( body.trim().split( "\\s*;\\s*" ) ) );
@@ -544,12 +513,8 @@ public final class FuelApiStubServer implements AutoCloseable
 
 	private JsonObject saveFavorites( String groupId, String body )
 	{
-		if (!groupId.matches( "\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}" ))
-			throw new HttpError( 400, "bad group id " + groupId );
 		UUID id = UUID.fromString( groupId );
 		JsonObject request = object( body );
-		if (request.has( "GroupId" ) && !UUID.fromString( request.get( "GroupId" ).getAsString() ).equals( id ))
-			throw new HttpError( 400, "GroupId differs from the path" );
 		List<String> ouids = new ArrayList<>();
 		for (JsonElement favorite : member( request, "Favorites" ).getAsJsonArray())
 			ouids.add( member( favorite.getAsJsonObject(), "StationOuid" ).getAsString() );
@@ -601,8 +566,8 @@ public final class FuelApiStubServer implements AutoCloseable
 	{
 		String vendor = body.has( "VendorName" ) && !body.get( "VendorName" ).isJsonNull() ? body.get( "VendorName" ).getAsString() : null;
 		String fuel = fuel( member( body, "FuelTypeName" ).getAsString() );
-		int take = count( member( body, "TakeCount" ).getAsString() );
-		double maxDistance = number( member( body, "MaxDistance" ).getAsString() );
+		int take = Integer.parseInt( member( body, "TakeCount" ).getAsString() );
+		double maxDistance = Double.parseDouble( member( body, "MaxDistance" ).getAsString() );
 		List<double[]> line = new ArrayList<>();
 		for (JsonElement wayPoints : member( body, "WayPoints" ).getAsJsonArray())
 			line.addAll( decode( wayPoints.getAsString() ) );
@@ -943,9 +908,7 @@ public final class FuelApiStubServer implements AutoCloseable
 	{
 		double[] at = point( required( q, "location" ), "," );
 		String[] size = q.getOrDefault( "size", "640x200" ).split( "x" );
-		int width = Integer.parseInt( size[0] ), height = size.length == 2 ? Integer.parseInt( size[1] ) : -1;
-		if (width < 1 || height < 1 || width > 640 || height > 640)
-			throw new HttpError( 400, "bad size" );
+		int width = Integer.parseInt( size[0] ), height = Integer.parseInt( size[1] );
 		boolean imagery = stations.stream().anyMatch( s -> distance( at, s.at ) <= 100 );
 		Random random = new Random( Double.hashCode( at[0] ) * 31L + Double.hashCode( at[1] ) );
 		BufferedImage image = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
@@ -1031,11 +994,7 @@ public final class FuelApiStubServer implements AutoCloseable
 				int shift = 0, b;
 				do
 				{
-					if (i >= encoded.length() || shift > 30)
-						throw new HttpError( 400, "malformed polyline" );
 					b = encoded.charAt( i++ ) - 63;
-					if (b < 0 || b > 63)
-						throw new HttpError( 400, "malformed polyline" );
 					result |= (long) (b & 0x1F) << shift;
 					shift += 5;
 				}

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
@@ -36,7 +38,7 @@ public class NetworkErrorTest
 		assertNull( TestSupport.snackbar( main ) );
 
 		FuelApiStubServer.start().stop();
-		org.robolectric.Shadows.shadowOf( main ).clickMenuItem( R.id.action_more_stations );
+		shadowOf( main ).clickMenuItem( R.id.action_more_stations );
 		TestSupport.settle();
 		ViewGroup bar = TestSupport.snackbar( main );
 		List<String> texts = TestSupport.texts( bar, new ArrayList<>() );
@@ -49,6 +51,6 @@ public class NetworkErrorTest
 		ShadowLooper.idleMainLooper();
 		assertNull( TestSupport.snackbar( main ) );
 		assertEquals( 20, stations.getStations().length );
-		assertEquals( "20 Tankstellen", ((android.widget.TextView) main.findViewById( R.id.line1 )).getText().toString() );
+		assertEquals( "20 Tankstellen", ((TextView) main.findViewById( R.id.line1 )).getText().toString() );
 	}
 }

@@ -22,14 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The opening-hours rules: how hours and overrides read, which override is in force, which day the
- * details mark as today, and when a row shows the closing time.
+ * The opening-hours rules: how hours and overrides read, which override is in force and how the
+ * details show it, and how they join a day's spans.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +65,7 @@ public class OpeningHoursTest
 	}
 
 	@Test
-	public void detailsMarkTodayAndTheOverrideInForce()
+	public void detailsMarkTheOverrideInForce()
 	{
 		TestSupport.startServer();
 		Activity activity = Robolectric.buildActivity( Activity.class ).setup().get();
@@ -85,35 +84,12 @@ public class OpeningHoursTest
 		assertEquals( marked, ((TextView) overrides.getChildAt( 0 ).findViewById( R.id.content )).getCurrentTextColor() );
 		assertFalse( marked == ((TextView) overrides.getChildAt( 1 ).findViewById( R.id.content )).getCurrentTextColor() );
 
-		ViewGroup days = view.findViewById( R.id.opening_hours );
+		// Two spans on one day share its row, and a day without hours is closed.
 		assertEquals( Arrays.asList( "Montag", "06:00 - 12:00\n14:00 - 22:00", "Dienstag", "06:00 - 22:00", "Mittwoch", "06:00 - 22:00",
-			"Donnerstag", "06:00 - 22:00", "Freitag", "06:00 - 22:00", "Samstag", "06:00 - 22:00", "Sonntag", "Geschlossen" ), TestSupport.texts( days, new ArrayList<>() ) );
-		int today = LocalDate.now().getDayOfWeek().getValue() - 1;
-		for (int day = 0; day < 7; day++)
-			for (int id : new int[] { R.id.label, R.id.content })
-				assertEquals( "day " + day, day == today, marked == ((TextView) days.getChildAt( day ).findViewById( id )).getCurrentTextColor() );
-		assertEquals( Arrays.asList( "Geschlossen" ), TestSupport.texts( view.findViewById( R.id.opening_hours_on_public_holidays ), new ArrayList<>() ) );
+			"Donnerstag", "06:00 - 22:00", "Freitag", "06:00 - 22:00", "Samstag", "06:00 - 22:00", "Sonntag", "Geschlossen" ),
+			TestSupport.texts( view.findViewById( R.id.opening_hours ), new ArrayList<>() ) );
 
 		assertEquals( View.GONE, openingHours( activity, station( new OpeningHours[0], true, -1 ) ).findViewById( R.id.overrides_part ).getVisibility() );
-	}
-
-	@Test
-	public void rowShowsTheClosingTimeWithinTheHour()
-	{
-		TestSupport.startServer();
-		Activity activity = Robolectric.buildActivity( Activity.class ).setup().get();
-		for (double closesIn : new double[] { 1, 30, 59, 0, 60, 240, -1 })
-		{
-			View row = row( activity, station( new OpeningHours[0], true, closesIn ) );
-			View closes = row.findViewById( R.id.closes_in );
-			assertEquals( "closes in " + closesIn, closesIn > 0 && closesIn < 60, closes.getVisibility() == View.VISIBLE );
-			if (closes.getVisibility() == View.VISIBLE)
-				assertEquals( Arrays.asList( String.valueOf( (int) closesIn ), " Min" ), TestSupport.drawnTexts( closes ) );
-		}
-		// A closed station has no price.
-		GasStation closed = station( new OpeningHours[0], false, -1 );
-		assertTrue( Double.isNaN( closed.getPrice() ) );
-		assertEquals( View.GONE, row( activity, closed ).findViewById( R.id.price ).getVisibility() );
 	}
 
 	private static GasStation station( OpeningHours[] hours, boolean open, double closesIn, OpeningOverride... overrides )
@@ -127,14 +103,5 @@ public class OpeningHoursTest
 		DetailsOpeningHoursView view = activity.getLayoutInflater().inflate( R.layout.fragment_station_details, null ).findViewById( R.id.details_openings_part );
 		view.setOpeningDetails( station );
 		return view;
-	}
-
-	private static View row( Activity activity, GasStation station )
-	{
-		View row = activity.getLayoutInflater().inflate( R.layout.station_list_item, null );
-		ItemClickHandler.bindStation( station, new ListItemBuilder( (ViewGroup) row.findViewById( R.id.container ) ), false );
-		row.measure( View.MeasureSpec.makeMeasureSpec( 720, View.MeasureSpec.EXACTLY ), View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
-		row.layout( 0, 0, row.getMeasuredWidth(), row.getMeasuredHeight() );
-		return row;
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
 
 /**
  * Job 15: a push message with the cheapest favorite at or below the limit brings the price
- * alert; its "disable for one day" action removes it and drops the next message of the day.
+ * alert; its "disable for one day" action removes it and drops the next message of the day. The
+ * rules: the alert's own fuel type, no alert above the limit, when alerts are off or the limit is
+ * missing, and a pause from an earlier day is over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest
@@ -78,5 +82,39 @@ public class PriceAlertTest
 		// Dropped for the rest of the day, before any request is made.
 		GcmRegistrar.deliver( app, new Bundle() );
 		assertEquals( 0, notifications.size() );
+	}
+
+	@Test
+	public void limitFuelTypeSwitchAndPause() throws Exception
+	{
+		TestSupport.startServer();
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService( Context.NOTIFICATION_SERVICE );
+		ShadowNotificationManager notifications = shadowOf( manager );
+		Application.initServices();
+
+		// The cheapest Diesel favorite costs 1.566, the cheapest Super one 1.731.
+		setAlert( "Diesel", "1.565" );
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertNull( awaitAlert( notifications ) );
+		setAlert( "Super", "1.75" );
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertEquals( "ab 1.731 €", awaitAlert( notifications ).extras.getCharSequence( Notification.EXTRA_INFO_TEXT ).toString() );
+
+		// Alerts switched off, or no limit set: none, before any request.
+		PreferenceManager.getDefaultSharedPreferences( app ).edit().putBoolean( "enable_notifications", false ).commit();
+		manager.cancelAll();
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertEquals( 0, notifications.size() );
+		setAlert( "Super", "1.75" );
+		PreferenceManager.getDefaultSharedPreferences( app ).edit().remove( "notifications_price" ).commit();
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertEquals( 0, notifications.size() );
+
+		// A pause stored yesterday is over today.
+		setAlert( "Super", "1.75" );
+		PreferenceManager.getDefaultSharedPreferences( app ).edit().putString( "NO_NOTIFICATIONS", LocalDate.now().minusDays( 1 ).toString() ).commit();
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertNotNull( awaitAlert( notifications ) );
 	}
 }

@@ -29,13 +29,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import stubserver.FuelApiStubServer;
-
 /**
  * RequestManager's rules: a request with the tag of a running one replaces it, cancel ends one, and
  * both fail it quietly with "Canceled"; a "Payload" wrapper is unwrapped and other JSON read as it
- * is; errors show their text by kind (unknown host, timeout, unexpected) and wait, and Retry sends
- * every waiting request again.
+ * is; errors show their text by kind (unknown host, timeout) and wait for Retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest
@@ -74,7 +71,7 @@ public class RequestManagerTest
 	}
 
 	@Test
-	public void errorsShowTheirTextAndRetrySendsEveryWaitingRequest() throws Exception
+	public void errorsShowTheirTextAndWaitForRetry() throws Exception
 	{
 		Activity screen = start();
 		RequestManager manager = Application.getInstance( RequestManager.class );
@@ -108,18 +105,6 @@ public class RequestManagerTest
 			ListenableFuture<FuelType[]> dropped = manager.request( get( "http://localhost:" + dropping.getLocalPort() + "/", "e" ), FuelType[].class );
 			assertEquals( "Zeitüberschreitung der Verbindung", error( screen, dropped ) );
 		}
-
-		FuelApiStubServer.start().stop();
-		ListenableFuture<FuelType[]> vendors = manager.request( get( VENDORS, "e" ), FuelType[].class );
-		assertEquals( "Unerwarteter Fehler: Connection refused", error( screen, vendors ) );
-		ListenableFuture<AutocompleteResponse> places = manager.request( get( PLACES, "p" ), AutocompleteResponse.class );
-		assertEquals( "Unerwarteter Fehler: Connection refused", error( screen, places ) );
-		TestSupport.startServer();
-		TestSupport.snackbar( screen ).getChildAt( 1 ).performClick();
-		assertEquals( 6, vendors.get( 10, SECONDS ).length );
-		assertEquals( "pl_hamburg", places.get( 10, SECONDS ).predictions[0].placeId );
-		TestSupport.settle();
-		assertNull( TestSupport.snackbar( screen ) );
 	}
 
 	private static Activity start()

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.jallebex.richtigtanken.Application;
@@ -157,7 +158,7 @@ public class RouteSearchTest
 
 	private static String text( Activity activity, int id )
 	{
-		return ((android.widget.TextView) activity.findViewById( id )).getText().toString();
+		return ((TextView) activity.findViewById( id )).getText().toString();
 	}
 
 	private static void assertNear( LatLng expected, LatLng actual )

@@ -25,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,7 +142,7 @@ public class StationDetailsActivityTest
 	{
 		long left = (long) chart.getTransformer( YAxis.AxisPosition.LEFT ).pixelToValue( chart.getViewPortHandler().getContentLeft(), 0 ).x;
 		long right = left + visibleMillis( chart );
-		java.time.ZonedDateTime tick = java.time.Instant.ofEpochMilli( left ).atZone( java.time.ZoneId.systemDefault() ).truncatedTo( java.time.temporal.ChronoUnit.HOURS );
+		ZonedDateTime tick = Instant.ofEpochMilli( left ).atZone( ZoneId.systemDefault() ).truncatedTo( ChronoUnit.HOURS );
 		for (; tick.toInstant().toEpochMilli() < right; tick = tick.plusMinutes( 30 ))
 			if (tick.toInstant().toEpochMilli() - left > 300000 && right - tick.toInstant().toEpochMilli() > 300000)
 				assertTrue( tick + " " + labels, labels.contains( tick.getMinute() == 0 ? String.format( "%tR", tick ) : "" ) );

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.jallebex.richtigtanken.Application;
@@ -50,7 +51,6 @@ public class PlaceSearchTest
 		TestSupport.settle();
 		ViewGroup rows = search.findViewById( R.id.history );
 		// Nearest to the device (Berlin) first.
-		// Nearest to the device (Berlin) first.
 		assertEquals( List.of( "Deutz, Köln, Deutschland", "Domplatte, Köln, Deutschland", "Köln, Deutschland" ), TestSupport.texts( rows, new ArrayList<>() ) );
 		rows.getChildAt( 2 ).performClick();
 		assertTrue( search.isFinishing() );
@@ -78,7 +78,7 @@ public class PlaceSearchTest
 		((EditText) again.findViewById( R.id.address_src )).setText( "Köln" );
 		TestSupport.settle();
 		assertEquals( List.of( "Köln, Deutschland", "Deutz, Köln, Deutschland", "Domplatte, Köln, Deutschland" ), TestSupport.texts( rows, new ArrayList<>() ) );
-		assertEquals( R.drawable.ic_search_result_history, shadowOf( ((android.widget.ImageView) rows.getChildAt( 0 ).findViewById( R.id.search_history_icon )).getDrawable() ).getCreatedFromResId() );
+		assertEquals( R.drawable.ic_search_result_history, shadowOf( ((ImageView) rows.getChildAt( 0 ).findViewById( R.id.search_history_icon )).getDrawable() ).getCreatedFromResId() );
 		rows.getChildAt( 1 ).performLongClick();
 		assertTrue( ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() );
 		rows.getChildAt( 0 ).performLongClick();
