@@ -64,9 +64,15 @@ public class PriceAlertService extends GcmMessageHandler {
 			resetAlert(preferences);
 			return;
 		}
-		// A missing setting yields NaN and disables the alert; a non-numeric value throws
-		// NumberFormatException.
-		final double maxPrice = Double.valueOf(preferences.getStringPref("notifications_price", "NaN"));
+		// A missing or non-numeric setting (an emptied limit is "") yields NaN and disables the
+		// alert.
+		double limit;
+		try {
+			limit = Double.valueOf(preferences.getStringPref("notifications_price", "NaN"));
+		} catch (NumberFormatException e) {
+			limit = Double.NaN;
+		}
+		final double maxPrice = limit;
 		if (Double.isNaN(maxPrice)) {
 			priceTask.cancel(true);
 			resetAlert(preferences);

@@ -31,7 +31,7 @@ import java.util.HashSet;
  * Job 15: a push message with the cheapest favorite at or below the limit brings the price
  * alert; its "disable for one day" action removes it and drops the next message of the day. The
  * rules: the alert's own fuel type, no alert above the limit, when alerts are off or the limit is
- * missing, and a pause from an earlier day is over.
+ * missing or no number, and a pause from an earlier day is over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest
@@ -101,13 +101,16 @@ public class PriceAlertTest
 		GcmRegistrar.deliver( app, new Bundle() );
 		assertEquals( "ab 1.731 €", awaitAlert( notifications ).extras.getCharSequence( Notification.EXTRA_INFO_TEXT ).toString() );
 
-		// Alerts switched off, or no limit set: none, before any request.
+		// Alerts switched off, no limit, or an emptied one: none, before any request.
 		PreferenceManager.getDefaultSharedPreferences( app ).edit().putBoolean( "enable_notifications", false ).commit();
 		manager.cancelAll();
 		GcmRegistrar.deliver( app, new Bundle() );
 		assertEquals( 0, notifications.size() );
 		setAlert( "Super", "1.75" );
 		PreferenceManager.getDefaultSharedPreferences( app ).edit().remove( "notifications_price" ).commit();
+		GcmRegistrar.deliver( app, new Bundle() );
+		assertEquals( 0, notifications.size() );
+		setAlert( "Super", "" );
 		GcmRegistrar.deliver( app, new Bundle() );
 		assertEquals( 0, notifications.size() );
 

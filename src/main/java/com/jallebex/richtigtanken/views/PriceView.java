@@ -27,7 +27,7 @@ public class PriceView extends View implements PriceDisplay {
 
     /**
      * The paints and these flags are static, so colors are shared by every PriceView; they are
-     * reloaded only when no view has loaded them yet or the old-device flag has changed since.
+     * reloaded only when no view has loaded them yet or the dark-theme setting has changed since.
      */
     private static boolean colorsLoaded = false;
 
@@ -107,7 +107,7 @@ public class PriceView extends View implements PriceDisplay {
 
     public PriceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (!colorsLoaded || cachedThemeFlag != AppSettings.isOldStyle()) {
+        if (!colorsLoaded || cachedThemeFlag != AppSettings.isDarkTheme()) {
             applyColors(context);
         }
         // A starting value so the view is measured and visible in layouts; callers replace it via
@@ -116,7 +116,7 @@ public class PriceView extends View implements PriceDisplay {
     }
 
     private static void applyColors(Context context) {
-        cachedThemeFlag = AppSettings.isOldStyle();
+        cachedThemeFlag = AppSettings.isDarkTheme();
         colorsLoaded = true;
 
         TypedArray styled = context.obtainStyledAttributes(new int[] {

@@ -107,8 +107,9 @@ public class StatsView extends View {
      */
     private void drawValue(double value, Canvas canvas, float x, float y, String label) {
         // Truncates to three decimals like PriceView, and the last digit is drawn small and
-        // raised.
-        String text = valueFormat.format(Math.floor(value * 1000) / 1000);
+        // raised. The 1e-6 keeps the last digit of an exact three-decimal value that a binary
+        // double holds slightly below it, e.g. an average of 1.6179999999999999.
+        String text = valueFormat.format(Math.floor(value * 1000 + 1e-6) / 1000);
         String integer = text.substring(0, text.length() - 1);
         String lastDigit = text.substring(text.length() - 1);
         float sizeInteger = valuePaint.measureText(integer);

@@ -8,12 +8,16 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.jallebex.richtigtanken.Application;
@@ -79,6 +83,22 @@ public class SettingsTest
 		return null;
 	}
 
+	/** The color in which the first row of the list page draws its price. */
+	private static int priceColor( MainActivity main )
+	{
+		ListView list = main.findViewById( R.id.station_list );
+		final int[] color = new int[1];
+		list.getAdapter().getView( 0, null, list ).findViewById( R.id.price ).draw( new Canvas( Bitmap.createBitmap( 100, 40, Bitmap.Config.ARGB_8888 ) )
+		{
+			@Override
+			public void drawText( String text, float x, float y, Paint paint )
+			{
+				color[0] = paint.getColor();
+			}
+		} );
+		return color[0];
+	}
+
 	@Test
 	public void settingsReachTheAppAndTheTimePickerStoresTheTime()
 	{
@@ -87,6 +107,7 @@ public class SettingsTest
 		AppSettings.setFuelType( "Diesel" );
 		ActivityController<MainActivity> main = Robolectric.buildActivity( MainActivity.class ).setup();
 		TestSupport.settle();
+		assertEquals( main.get().getColor( R.color.textColorPrimary ), priceColor( main.get() ) );
 
 		shadowOf( main.get() ).clickMenuItem( R.id.action_settings );
 		Intent settings = shadowOf( main.get() ).getNextStartedActivity();
@@ -132,14 +153,15 @@ public class SettingsTest
 		assertEquals( "07:05:00", PreferenceManager.getDefaultSharedPreferences( alert.getActivity() ).getString( "notifications_time", null ) );
 		assertEquals( "07:05:00", time.getSummary() );
 
-		// Back in MainActivity: the new theme restarts it, the orientation is applied, and the
-		// drawer shows the fuel type and vendor.
+		// Back in MainActivity: the new theme restarts it and its prices are drawn in the dark
+		// theme's color, the orientation is applied, and the drawer shows the fuel type and vendor.
 		main.restart().resume();
 		assertTrue( main.get().isFinishing() );
 		assertEquals( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.get().getRequestedOrientation() );
 		Intent restart = shadowOf( main.get() ).getNextStartedActivity();
 		MainActivity again = Robolectric.buildActivity( MainActivity.class, restart ).setup().get();
 		assertEquals( R.style.Theme_JallebexDark, again.getThemeResId() );
+		assertEquals( again.getColor( R.color.textColorPrimaryInverse ), priceColor( again ) );
 		assertEquals( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, again.getRequestedOrientation() );
 		assertEquals( "Super", TestSupport.badge( again, R.id.navigation_item_fuel_type ) );
 		assertEquals( "Shell", TestSupport.badge( again, R.id.navigation_item_vendor ) );
