@@ -198,9 +198,9 @@ public class MapCluster {
             result |= selectedFlag;
         }
         if (!Double.isNaN(clusterMinPrice)) {
-            // The price is kept in thousandths; 1.459 becomes 1459. Values over 65535 are cut by
-            // the mask.
-            int price = (int) (clusterMinPrice * 1000.0);
+            // The price is kept in thousandths; 1.459 becomes 1459, and 2.002 (a double slightly
+            // below it) 2002. Values over 65535 are cut by the mask.
+            int price = (int) (clusterMinPrice * 1000.0 + 1e-6);
             result |= price & priceMask;
         }
         // Counts above 255 wrap within the 8-bit field.

@@ -158,7 +158,8 @@ public class InfoFragment extends Fragment
 				{
 					// expand
 
-					block2.measure( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+					block2.measure( View.MeasureSpec.makeMeasureSpec( ((View) block2.getParent()).getWidth(), View.MeasureSpec.EXACTLY ),
+						View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ) );
 					final int targetHeight = block2.getMeasuredHeight();
 
 					// The height starts at zero so the block grows from nothing once it is

@@ -23,7 +23,7 @@ public class TimePreference extends DialogPreference  {
     private String time;
 
     public TimePreference(Context context, AttributeSet attrs) {
-        this(context, attrs ,android.R.attr.preferenceScreenStyle);
+        this(context, attrs ,android.R.attr.dialogPreferenceStyle);
     }
 
     public TimePreference(Context context, AttributeSet attrs, int defStyle) {

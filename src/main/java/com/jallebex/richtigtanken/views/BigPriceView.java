@@ -116,6 +116,7 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
             return;
         }
 
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.drawText(this.integerPart, 0, -fontMetrics.top, bigPaint);
         // Shifting the baseline up by the size difference aligns the top of the small digit with
         // the top of the big text, e.g. big 40 px and small 24 px move it 16 px up.
@@ -155,8 +156,9 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
                 setVisibility(GONE);
             } else {
                 // Truncates toward negative infinity instead of rounding, so 1.7899 shows as
-                // 1.789, never 1.790.
-                final double rounded = Math.floor(this.price * 1000) / 1000;
+                // 1.789, never 1.790. The 1e-6 keeps the last digit of a price such as 2.002,
+                // whose double times 1000 is slightly below 2002.
+                final double rounded = Math.floor(this.price * 1000 + 1e-6) / 1000;
 
                 final String format = priceFormat.format(rounded);
                 // Splits off the last character, the thousandths digit, which is drawn with the

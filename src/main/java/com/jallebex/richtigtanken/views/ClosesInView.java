@@ -37,7 +37,7 @@ public class ClosesInView extends View {
         valuePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         valuePaint.setTextSize(res.getDimensionPixelSize(R.dimen.font_size_distance));
         valuePaint.setColor(ContextColors.getColor(context, R.color.textColorPrimaryHighlight));
-        valuePaint.setTypeface(typeface);
+        valuePaint.setTypeface(FontFamily.BOLD_SANS.getTypeface());
 
         unitPaint = new Paint();
         unitPaint.setAntiAlias(true);
@@ -66,6 +66,7 @@ public class ClosesInView extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.drawText(this.minutesText, 0, -fontMetrics.top, valuePaint);
         // The unit is drawn on the value's baseline, directly after the measured number text.
         canvas.drawText(" Min", this.minutesWidth, -fontMetrics.top, unitPaint);

@@ -46,7 +46,7 @@ public class DistanceView extends View {
         valuePaint.setTextSize(res.getDimensionPixelSize(R.dimen.font_size_distance));
         valuePaint.setAntiAlias(true);
         valuePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        valuePaint.setTypeface(typeface);
+        valuePaint.setTypeface(FontFamily.BOLD_SANS.getTypeface());
 
         unitPaint = new Paint();
         unitPaint.setAntiAlias(true);
@@ -96,6 +96,7 @@ public class DistanceView extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.drawText(this.distanceText, 0, -fontMetrics.top, valuePaint);
         canvas.drawText(" km", this.distanceWidth, -fontMetrics.top, unitPaint);
     }

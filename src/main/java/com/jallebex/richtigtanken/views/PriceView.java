@@ -141,6 +141,7 @@ public class PriceView extends View implements PriceDisplay {
         if (Double.isNaN(price)) {
             return;
         }
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.scale(getScaleX(), getScaleY());
         // Drawing at -top puts the tallest glyph at the view's top edge.
         canvas.drawText(integerPart, 0, -fontMetrics.top, inverted ? largeInvertedPaint : largePaint);
@@ -178,8 +179,9 @@ public class PriceView extends View implements PriceDisplay {
             return;
         }
         // Truncates rather than rounds to three decimals: 1.4599 gives "1.459", split into "1.45"
-        // and "9".
-        String text = priceFormat.format(Math.floor(this.price * 1000) / 1000);
+        // and "9". The 1e-6 keeps the last digit of a price such as 2.002, whose double times 1000
+        // is slightly below 2002.
+        String text = priceFormat.format(Math.floor(this.price * 1000 + 1e-6) / 1000);
         this.integerPart = text.substring(0, text.length() - 1);
         this.lastDigit = text.substring(text.length() - 1);
         integerWidth = largePaint.measureText(integerPart);

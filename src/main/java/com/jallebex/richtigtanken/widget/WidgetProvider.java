@@ -31,7 +31,7 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_updated_at_text, "Lade...");
 
             // After 1.2 seconds the loading icon and text are replaced with the update time as
-            // "HH:mm Uhr". The same RemoteViews object is changed and pushed to all widgets.
+            // "HH:mm Uhr". The same RemoteViews object is changed and pushed to this widget.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -40,8 +40,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_refresh, R.drawable.ic_action_refresh_0);
                     views.setTextViewText(R.id.widget_updated_at_text,
                             format.format(calendar.getTime()) + " Uhr");
-                    appWidgetManager.updateAppWidget(new ComponentName(context,
-                            WidgetProvider.class), views);
+                    appWidgetManager.updateAppWidget(widgetId, views);
                 }
             }, 1200);
 

@@ -18,6 +18,7 @@ import com.jallebex.charting.chart.StepLineChart;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.TestSupport;
 import com.jallebex.richtigtanken.utils.ReportActivity;
+import com.jallebex.richtigtanken.views.PriceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,10 @@ public class StationDetailsActivityTest
 		assertEquals( Arrays.asList( "1.67", "5", "2.45", " km" ), drawn.subList( 0, 4 ) );
 		int closesIn = Integer.parseInt( drawn.get( 4 ) );
 		assertTrue( drawn.toString(), closesIn > 20 && closesIn <= 30 && drawn.get( 5 ).equals( " Min" ) );
+		// A price whose double times 1000 lies just below 2002 keeps its last digit.
+		PriceView price = row.findViewById( R.id.price );
+		price.setPrice( 2.002 );
+		assertEquals( Arrays.asList( "2.00", "2" ), TestSupport.drawnTexts( price ) );
 
 		// Opening hours, today's row marked; the closing of the coming days as an override.
 		ViewGroup hours = page.findViewById( R.id.opening_hours );
