@@ -15,9 +15,13 @@ public abstract class AbstractRenderer extends AxisRange
 	protected final Paint gridPaint = new Paint();
 	protected final Paint boldGridPaint = new Paint();
 	/**
-	 * Fills the opening-hour bands (translucent); limit lines set their own style on it.
+	 * Limit lines set their own style on it.
 	 */
 	protected final Paint limitLinePaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+	/**
+	 * Fills the opening-hour bands (translucent).
+	 */
+	protected final Paint bandPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
 
 	public AbstractRenderer( ViewPortHandler viewPort, ValueTransformer transformer )
 	{
@@ -38,7 +42,7 @@ public abstract class AbstractRenderer extends AxisRange
 		boldGridPaint.setStrokeWidth( 1f );
 		boldGridPaint.setStyle( Paint.Style.STROKE );
 
-		limitLinePaint.setStyle( Paint.Style.FILL );
-		limitLinePaint.setColor( Color.argb( 40, 76, 175, 80 ) );
+		bandPaint.setStyle( Paint.Style.FILL );
+		bandPaint.setColor( Color.argb( 40, 76, 175, 80 ) );
 	}
 }

@@ -49,11 +49,16 @@ class ClusterBuilder {
         if (stations == null || stations.length == 0) {
             return Futures.immediateFuture(clusters);
         }
-        // These fields are read by the task later; a second call before it runs replaces the input
-        // of the first.
-        pendingStations = stations;
-        pendingProjection = projection;
-        return executor.submit(clusterTask);
+        // The fields are set on the executor's one thread just before its pass, so a second call
+        // before the first pass has finished neither replaces nor clears the input of another.
+        return executor.submit(new Callable<MapCluster[]>() {
+            @Override
+            public MapCluster[] call() {
+                pendingStations = stations;
+                pendingProjection = projection;
+                return clusterTask.call();
+            }
+        });
     }
 
     class ClusterTask implements Callable<MapCluster[]> {

@@ -52,8 +52,8 @@ class LetterTileRenderer {
     private int colorFor(String modelIdentifier) {
         // The same identifier always gives the same colour. For example, hash 53 with 26 entries
         // gives index 1.
-        int code = Math.abs(modelIdentifier.hashCode());
-        return colors[code % colors.length];
+        int code = Math.abs(modelIdentifier.hashCode() % colors.length);
+        return colors[code];
     }
 
     /**

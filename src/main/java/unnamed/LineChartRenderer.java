@@ -306,9 +306,9 @@ public class LineChartRenderer extends DataRenderer {
 			trans.valuesToPixels(circleBuffer.buffer);
 			
 			final float circleHoleRadius = dataSet.getCircleRadius() / 2f;
-			// Example: firstIndex 10, lastIndex 20, phaseX 0.5 give ceil(15) * 2 = 30 floats, read
-			// as 15 x/y pairs.
-			int maxVisible = (int) Math.ceil(firstIndex + (lastIndex - firstIndex) * phaseX)*2;
+			// The buffer holds the pairs fed from firstIndex on. Example: firstIndex 10, lastIndex
+			// 20, phaseX 0.5 give (ceil(15) - 10) * 2 = 10 floats, read as 5 x/y pairs.
+			int maxVisible = ((int) Math.ceil(firstIndex + (lastIndex - firstIndex) * phaseX) - firstIndex)*2;
 
 			for (int j = 0; j < maxVisible; j += 2) {
 

@@ -225,8 +225,9 @@ public abstract class PlayServicesActivity extends ActionBarHost implements Loca
     protected void onStop() {
         if (googleApiClient != null) {
             // Updates are removed before disconnecting, because removal needs the client that
-            // registered them.
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            // registered them; a client that is still connecting or failed has registered none.
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleApiClient.disconnect();
         }
 

@@ -24,9 +24,14 @@ class PointStore {
 
 	/**
 	 * minX and minY come from xs and ys, while maxX and maxY come from zs and weights, so each
-	 * entry is a box. With size 0 this reads the stale entries at index 0.
+	 * entry is a box. With size 0 the bounds go back to the opposite extremes, as when new.
 	 */
 	void recomputeBounds() {
+		if (size == 0) {
+			minX = minY = Integer.MAX_VALUE;
+			maxX = maxY = Integer.MIN_VALUE;
+			return;
+		}
 		minX = xs[0];
 		minY = ys[0];
 		maxX = zs[0];

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Bounds are inclusive on both ends.
  */
@@ -125,6 +127,11 @@ public class ScreenRect {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(minX, minY, maxX, maxY);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
     }
 
     /**
-     * Reads the tick state that only drawGridLines recomputes; if that returned early, labels use
-     * the last computed steps, or all-zero steps before any.
+     * Reads the tick state that drawAxisLabel has just recomputed.
      */
     private void drawLabels(Canvas canvas, float posMarkTop, float posMarkBottom) {
         float[] positions = new float[]{0, 0};
@@ -156,7 +155,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 transformer.valuesToPixels(positions);
                 float x1 = positions[0];
 
-                canvas.drawRect(x0, viewPort.getContentTop(), x1, viewPort.getContentBottom(), limitLinePaint);
+                canvas.drawRect(x0, viewPort.getContentTop(), x1, viewPort.getContentBottom(), bandPaint);
             }
         }
 
@@ -176,6 +175,10 @@ public class TimeAxisRenderer extends AbstractRenderer {
         labelPaint.setColor(xAxis.getTextColor());
 
 
+        // The ticks are computed here as well, so labels don't depend on drawGridLines, which
+        // returns early when grid lines are off.
+        computeRange(transformer);
+        ticks.compute();
         // Top labels sit 4 dp above the content; bottom labels sit one label height plus 6.4 dp
         // below it.
         drawLabels(canvas, viewPort.getContentTop() - yoffset, viewPort.getContentBottom() + xAxis.labelHeight + yoffset * 1.6f);

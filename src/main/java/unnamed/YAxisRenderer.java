@@ -309,8 +309,6 @@ public class YAxisRenderer extends AbstractRenderer {
             if (label != null && !label.equals("")) {
 
                 float xOffset = ChartUtils.convertDpToPixel(4f);
-                // Line width plus half the text height lifts the label clear of the line.
-                float yOffset = l.getLineWidth() + ChartUtils.calcTextHeight(limitLinePaint, label) / 2f;
 
                 limitLinePaint.setStyle(l.getTextStyle());
                 // Cleared so the line's dash pattern does not apply to the text.
@@ -318,6 +316,9 @@ public class YAxisRenderer extends AbstractRenderer {
                 limitLinePaint.setColor(l.getTextColor());
                 limitLinePaint.setStrokeWidth(0.5f);
                 limitLinePaint.setTextSize(l.getTextSize());
+                // Line width plus half the text height (in the label's own size) lifts the label
+                // clear of the line.
+                float yOffset = l.getLineWidth() + ChartUtils.calcTextHeight(limitLinePaint, label) / 2f;
 
                 LimitLine.LabelAlignment align = l.getLabelPosition();
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Future;
 
 /**
  * Marker clustering: markers whose screen rectangles overlap merge into one cluster marker that
@@ -87,6 +88,12 @@ public class ClusterBuilderTest
 		clusters = cluster( builder, pair, 52.52, 13.405, 12 );
 		assertEquals( 1, clusters.size() );
 		assertEquals( 2, clusters.get( 0 ).getCount() );
+
+		// A second call before the first pass has finished: each pass clusters its own stations.
+		Future<MapCluster[]> first = builder.clusterAsync( stations, projection( 52.0, 11.5, 7 ) );
+		Future<MapCluster[]> second = builder.clusterAsync( pair, projection( 52.52, 13.405, 19 ) );
+		assertEquals( 4, first.get().length );
+		assertEquals( 2, second.get().length );
 	}
 
 	@Test
