@@ -55,51 +55,55 @@ class HistoryAdapter extends BaseAdapter {
         new Thread("saveHistoryQueryRoute") {
             @Override
             public void run() {
-                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                // The helper's one database is shared with the UI thread, so neither closes it
+                // while the other uses it.
+                synchronized (HistoryAdapter.this) {
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-                ContentValues values = new ContentValues();
+                    ContentValues values = new ContentValues();
 
-                // the device's own location is stored with zero coordinates
-                if (startLocation instanceof MyLocation) {
-                    values.put(HistoryDbHelper.COLUMN_LINE_1, startLocation.getName());
-                    // A zero latitude marks the device location; loadHistory reads a zero start
-                    // latitude back as MyLocation.
-                    values.put(HistoryDbHelper.COLUMN_START_LAT, 0);
-                    values.put(HistoryDbHelper.COLUMN_START_LNG, 0);
-                } else {
-                    // A map-picked point is saved with the geocoded address from the route, other
-                    // locations with their own names.
-                    values.put(HistoryDbHelper.COLUMN_LINE_1, startLocation instanceof MapLocation ? route.legs[0].startAddress : startLocation.getName());
-                    values.put(HistoryDbHelper.COLUMN_START_LAT, route.legs[0].startLocation.latitude);
-                    values.put(HistoryDbHelper.COLUMN_START_LNG, route.legs[0].startLocation.longitude);
+                    // the device's own location is stored with zero coordinates
+                    if (startLocation instanceof MyLocation) {
+                        values.put(HistoryDbHelper.COLUMN_LINE_1, startLocation.getName());
+                        // A zero latitude marks the device location; loadHistory reads a zero start
+                        // latitude back as MyLocation.
+                        values.put(HistoryDbHelper.COLUMN_START_LAT, 0);
+                        values.put(HistoryDbHelper.COLUMN_START_LNG, 0);
+                    } else {
+                        // A map-picked point is saved with the geocoded address from the route, other
+                        // locations with their own names.
+                        values.put(HistoryDbHelper.COLUMN_LINE_1, startLocation instanceof MapLocation ? route.legs[0].startAddress : startLocation.getName());
+                        values.put(HistoryDbHelper.COLUMN_START_LAT, route.legs[0].startLocation.latitude);
+                        values.put(HistoryDbHelper.COLUMN_START_LNG, route.legs[0].startLocation.longitude);
+                    }
+
+                    if (endLocation instanceof MyLocation) {
+                        values.put(HistoryDbHelper.COLUMN_LINE_2, endLocation.getName());
+                        values.put(HistoryDbHelper.COLUMN_END_LAT, 0);
+                        values.put(HistoryDbHelper.COLUMN_END_LNG, 0);
+                    } else {
+                        values.put(HistoryDbHelper.COLUMN_LINE_2, endLocation instanceof MapLocation ? route.legs[0].endAddress : endLocation.getName());
+                        values.put(HistoryDbHelper.COLUMN_END_LAT, route.legs[0].endLocation.latitude);
+                        values.put(HistoryDbHelper.COLUMN_END_LNG, route.legs[0].endLocation.longitude);
+                    }
+
+                    values.put(HistoryDbHelper.COLUMN_DATE, System.currentTimeMillis());
+
+                    // The unique constraint on (line1, line2) replaces any earlier row with the same
+                    // labels, so a repeated route keeps a single row with the newer date.
+                    db.insert(HistoryDbHelper.TABLE, null, values);
+
+                    db.delete(HistoryDbHelper.TABLE,
+                            HistoryDbHelper.COLUMN_ID + " IN (SELECT " + HistoryDbHelper.COLUMN_ID + " FROM " + HistoryDbHelper.TABLE + " ORDER BY " + HistoryDbHelper.COLUMN_DATE + " DESC" + " LIMIT -1 OFFSET " + String.valueOf(HISTORY_MAX_SIZE) + ")"
+                            , null);
+
+                    db.close();
                 }
-
-                if (endLocation instanceof MyLocation) {
-                    values.put(HistoryDbHelper.COLUMN_LINE_2, endLocation.getName());
-                    values.put(HistoryDbHelper.COLUMN_END_LAT, 0);
-                    values.put(HistoryDbHelper.COLUMN_END_LNG, 0);
-                } else {
-                    values.put(HistoryDbHelper.COLUMN_LINE_2, endLocation instanceof MapLocation ? route.legs[0].endAddress : endLocation.getName());
-                    values.put(HistoryDbHelper.COLUMN_END_LAT, route.legs[0].endLocation.latitude);
-                    values.put(HistoryDbHelper.COLUMN_END_LNG, route.legs[0].endLocation.longitude);
-                }
-
-                values.put(HistoryDbHelper.COLUMN_DATE, System.currentTimeMillis());
-
-                // The unique constraint on (line1, line2) replaces any earlier row with the same
-                // labels, so a repeated route keeps a single row with the newer date.
-                db.insert(HistoryDbHelper.TABLE, null, values);
-
-                db.delete(HistoryDbHelper.TABLE,
-                        HistoryDbHelper.COLUMN_ID + " IN (SELECT " + HistoryDbHelper.COLUMN_ID + " FROM " + HistoryDbHelper.TABLE + " ORDER BY " + HistoryDbHelper.COLUMN_DATE + " DESC" + " LIMIT -1 OFFSET " + String.valueOf(HISTORY_MAX_SIZE) + ")"
-                        , null);
-
-                db.close();
             }
         }.start();
     }
 
-    public void removeItem(RouteHistoryItem item) {
+    public synchronized void removeItem(RouteHistoryItem item) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // This runs on the calling thread; the id is an int, so concatenating it into the clause
@@ -112,7 +116,7 @@ class HistoryAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void loadHistory(ILocation start, ILocation end) {
+    public synchronized void loadHistory(ILocation start, ILocation end) {
         items.clear();
 
         // When both ends are set the history is emptied, so the route list shows on its own.

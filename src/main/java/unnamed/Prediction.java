@@ -10,12 +10,12 @@ public class Prediction {
     public String placeId;
 
     /**
-     * Joins every term except the last with ", "; a single term gives an empty string.
+     * Joins every term except the last with ", "; a single term is the main text itself.
      */
     public String getMainText() {
         StringBuilder mainText = new StringBuilder();
         boolean first = true;
-        for(int i = 0; i < terms.length - 1; ++i) {
+        for(int i = 0; i < Math.max(terms.length - 1, 1); ++i) {
             if (first) first = false; else mainText.append(", ");
             mainText.append(terms[i].value);
         }

@@ -43,7 +43,8 @@ public final class Preferences {
     public static final String TAG = "bcx";
 
     /**
-     * future fails with the IOException on transport failure. Otherwise it receives the body
+     * future fails with the IOException on transport failure or an error status, or with the
+     * parse error of a body that is not the expected JSON. Otherwise it receives the body
      * deserialized as clz, or only its Payload member when that is present.
      */
     private <T> ListenableFuture<T> requestAsync(final Request request, final Class<T> clz) {
@@ -56,17 +57,25 @@ public final class Preferences {
 
             @Override
             public void onResponse(Response resp) throws IOException {
-                final JsonParser parser = new JsonParser();
-                JsonElement elem = parser.parse(resp.body().string());
-                // unwrap the "Payload" member when the response is wrapped in an object
-                if (elem.isJsonObject()) {
-                    JsonObject jObj = elem.getAsJsonObject();
-                    if (jObj.has("Payload")) {
-                        elem = jObj.get("Payload");
+                // An error status or a body that is not the expected JSON fails the future.
+                try {
+                    if (!resp.isSuccessful()) {
+                        throw new IOException("HTTP " + resp.code());
                     }
+                    final JsonParser parser = new JsonParser();
+                    JsonElement elem = parser.parse(resp.body().string());
+                    // unwrap the "Payload" member when the response is wrapped in an object
+                    if (elem.isJsonObject()) {
+                        JsonObject jObj = elem.getAsJsonObject();
+                        if (jObj.has("Payload")) {
+                            elem = jObj.get("Payload");
+                        }
+                    }
+                    final T obj = Application.gson.fromJson(elem, clz);
+                    future.set(obj);
+                } catch (IOException | RuntimeException e) {
+                    future.setException(e);
                 }
-                final T obj = Application.gson.fromJson(elem, clz);
-                future.set(obj);
             }
         });
 

@@ -17,8 +17,8 @@ public class StationCache {
     private final LoadingCache<String, ListenableFuture<GasStation>> cache = CacheBuilder.newBuilder()
             .maximumSize(1000)
             .build(new CacheLoader<String, ListenableFuture<GasStation>>() {
-                // An unknown ID gets a future that is never completed here. It is only filled when
-                // an adapter refresh puts a completed task for that ID.
+                // An unknown ID gets a future that is not completed here. It is filled when an
+                // adapter refresh brings that ID.
                 @Override public SettableFuture<GasStation> load(String key) // no checked exception
                 {
                     Application.getInstance(FuelTypeSelector.class).getFuelType();
@@ -35,7 +35,7 @@ public class StationCache {
                 @Override public void onChanged() {
                     super.onChanged();
                     for (GasStation station : stationAdapter.getStations()) {
-                        cache.put(station.getOuid(), Futures.<GasStation>immediateFuture(station));
+                        put(station);
                     }
                 }
             });
@@ -46,11 +46,22 @@ public class StationCache {
                 @Override public void onChanged() {
                     super.onChanged();
                     for (GasStation station : favoritesAdapter.getStations()) {
-                        cache.put(station.getOuid(), Futures.<GasStation>immediateFuture(station));
+                        put(station);
                     }
                 }
             });
         }
+    }
+
+    /**
+     * Completes the task that a caller may already wait on before putting the station.
+     */
+    private void put(GasStation station) {
+        ListenableFuture<GasStation> waiting = cache.getIfPresent(station.getOuid());
+        if (waiting instanceof SettableFuture) {
+            ((SettableFuture<GasStation>) waiting).set(station);
+        }
+        cache.put(station.getOuid(), Futures.<GasStation>immediateFuture(station));
     }
 
     public ListenableFuture<GasStation> get(String ouid) {

@@ -27,6 +27,7 @@ import com.jallebex.richtigtanken.views.DetailsOpeningHoursView;
 import com.jallebex.richtigtanken.views.StatsView;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -377,15 +378,19 @@ public class StationDetailsFragment extends Fragment {
             Request request = new Request.Builder().url(args[0]).head().build();
             try {
                 // A HEAD request's Content-Length over 10000 bytes is the test for a real image; a
-                // missing header throws NumberFormatException, which the IOException catch does
-                // not stop.
+                // missing header (NumberFormatException) means none.
                 if (Integer.parseInt(httpClient.newCall(request).execute().header("Content-Length")) > 10000) {
                     Request imageRequest = new Request.Builder().url(args[0]).get().build();
 
                     // Get image
-                    return BitmapFactory.decodeStream(httpClient.newCall(imageRequest).execute().body().byteStream());
+                    ResponseBody body = httpClient.newCall(imageRequest).execute().body();
+                    try {
+                        return BitmapFactory.decodeStream(body.byteStream());
+                    } finally {
+                        body.close();
+                    }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
             }
             // Null means no image, and showImage then leaves the container as it is.
             return null;

@@ -23,7 +23,11 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
     private final Context context;
     private final int appWidgetId;
     private final Preferences dataSource;
-    private final List<GasStation> stations = new ArrayList<>();
+    /**
+     * Replaced whole by each load on the main thread, so the host's binder thread never reads a
+     * list that is being refilled.
+     */
+    private volatile List<GasStation> stations = new ArrayList<>();
     private boolean dataLoaded = false;
 
     public WidgetViewFactory(Context ctx, Intent intent) {
@@ -65,8 +69,7 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
 
             @Override
             public void onSuccess(GasStation[] value) {
-                stations.clear();
-                stations.addAll(Arrays.asList(value));
+                stations = new ArrayList<>(Arrays.asList(value));
                 dataLoaded = true;
                 // This notify triggers onDataSetChanged. The dataLoaded flag makes that call skip
                 // reloading, which avoids an endless load loop.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.TestSupport;
@@ -37,6 +38,8 @@ public class NearestSearchTest
 	public void myLocationSearchesTheNearestStationsAndMoreStationsAddsSome()
 	{
 		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
+		// The details of a Hamburg station, asked for before a search has brought it.
+		ListenableFuture<GasStation> details = Application.getInstance( StationCache.class ).get( "ham-01" );
 
 		// The device moves to Hamburg, then the person searches around "my location".
 		TestSupport.moveTo( 53.55108, 9.99368 );
@@ -54,6 +57,7 @@ public class NearestSearchTest
 		assertEquals( 10, rows.size() );
 		assertEquals( rows.toString(), 4, rows.stream().filter( row -> row.endsWith( "Hamburg" ) ).count() );
 		assertMap( main, hamburg, 10 );
+		assertTrue( details.isDone() );
 
 		shadowOf( main ).clickMenuItem( R.id.action_more_stations );
 		TestSupport.settle();

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 15: a push message with the cheapest favorite at or below the limit brings the price
@@ -119,5 +122,15 @@ public class PriceAlertTest
 		PreferenceManager.getDefaultSharedPreferences( app ).edit().putString( "NO_NOTIFICATIONS", LocalDate.now().minusDays( 1 ).toString() ).commit();
 		GcmRegistrar.deliver( app, new Bundle() );
 		assertNotNull( awaitAlert( notifications ) );
+
+		// The server's error answer (here to a fuel type it doesn't know) fails the price request.
+		try
+		{
+			new Preferences( app ).fetchFavorites( "LPG" ).get( 5, TimeUnit.SECONDS );
+			fail();
+		}
+		catch (ExecutionException expected)
+		{
+		}
 	}
 }

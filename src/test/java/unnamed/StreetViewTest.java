@@ -20,12 +20,18 @@ import com.jallebex.richtigtanken.TestSupport;
 import com.jallebex.richtigtanken.details.StationDetailsActivity;
 import com.jallebex.richtigtanken.details.StreetViewActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * Job 8: the street view image on the details page and the panorama screen it opens.
@@ -64,12 +70,28 @@ public class StreetViewTest
 
 	/** Only a picture above 10000 bytes (as HEAD reports it) is fetched; where there is no imagery none comes. */
 	@Test
-	public void onlyLargePicturesAreFetched()
+	public void onlyLargePicturesAreFetched() throws IOException
 	{
 		TestSupport.startServer();
 		StationDetailsFragment.StreetViewImageTask task = new StationDetailsFragment().new StreetViewImageTask( null );
 		String url = "http://maps.googleapis.com/maps/api/streetview?size=640x200&sensor=false&location=";
 		assertNotNull( task.downloadImage( url + "52.52412,13.40876" ) );
 		assertNull( task.downloadImage( url + "50.0,10.0" ) );
+
+		// A server whose HEAD answer has no length: no image, and no crash.
+		HttpServer server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
+		server.createContext( "/", exchange -> {
+			exchange.sendResponseHeaders( 200, -1 );
+			exchange.close();
+		} );
+		server.start();
+		try
+		{
+			assertNull( task.downloadImage( "http://localhost:" + server.getAddress().getPort() + "/streetview" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
 	}
 }

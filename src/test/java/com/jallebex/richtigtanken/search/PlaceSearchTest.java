@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MapCircle;
+import unnamed.Prediction;
 import unnamed.StationService;
 
 /**
@@ -87,5 +88,8 @@ public class PlaceSearchTest
 		assertEquals( List.of( "Deutz, Köln, Deutschland", "Domplatte, Köln, Deutschland" ), TestSupport.texts( rows, new ArrayList<>() ) );
 		LocationRouteActivity third = Robolectric.buildActivity( LocationRouteActivity.class, request.intent ).setup().visible().get();
 		assertEquals( View.GONE, third.findViewById( R.id.history ).getVisibility() );
+
+		// A suggestion of a single term shows that term.
+		assertEquals( "Deutschland", Application.gson.fromJson( "{'terms':[{'value':'Deutschland'}]}", Prediction.class ).getMainText() );
 	}
 }
