@@ -328,6 +328,10 @@ public class StationDetailsFragment extends Fragment {
         ResultCallback2<GasStation> stationCallback = new ResultCallback2<GasStation>() {
             @Override
             public void onResult(GasStation station) {
+                // A station that arrives after the screen was left binds nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Bind data
                 finalRoot.findViewById(R.id.container).setVisibility(View.VISIBLE);
                 ItemClickHandler.bindStation(station, new ListItemBuilder((ViewGroup) finalRoot.findViewById(R.id.container)), false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,6 +13,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.jallebex.richtigtanken.Application;
 import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.TestSupport;
+import com.jallebex.richtigtanken.details.StationDetailsActivity;
 import com.jallebex.richtigtanken.home.MainActivity;
 import com.jallebex.richtigtanken.search.LocationRouteActivity;
 
@@ -38,8 +40,11 @@ public class NearestSearchTest
 	public void myLocationSearchesTheNearestStationsAndMoreStationsAddsSome()
 	{
 		MainActivity main = TestSupport.startMain( 52.52, 13.405, "Diesel" );
-		// The details of a Hamburg station, asked for before a search has brought it.
+		// The details of a Hamburg station, asked for before a search has brought it; a details
+		// screen for it is left before then.
 		ListenableFuture<GasStation> details = Application.getInstance( StationCache.class ).get( "ham-01" );
+		Robolectric.buildActivity( StationDetailsActivity.class, new Intent( main, StationDetailsActivity.class )
+			.putExtra( "ids", new String[] { "ham-01" } ) ).setup().visible().destroy();
 
 		// The device moves to Hamburg, then the person searches around "my location".
 		TestSupport.moveTo( 53.55108, 9.99368 );
