@@ -34,7 +34,7 @@ public class BaseMapFragment extends Fragment
 	/**
 	 * The map, or null before the view exists.
 	 */
-	public GoogleMapWrapper b()
+	public GoogleMapWrapper getMap()
 	{
 		return holder == null ? null : holder.getMap();
 	}

@@ -191,8 +191,8 @@ public class BaseMapScreen extends BaseMapFragment {
             // The circle is created once and then reused by updating radius and center on later
             // refreshes.
             radiusCircle = mapWrapper.addCircle(new CircleOptions()
-                            .center(new LatLng(0, 0)).a(0xFF779000)
-                            .a(DpUtils.dpToPx(1, getActivity())).b(0x11779000)
+                            .center(new LatLng(0, 0)).strokeColor(0xFF779000)
+                            .strokeWidth(DpUtils.dpToPx(1, getActivity())).fillColor(0x11779000)
                             .radius(maxDistance).center(position)
             );
         } else {
@@ -221,8 +221,8 @@ public class BaseMapScreen extends BaseMapFragment {
 
         if (routePolyline == null) {
             routePolyline = mapWrapper.addPolyline(new PolylineOptions()
-                    .a(0xFF0000FF)
-                    .a(DpUtils.dpToPx(4, getActivity()))
+                    .color(0xFF0000FF)
+                    .width(DpUtils.dpToPx(4, getActivity()))
                     .addAll(points)
             );
         } else {
@@ -233,12 +233,12 @@ public class BaseMapScreen extends BaseMapFragment {
 
 
     /**
-     * Safe to call repeatedly: it only wires listeners once, and leaves the map unset if b()
+     * Safe to call repeatedly: it only wires listeners once, and leaves the map unset if getMap()
      * returns null, so onResume retries.
      */
     private void initMap() {
         if (mapWrapper == null) {
-            mapWrapper = b();
+            mapWrapper = getMap();
             if (mapWrapper != null) {
                 mapWrapper.setLocationListener(Application.getInstance(LocationTracker.class).getLocationCallback());
                 mapWrapper.setMyLocationEnabled(true);
@@ -264,15 +264,15 @@ public class BaseMapScreen extends BaseMapFragment {
                     float scale = StringResources.getDensity();
                     // The ad height in pixels is reused as bottom map padding so the map's own
                     // controls are not hidden behind the ad.
-                    int adUnitHeight = Math.round(AdSize.a.getHeight() * scale);
+                    int adUnitHeight = Math.round(AdSize.BANNER.getHeight() * scale);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            Math.round(AdSize.a.getWidth() * scale),
+                            Math.round(AdSize.BANNER.getWidth() * scale),
                             adUnitHeight,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
                     );
 
                     adView = new AdView(getActivity());
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(StringResources.getString(R.string.ad_unit_id));
                     adView.setLayoutParams(params);
                     adView.loadAd(new AdRequest.Builder().build());
@@ -453,9 +453,9 @@ public class BaseMapScreen extends BaseMapFragment {
     public void onMapStartWindowSearchAction(WindowSearchEvent event) {
         // Assumes the map exists; this event arrives only after the map has been shown.
         LatLngBounds visibleBounds =
-                mapWrapper.getProjection().getVisibleRegion().e;
+                mapWrapper.getProjection().getVisibleRegion().latLngBounds;
         Application.getInstance(RouteServiceManager.class).setRouteService(new WindowSearch(
-                visibleBounds.b, visibleBounds.a
+                visibleBounds.northeast, visibleBounds.southwest
         ));
     }
 

@@ -48,7 +48,7 @@ class MarkerCache {
 		Collection<MapMarker> keys = markerMap.keySet();
 		MapMarker[] markers = keys.toArray(new MapMarker[keys.size()]);
 		for(MapMarker marker: markers) {
-			if(!b.a(marker.getPosition()))
+			if(!b.contains(marker.getPosition()))
 				removeMarker(marker);
 		}
 	}

@@ -139,11 +139,11 @@ class MarkerRenderer {
 			if (c == null) {
 				continue;
 			}
-			markerOptions.a(c.getPosition());
-			markerOptions.a(createIcon(c));
+			markerOptions.position(c.getPosition());
+			markerOptions.icon(createIcon(c));
 			// Dirty clusters anchor at the top centre and the rest at the bottom centre; addMarker
 			// sets the same anchor again.
-			markerOptions.a(0.5F,
+			markerOptions.anchor(0.5F,
 					c.isDirty() ? 0 : 1);
 			markerCache.addMarker(markerOptions, c);
 		}

@@ -80,7 +80,7 @@ class RoutesAdapter extends BaseAdapter {
 
         // A new map view is created on every call, so a recycled row never keeps its old map.
         final RouteMapView mapView = new RouteMapView(
-                viewGroup.getContext(), new GoogleMapOptions().i(true).j(false));
+                viewGroup.getContext(), new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false));
 
         mapView.setCameraUpdate(LatLngBounds.builder().include(route.bounds.northeast).include(route.bounds.southwest).build());
 
@@ -101,7 +101,7 @@ class RoutesAdapter extends BaseAdapter {
         mapView.onResume();
         map.clear();
         // The line width is 4dp converted to pixels for the current screen.
-        map.addPolyline(new PolylineOptions().a(Color.BLUE).a(DpUtils.dpToPx(4f, viewGroup.getContext())).add(route.overviewPolyline.decodePoints()));
+        map.addPolyline(new PolylineOptions().color(Color.BLUE).width(DpUtils.dpToPx(4f, viewGroup.getContext())).add(route.overviewPolyline.decodePoints()));
 
         return v;
     }

@@ -48,7 +48,7 @@ public class StationMapController implements
 	private final Predicate<GasStation> stationFilter = new Predicate<GasStation>() {
 		@Override
 		public boolean apply(GasStation input) {
-			return mapState.getVisibleRegion().e.a(
+			return mapState.getVisibleRegion().latLngBounds.contains(
 					input.getCoordinates());
 		}
 	};
@@ -169,7 +169,7 @@ public class StationMapController implements
 		// visible area keeps markers.
 		mapState = map.getProjection();
 		markerCache.removeOutside(mapState
-				.getVisibleRegion().e);
+				.getVisibleRegion().latLngBounds);
 		// Only the NEAREST and ROUTE route types recluster on camera moves, and only once a
 		// station list has been set.
 		switch (Application.getInstance(RouteServiceManager.class).getRouteService().getType()) {
@@ -183,9 +183,8 @@ public class StationMapController implements
 			default:
 				break;
 		}
-		LatLngBounds bounds = mapState.getVisibleRegion().e;
-		// Published with the bounds fields in b, a order.
-		Application.post(new LatLngSpan(bounds.b, bounds.a));
+		LatLngBounds bounds = mapState.getVisibleRegion().latLngBounds;
+		Application.post(new LatLngSpan(bounds.northeast, bounds.southwest));
 	}
 
 	@Override
@@ -223,7 +222,7 @@ public class StationMapController implements
 			return;
 		stationList = stations;
 		visibleStations = stations;
-		markerCache.removeOutside(mapState.getVisibleRegion().e);
+		markerCache.removeOutside(mapState.getVisibleRegion().latLngBounds);
 		restartLoading();
 	}
 

@@ -56,8 +56,8 @@ public class WindowSearchTest
 		assertEquals( rows.toString(), 4, rows.size() );
 		assertTrue( rows.toString(), rows.stream().allMatch( row -> row.endsWith( " Hamburg" ) ) );
 		assertOnMap( map );
-		LatLngBounds visible = map.getProjection().getVisibleRegion().e;
-		String diagonal = String.format( "%.1f km", GeoUtils.distanceBetween( visible.a, visible.b ) / 1000 );
+		LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
+		String diagonal = String.format( "%.1f km", GeoUtils.distanceBetween( visible.southwest, visible.northeast ) / 1000 );
 		assertEquals( diagonal, TestSupport.badge( main, R.id.navigation_item_window ) );
 
 		// A long press offers the searches at the pressed point; the first ends the window search.
@@ -76,12 +76,12 @@ public class WindowSearchTest
 	/** Every station of the list is inside the visible region, and so is every marker. */
 	private static void assertOnMap( GoogleMapWrapper map )
 	{
-		LatLngBounds visible = map.getProjection().getVisibleRegion().e;
+		LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
 		for (GasStation station : Application.getInstance( StationService.class ).getStations())
-			assertTrue( station.getCoordinates() + " off " + visible, visible.a( station.getCoordinates() ) );
+			assertTrue( station.getCoordinates() + " off " + visible, visible.contains( station.getCoordinates() ) );
 		assertFalse( map.getMarkers().isEmpty() );
 		for (MapMarker marker : map.getMarkers())
-			assertTrue( visible.a( marker.getPosition() ) );
+			assertTrue( visible.contains( marker.getPosition() ) );
 	}
 
 	/** The list rows, in alphabetical order (the list's own order follows the prices). */

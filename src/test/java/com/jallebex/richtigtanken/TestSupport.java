@@ -120,7 +120,7 @@ public final class TestSupport
 	{
 		for (Fragment fragment : activity.getFragmentManager().getFragments())
 			if (fragment instanceof BaseMapScreen)
-				return ((BaseMapScreen) fragment).b();
+				return ((BaseMapScreen) fragment).getMap();
 		throw new AssertionError( "no map page" );
 	}
 

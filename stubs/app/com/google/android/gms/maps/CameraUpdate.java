@@ -36,12 +36,12 @@ public final class CameraUpdate
 			return position;
 		if ( bounds == null )
 			return new CameraPosition( target, current.zoom );
-		double west = Projection.unitX( bounds.a.longitude );
-		double east = Projection.unitX( bounds.b.longitude );
+		double west = Projection.unitX( bounds.southwest.longitude );
+		double east = Projection.unitX( bounds.northeast.longitude );
 		if ( east < west )
 			east += 1;
-		double north = Projection.unitY( bounds.b.latitude );
-		double south = Projection.unitY( bounds.a.latitude );
+		double north = Projection.unitY( bounds.northeast.latitude );
+		double south = Projection.unitY( bounds.southwest.latitude );
 		double zoom = MAX_ZOOM;
 		double base = 256 * map.density;
 		double width = Math.max( 1, map.areaWidth - 2 * padding );

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMapOptions (Play Services maps, not on Maven Central): the
-// initial camera and two stored flags (i, j) that have no effect here.
+// initial camera and the lite-mode and map-toolbar flags, which are stored and have no effect here.
 package com.google.android.gms.maps;
 
 import android.os.Parcel;
@@ -17,8 +17,8 @@ public final class GoogleMapOptions implements Parcelable
 			GoogleMapOptions options = new GoogleMapOptions();
 			if ( in.readInt() != 0 )
 				options.camera = CameraPosition.CREATOR.createFromParcel( in );
-			options.i = in.readInt() != 0;
-			options.j = in.readInt() != 0;
+			options.liteMode = in.readInt() != 0;
+			options.mapToolbarEnabled = in.readInt() != 0;
 			return options;
 		}
 
@@ -30,7 +30,7 @@ public final class GoogleMapOptions implements Parcelable
 	};
 
 	private CameraPosition camera;
-	private boolean i, j;
+	private boolean liteMode, mapToolbarEnabled;
 
 	public GoogleMapOptions camera( CameraPosition camera )
 	{
@@ -38,15 +38,15 @@ public final class GoogleMapOptions implements Parcelable
 		return this;
 	}
 
-	public GoogleMapOptions i( boolean value )
+	public GoogleMapOptions liteMode( boolean value )
 	{
-		i = value;
+		liteMode = value;
 		return this;
 	}
 
-	public GoogleMapOptions j( boolean value )
+	public GoogleMapOptions mapToolbarEnabled( boolean value )
 	{
-		j = value;
+		mapToolbarEnabled = value;
 		return this;
 	}
 
@@ -68,7 +68,7 @@ public final class GoogleMapOptions implements Parcelable
 		dest.writeInt( camera == null ? 0 : 1 );
 		if ( camera != null )
 			camera.writeToParcel( dest, flags );
-		dest.writeInt( i ? 1 : 0 );
-		dest.writeInt( j ? 1 : 0 );
+		dest.writeInt( liteMode ? 1 : 0 );
+		dest.writeInt( mapToolbarEnabled ? 1 : 0 );
 	}
 }

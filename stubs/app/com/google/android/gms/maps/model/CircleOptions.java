@@ -24,21 +24,21 @@ public final class CircleOptions
 	}
 
 	/** Stroke colour (ARGB). */
-	public CircleOptions a( int strokeColor )
+	public CircleOptions strokeColor( int strokeColor )
 	{
 		this.strokeColor = strokeColor;
 		return this;
 	}
 
 	/** Stroke width in px. */
-	public CircleOptions a( float strokeWidth )
+	public CircleOptions strokeWidth( float strokeWidth )
 	{
 		this.strokeWidth = strokeWidth;
 		return this;
 	}
 
 	/** Fill colour (ARGB). */
-	public CircleOptions b( int fillColor )
+	public CircleOptions fillColor( int fillColor )
 	{
 		this.fillColor = fillColor;
 		return this;

@@ -1,19 +1,17 @@
 // Stand-in for Google Maps' LatLngBounds (Play Services maps, not on Maven Central): a
-// latitude/longitude rectangle; `a` is the south-west corner, `b` the north-east corner. A
-// rectangle whose west edge lies east of its east edge crosses the 180th meridian.
+// latitude/longitude rectangle between its south-west and north-east corners. A rectangle whose
+// west edge lies east of its east edge crosses the 180th meridian.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds
 {
-	/** South-west corner. */
-	public final LatLng a;
-	/** North-east corner. */
-	public final LatLng b;
+	public final LatLng southwest;
+	public final LatLng northeast;
 
 	public LatLngBounds( LatLng southwest, LatLng northeast )
 	{
-		a = southwest;
-		b = northeast;
+		this.southwest = southwest;
+		this.northeast = northeast;
 	}
 
 	public static Builder builder()
@@ -22,11 +20,11 @@ public final class LatLngBounds
 	}
 
 	/**
-	 * Contains: inclusive on every edge.
+	 * Inclusive on every edge.
 	 */
-	public boolean a( LatLng point )
+	public boolean contains( LatLng point )
 	{
-		return point.latitude >= a.latitude && point.latitude <= b.latitude && containsLongitude( a.longitude, b.longitude, point.longitude );
+		return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude && containsLongitude( southwest.longitude, northeast.longitude, point.longitude );
 	}
 
 	static boolean containsLongitude( double west, double east, double lng )
@@ -39,26 +37,26 @@ public final class LatLngBounds
 	 */
 	public LatLng getCenter()
 	{
-		double east = b.longitude < a.longitude ? b.longitude + 360 : b.longitude;
-		return new LatLng( ( a.latitude + b.latitude ) / 2, ( a.longitude + east ) / 2 );
+		double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360 : northeast.longitude;
+		return new LatLng( ( southwest.latitude + northeast.latitude ) / 2, ( southwest.longitude + east ) / 2 );
 	}
 
 	@Override
 	public boolean equals( Object o )
 	{
-		return o instanceof LatLngBounds && a.equals( ( (LatLngBounds) o ).a ) && b.equals( ( (LatLngBounds) o ).b );
+		return o instanceof LatLngBounds && southwest.equals( ( (LatLngBounds) o ).southwest ) && northeast.equals( ( (LatLngBounds) o ).northeast );
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return 31 * a.hashCode() + b.hashCode();
+		return 31 * southwest.hashCode() + northeast.hashCode();
 	}
 
 	@Override
 	public String toString()
 	{
-		return "LatLngBounds{southwest=" + a + ", northeast=" + b + "}";
+		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
 	}
 
 	/**

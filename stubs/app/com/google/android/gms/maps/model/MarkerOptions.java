@@ -10,22 +10,20 @@ public final class MarkerOptions
 	private MarkerIcon icon;
 	private float anchorU = 0.5f, anchorV = 1;
 
-	/** Position. */
-	public MarkerOptions a( LatLng position )
+	public MarkerOptions position( LatLng position )
 	{
 		this.position = position;
 		return this;
 	}
 
-	/** Icon. */
-	public MarkerOptions a( MarkerIcon icon )
+	public MarkerOptions icon( MarkerIcon icon )
 	{
 		this.icon = icon;
 		return this;
 	}
 
 	/** Anchor, as fractions of the icon's width and height. */
-	public MarkerOptions a( float u, float v )
+	public MarkerOptions anchor( float u, float v )
 	{
 		anchorU = u;
 		anchorV = v;

@@ -13,14 +13,14 @@ public final class PolylineOptions
 	private float width = 10;
 
 	/** Line colour (ARGB). */
-	public PolylineOptions a( int color )
+	public PolylineOptions color( int color )
 	{
 		this.color = color;
 		return this;
 	}
 
 	/** Line width in px. */
-	public PolylineOptions a( float width )
+	public PolylineOptions width( float width )
 	{
 		this.width = width;
 		return this;

@@ -4,11 +4,10 @@ package com.google.android.gms.maps.model;
 
 public final class VisibleRegion
 {
-	/** The bounds of the visible area. */
-	public final LatLngBounds e;
+	public final LatLngBounds latLngBounds;
 
 	public VisibleRegion( LatLngBounds bounds )
 	{
-		e = bounds;
+		latLngBounds = bounds;
 	}
 }

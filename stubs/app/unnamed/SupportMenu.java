@@ -3,6 +3,6 @@ package unnamed;
 
 import android.view.Menu;
 
-public interface bb extends Menu
+public interface SupportMenu extends Menu
 {
 }
