@@ -51,11 +51,11 @@ public class GoogleMapWrapper
 	/** Called once, when the map is first laid out. */
 	public interface MapLoadedListener
 	{
-		void onCameraRefresh();
+		void onMapLoaded();
 	}
 
 	/** A click on a marker's info window. */
-	public interface MarkerClickListener
+	public interface InfoWindowClickListener
 	{
 		void onInfoWindowClick( MapMarker marker );
 	}
@@ -93,7 +93,7 @@ public class GoogleMapWrapper
 	private MyLocationButtonListener myLocationButtonListener;
 	private MapClickListener mapClickListener;
 	private MapLoadedListener mapLoadedListener;
-	private MarkerClickListener infoWindowClickListener;
+	private InfoWindowClickListener infoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private CameraIdleListener cameraIdleListener;
 
@@ -119,7 +119,7 @@ public class GoogleMapWrapper
 		MapLoadedListener listener = mapLoadedListener;
 		mapLoadedListener = null;
 		if ( listener != null )
-			listener.onCameraRefresh();
+			listener.onMapLoaded();
 	}
 
 	private synchronized void postCameraIdle()
@@ -367,8 +367,7 @@ public class GoogleMapWrapper
 		cameraIdleListener = listener;
 	}
 
-	/** Sets the info-window click listener. */
-	public void setOnMarkerClickListener( MarkerClickListener listener )
+	public void setOnInfoWindowClickListener( InfoWindowClickListener listener )
 	{
 		infoWindowClickListener = listener;
 	}

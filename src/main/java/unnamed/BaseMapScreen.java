@@ -78,7 +78,7 @@ public class BaseMapScreen extends BaseMapFragment {
             GoogleMapWrapper.MyLocationButtonListener {
 
         @Override
-        public void onCameraRefresh() {
+        public void onMapLoaded() {
             refreshFromState();
         }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.CancellationException;
 public class StationMapController implements
 		GoogleMapWrapper.InfoWindowAdapter, GoogleMapWrapper.MapClickListener,
 		GoogleMapWrapper.CameraIdleListener,
-		GoogleMapWrapper.MarkerClickListener {
+		GoogleMapWrapper.InfoWindowClickListener {
 
 	/**
 	 * Shared by every load task, so each restart of loading reports results to this same callback.
@@ -68,7 +68,7 @@ public class StationMapController implements
 		map.setOnMapClickListener(this);
 		map.setInfoWindowAdapter(StationMapController.this);
 		map.setOnCameraIdleListener(this);
-		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 
 		stationLoader = new ClusterBuilder(context);
 		markerRenderer = new MarkerRenderer(markerCache);
