@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public final class AppLifecycleTracker {
 				AppSettings.setStartCount(launchCount + 1);
 			// Shown on the 50th counted launch or later, then disabled for good.
 			if (launchCount >= 50) {
-				new Dialogs.ListDialogBuilder(activity).setTitle(R.string.rating_dialog_title)
+				new AlertDialog.Builder(activity).setTitle(R.string.rating_dialog_title)
 						.setMessage(R.string.rating_dialog_message)
 						.setCancelable(true)
 						.setNegativeButton(R.string.rating_dialog_negative_button, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -88,7 +89,7 @@ public class BaseMapScreen extends BaseMapFragment {
             // searches near the pressed point, 1 opens route entry with it as destination, 2
             // searches the visible window.
             String[] items = StringResources.getStringArray(R.array.action_search_items);
-            Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -19,7 +20,7 @@ public class FuelTypeSelector {
     }
 
     public void showDialog(Context context) {
-        new Dialogs.ListDialogBuilder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(StringResources.getString(R.string.select_fueltype))
                 .setSingleChoiceItems(getFuelTypes(), DpUtils.indexOf(fuelTypes, getFuelType()), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {

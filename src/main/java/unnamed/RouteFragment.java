@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class RouteFragment extends Fragment {
 
                 final RouteHistoryItem item = (RouteHistoryItem) view.getTag(R.string.tag_route);
 
-                Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(view.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
                 builder.setItems(new String[]{StringResources.getString(R.string.action_delete)}, new DialogInterface.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class StationMapController implements
 			List<GasStation> stations = cluster.getStations();
 			final GasStation[] stationArray = stations.toArray(new GasStation[stations.size()]);
 			Arrays.sort(stationArray, ItemClickHandler.comparator);
-			Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setAdapter(new BaseAdapter() {
 				
 				@Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class VendorSelector {
 
         final String[] items = getVendors();
 
-        final Dialogs.ListDialogBuilder dialogBuilder = new Dialogs.ListDialogBuilder(context);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder
                 .setTitle(R.string.dialog_title_select_vendor)
                 .setSingleChoiceItems(items, DpUtils.indexOf(items, vendor), new DialogInterface.OnClickListener() {

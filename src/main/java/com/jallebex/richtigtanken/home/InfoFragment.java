@@ -1,5 +1,6 @@
 package com.jallebex.richtigtanken.home;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.views.RTTextView;
 
 import unnamed.AppLifecycleTracker;
-import unnamed.Dialogs;
 import unnamed.EmptyMarker;
 import unnamed.FavoritesService;
 import unnamed.FuelTypeSelector;
@@ -76,7 +76,7 @@ public class InfoFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder( getActivity() );
+				AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 				builder.setTitle( StringResources.getString( R.string.dialog_title_search_settings ) )
 					.setItems( R.array.items_search_settings, new DialogInterface.OnClickListener() {
 						@Override

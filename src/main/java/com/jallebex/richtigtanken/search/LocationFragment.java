@@ -1,6 +1,7 @@
 package com.jallebex.richtigtanken.search;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.jallebex.richtigtanken.views.ItemsPresenterView;
 
 import unnamed.ConnectivityChangeEvent;
 import unnamed.ConnectivityMonitor;
-import unnamed.Dialogs;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchResult;
 import unnamed.StringResources;
@@ -101,7 +101,7 @@ public class LocationFragment extends Fragment {
                 // Only entries shown with the history icon can be deleted; a long press on a fresh
                 // suggestion does nothing.
                 if (result.iconRes == R.drawable.ic_search_result_history) {
-                    final Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(view.getContext());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                     final String[] items = new String[]{StringResources.getString(R.string.action_delete)};
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override

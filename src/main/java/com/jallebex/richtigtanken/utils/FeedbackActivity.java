@@ -1,5 +1,6 @@
 package com.jallebex.richtigtanken.utils;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ActionBarHost;
-import unnamed.Dialogs;
 
 public class FeedbackActivity extends ActionBarHost {
     private Bitmap loadImage(String filename) {
@@ -43,7 +43,7 @@ public class FeedbackActivity extends ActionBarHost {
         iv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(FeedbackActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
                 ImageView iv = new ImageView(FeedbackActivity.this);
                 iv.setImageBitmap(screen);
                 builder.setView(iv);
@@ -62,7 +62,7 @@ public class FeedbackActivity extends ActionBarHost {
             iv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialogs.ListDialogBuilder builder = new Dialogs.ListDialogBuilder(FeedbackActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
                     ImageView iv = new ImageView(FeedbackActivity.this);
                     iv.setImageBitmap(map);
                     builder.setView(iv);

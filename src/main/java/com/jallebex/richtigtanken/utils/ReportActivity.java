@@ -1,5 +1,6 @@
 package com.jallebex.richtigtanken.utils;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +16,6 @@ import com.jallebex.richtigtanken.views.PricePicker;
 
 import unnamed.ActionBarHost;
 import unnamed.Calendars;
-import unnamed.Dialogs;
 import unnamed.FuelTypeSelector;
 import unnamed.GasStation;
 import unnamed.ItemClickHandler;
@@ -61,7 +61,7 @@ public class ReportActivity extends ActionBarHost {
                     // Exact double comparison: only an unchanged picker value stops the send,
                     // shows a notice and leaves the menu handled.
                     if (station.getPrice() == price) {
-                        new Dialogs.ListDialogBuilder(ReportActivity.this)
+                        new AlertDialog.Builder(ReportActivity.this)
                             .setMessage("Der tatsächliche Preis entspricht dem gemeldeten Preis!")
                             .setTitle("Tankstelle melden")
                             .create().show();
