@@ -19,8 +19,8 @@ public final class MenuIconTinter
 	/** A mutated copy of the drawable, tinted with the colour. */
 	public static Drawable tintedDrawable( Context context, int drawableRes, int colorRes )
 	{
-		final Drawable drawable = DrawableTint.wrap( context.getDrawable( drawableRes ) ).mutate();
-		DrawableTint.setTint( drawable, ContextColors.getColor( context, colorRes ) );
+		final Drawable drawable = context.getDrawable( drawableRes ).mutate();
+		drawable.setTint( ContextColors.getColor( context, colorRes ) );
 		return drawable;
 	}
 
@@ -30,8 +30,8 @@ public final class MenuIconTinter
 		if ( item == null || item.getIcon() == null )
 			return;
 
-		final Drawable icon = DrawableTint.wrap( item.getIcon() ).mutate();
-		DrawableTint.setTint( icon, ContextColors.getColor( context, colorRes ) );
+		final Drawable icon = item.getIcon().mutate();
+		icon.setTint( ContextColors.getColor( context, colorRes ) );
 		item.setIcon( icon );
 	}
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.jallebex.richtigtanken.R;
 
-import unnamed.DrawableTint;
 import unnamed.MenuBuilder;
 import unnamed.MenuIconTinter;
 import unnamed.MenuItemImpl;
@@ -137,9 +136,9 @@ public class NavigationBadgeMenuItemView extends RelativeLayout implements MenuI
             // A new drawable from the constant state is tinted, so tint and bounds are not shared
             // with other users of the same icon resource.
             Drawable.ConstantState state = icon.getConstantState();
-            icon = DrawableTint.wrap(state.newDrawable()).mutate();
+            icon = state.newDrawable().mutate();
             icon.setBounds(0, 0, iconSize, iconSize);
-            DrawableTint.setTintList(icon, iconTintList);
+            icon.setTintList(iconTintList);
         }
 
         // Passing a null icon clears any icon set earlier.

@@ -16,7 +16,6 @@ import com.jallebex.richtigtanken.R;
 import java.util.Locale;
 
 import unnamed.ActionBarHost;
-import unnamed.DrawableTint;
 import unnamed.FragmentPagerBase;
 import unnamed.MenuIconTinter;
 import unnamed.RouteFragment;
@@ -59,10 +58,10 @@ public class LocationRouteActivity extends ActionBarHost {
         // Menu items are fetched by position, so the order in the search menu must be route first,
         // nearest second.
         routeItem = toolbar.getMenu().getItem(0);
-        // Each icon is wrapped and mutated so later tinting affects only this item.
-        routeItem.setIcon(DrawableTint.wrap(routeItem.getIcon()).mutate());
+        // Each icon is mutated so later tinting affects only this item.
+        routeItem.setIcon(routeItem.getIcon().mutate());
         nearestItem = toolbar.getMenu().getItem(1);
-        nearestItem.setIcon(DrawableTint.wrap(nearestItem.getIcon()).mutate());
+        nearestItem.setIcon(nearestItem.getIcon().mutate());
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.DrawableTint;
 import unnamed.FontFamily;
 import unnamed.ResourceStyleables;
 
@@ -91,13 +90,13 @@ public class RTTextView extends TextView {
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // The drawable is wrapped and mutated so that tinting it does not change other users of
+        // The drawable is mutated so that tinting it does not change other users of
         // the same drawable.
         if (iconSize != 0 && tintColor != 0 && left != null) {
-            left = DrawableTint.wrap(left).mutate();
+            left = left.mutate();
             // Fixed square bounds replace the drawable's intrinsic size.
             left.setBounds(0, 0, iconSize, iconSize);
-            DrawableTint.setTint(left, tintColor);
+            left.setTint(tintColor);
         }
 
         super.setCompoundDrawables(left, top, right, bottom);
