@@ -19,7 +19,6 @@ import unnamed.MenuBuilder;
 import unnamed.MenuIconTinter;
 import unnamed.MenuItemImpl;
 import unnamed.MenuItemView;
-import unnamed.TextViewDrawables;
 
 /**
  * Drawer menu item, modelled on the design support library's navigation items, with an
@@ -142,7 +141,7 @@ public class NavigationBadgeMenuItemView extends RelativeLayout implements MenuI
         }
 
         // Passing a null icon clears any icon set earlier.
-        TextViewDrawables.setCompoundDrawablesRelative(titleView, icon, null, null, null);
+        titleView.setCompoundDrawablesRelative(icon, null, null, null);
     }
 
     @Override
