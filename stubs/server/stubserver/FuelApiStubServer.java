@@ -351,36 +351,36 @@ public final class FuelApiStubServer implements AutoCloseable
 
 	private Reply route( String method, URI uri, String body ) throws IOException
 	{
-		List<String> p = new ArrayList<>();
+		List<String> path = new ArrayList<>();
 		for (String segment : uri.getRawPath().split( "/" ))
 			if (!segment.isEmpty())
-				p.add( URLDecoder.decode( segment.replace( "+", "%2B" ), UTF_8 ) );
+				path.add( URLDecoder.decode( segment.replace( "+", "%2B" ), UTF_8 ) );
 		Map<String, String> q = query( uri.getRawQuery() );
-		if (match( p, "api", "v1", "metadata", "price", "stats" ) && is( method, "GET" ))
+		if (match( path, "api", "v1", "metadata", "price", "stats" ) && is( method, "GET" ))
 			return payload( stats() );
-		if (match( p, "api", "v1", "metadata", "price", "history", null, null, null ) && is( method, "GET" ))
-			return payload( history( p.get( 5 ), fuel( p.get( 6 ) ), Integer.parseInt( p.get( 7 ) ) ) );
-		if (match( p, "api", "v1", "favorites", null, null ) && is( method, "POST" ))
-			return payload( favorites( fuel( p.get( 4 ) ), body ) );
-		if (match( p, "api", "v1", "favorites", null ) && is( method, "POST" ))
-			return payload( saveFavorites( p.get( 3 ), body ) );
-		if (match( p, "api", "v1", "vendors" ) && is( method, "GET" ))
+		if (match( path, "api", "v1", "metadata", "price", "history", null, null, null ) && is( method, "GET" ))
+			return payload( history( path.get( 5 ), fuel( path.get( 6 ) ), Integer.parseInt( path.get( 7 ) ) ) );
+		if (match( path, "api", "v1", "favorites", null, null ) && is( method, "POST" ))
+			return payload( favorites( fuel( path.get( 4 ) ), body ) );
+		if (match( path, "api", "v1", "favorites", null ) && is( method, "POST" ))
+			return payload( saveFavorites( path.get( 3 ), body ) );
+		if (match( path, "api", "v1", "vendors" ) && is( method, "GET" ))
 			return payload( vendors() );
-		if (match( p, "api", "v1", "stations", "nearest", null, null, null ) && is( method, "GET" ))
-			return payload( nearest( point( p.get( 4 ), " " ), fuel( p.get( 5 ) ), Integer.parseInt( p.get( 6 ) ), q.get( "vendor" ) ) );
-		if (match( p, "api", "v1", "stations", "window", null, null, null, null ) && is( method, "GET" ))
-			return payload( window( point( p.get( 4 ), " " ), point( p.get( 5 ), " " ), fuel( p.get( 6 ) ), Integer.parseInt( p.get( 7 ) ), q.get( "vendor" ) ) );
-		if (match( p, "api", "v1", "stations", "route" ) && is( method, "POST" ))
+		if (match( path, "api", "v1", "stations", "nearest", null, null, null ) && is( method, "GET" ))
+			return payload( nearest( point( path.get( 4 ), " " ), fuel( path.get( 5 ) ), Integer.parseInt( path.get( 6 ) ), q.get( "vendor" ) ) );
+		if (match( path, "api", "v1", "stations", "window", null, null, null, null ) && is( method, "GET" ))
+			return payload( window( point( path.get( 4 ), " " ), point( path.get( 5 ), " " ), fuel( path.get( 6 ) ), Integer.parseInt( path.get( 7 ) ), q.get( "vendor" ) ) );
+		if (match( path, "api", "v1", "stations", "route" ) && is( method, "POST" ))
 			return payload( alongRoute( object( body ) ) );
-		if (match( p, "GooglePlacesHandler.ashx" ) && is( method, "GET" ))
+		if (match( path, "GooglePlacesHandler.ashx" ) && is( method, "GET" ))
 			return route( method, URI.create( required( q, "url" ) ), "" );
-		if (match( p, "maps", "api", "place", "autocomplete", "json" ) && is( method, "GET" ))
+		if (match( path, "maps", "api", "place", "autocomplete", "json" ) && is( method, "GET" ))
 			return json( autocomplete( q ) );
-		if (match( p, "maps", "api", "place", "details", "json" ) && is( method, "GET" ))
+		if (match( path, "maps", "api", "place", "details", "json" ) && is( method, "GET" ))
 			return json( details( required( q, "placeid" ) ) );
-		if (match( p, "maps", "api", "directions", "json" ) && is( method, "GET" ))
+		if (match( path, "maps", "api", "directions", "json" ) && is( method, "GET" ))
 			return json( directions( q ) );
-		if (match( p, "maps", "api", "streetview" ) && is( method, "GET" ))
+		if (match( path, "maps", "api", "streetview" ) && is( method, "GET" ))
 			return streetView( q );
 		throw new HttpError( 404, "no such resource: " + uri.getRawPath() );
 	}
