@@ -6,6 +6,7 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public final class Snackbar
 
 		final TextView messageView = new TextView( context );
 		messageView.setText( text );
-		messageView.setTextColor( 0xFFFFFFFF );
+		messageView.setTextColor( Color.WHITE );
 		messageView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 14 );
 		messageView.setMaxLines( 2 );
 		messageView.setEllipsize( TextUtils.TruncateAt.END );

@@ -2,11 +2,13 @@
 // for GoogleMapWrapper.addCircle; a setter called twice keeps the last value.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 public final class CircleOptions
 {
 	private LatLng center;
 	private double radius;
-	private int strokeColor = 0xFF000000;
+	private int strokeColor = Color.BLACK;
 	private float strokeWidth = 10;
 	private int fillColor;
 

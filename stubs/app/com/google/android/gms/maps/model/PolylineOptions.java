@@ -2,6 +2,8 @@
 // points, colour and width for GoogleMapWrapper.addPolyline.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
 public final class PolylineOptions
 {
 	private final List<LatLng> points = new ArrayList<>();
-	private int color = 0xFF000000;
+	private int color = Color.BLACK;
 	private float width = 10;
 
 	/** Line colour (ARGB). */
