@@ -10,9 +10,7 @@ import gnu.trove.stack.array.TIntArrayStack;
 public class ClusterIndex {
 
     /**
-     * Node id to node. PointStore's constructor takes the id first and the tree level second. In
-     * this class a node's `level` field is read back as its id and its `type` field as its tree
-     * level, with 1 for leaves.
+     * Node id to node. A node's level is its tree level, with 1 for leaves.
      */
     private final TIntObjectHashMap<PointStore> nodes =
             new TIntObjectHashMap<>();
@@ -30,7 +28,7 @@ public class ClusterIndex {
     private final TIntArrayStack nodeStack = new TIntArrayStack();
     private final TIntArrayStack slotStack = new TIntArrayStack();
     /**
-     * Tree level of the root; leaves are level 1, so a loop over `node.type != height` stops at
+     * Tree level of the root; leaves are level 1, so a loop over `node.level != height` stops at
      * the root.
      */
     private int height = 1;
@@ -210,7 +208,7 @@ public class ClusterIndex {
         nodeStack.clear();
         slotStack.clear();
 
-        while (node.type != level) {
+        while (node.level != level) {
             int enlargement;
             int index = 0;
 
@@ -265,7 +263,7 @@ public class ClusterIndex {
 
             // Records the node's id and the slot taken, so the parent's copy of the child's bounds
             // can later be overwritten in place.
-            nodeStack.push(node.level);
+            nodeStack.push(node.id);
             slotStack.push(index);
             node = getNode(node.tags[index]);
         }
@@ -289,9 +287,9 @@ public class ClusterIndex {
 
         var sibling = new PointStore(
                 nextId(),
-                node.type,
+                node.level,
                 maxEntries);
-        nodes.put(sibling.level, sibling);
+        nodes.put(sibling.id, sibling);
 
         // Chooses the seeds. On return the node counts only its seed, and the new rectangle
         // occupies a slot unless it went to the sibling.
@@ -553,7 +551,7 @@ public class ClusterIndex {
     }
 
     /**
-     * Depth first over entries that intersect r1. Where isSingleType() holds, tags are caller ids
+     * Depth first over entries that intersect r1. Where isLeaf() holds, tags are caller ids
      * passed to the visitor; otherwise they are child node ids. A false from the visitor stops the
      * whole search.
      */
@@ -567,7 +565,7 @@ public class ClusterIndex {
                     r1.minX, r1.minY, r1.maxX, r1.maxY,
                     node.xs[i], node.ys[i], node.zs[i], node.weights[i])) {
 
-                if (node.isSingleType()) {
+                if (node.isLeaf()) {
                     if (!visitor.execute(
                             node.tags[i])) {
                         return false;
@@ -587,7 +585,7 @@ public class ClusterIndex {
                                       PointStore split) {
 
         // Stops at the root. Returns a non-null sibling only when the root itself was split.
-        while (node.type != height) {
+        while (node.level != height) {
             PointStore parent = getNode(nodeStack.pop());
             int slot = slotStack.pop();
 
@@ -610,14 +608,14 @@ public class ClusterIndex {
                     parent.add(
                             split.minX, split.minY,
                             split.maxX, split.maxY,
-                            split.level);
+                            split.id);
                 } else {
                     // A full parent is split in turn, and its sibling is carried one level up.
                     newSplit = splitNode(
                             parent,
                             split.minX, split.minY,
                             split.maxX, split.maxY,
-                            split.level);
+                            split.id);
                 }
             }
 
@@ -633,7 +631,7 @@ public class ClusterIndex {
 
         var orphanedNodes = new TIntArrayStack();
 
-        while (node.type != height) {
+        while (node.level != height) {
 
             PointStore parent = getNode(nodeStack.pop());
             int slot = slotStack.pop();
@@ -642,7 +640,7 @@ public class ClusterIndex {
             if (node.size < minEntries) {
 
                 parent.removeAt(slot);
-                orphanedNodes.push(node.level);
+                orphanedNodes.push(node.id);
             } else {
                 if (parent.xs[slot] != node.minX
                         || parent.ys[slot] != node.minY
@@ -672,7 +670,7 @@ public class ClusterIndex {
             PointStore orphan = getNode(orphanedNodes.pop());
 
             for (int i = 0; i < orphan.size; i++) {
-                // Passing orphan.type puts entries of an internal orphan back at the same tree
+                // Passing orphan.level puts entries of an internal orphan back at the same tree
                 // level, so their subtrees keep their depth.
                 insertEntry(
                         orphan.xs[i],
@@ -680,12 +678,12 @@ public class ClusterIndex {
                         orphan.zs[i],
                         orphan.weights[i],
                         orphan.tags[i],
-                        orphan.type);
+                        orphan.level);
                 orphan.tags[i] = -1;
             }
 
             orphan.size = 0;
-            freeIds.push(orphan.level);
+            freeIds.push(orphan.id);
         }
     }
 
@@ -727,11 +725,11 @@ public class ClusterIndex {
             root.add(
                     rootSplit.minX, rootSplit.minY,
                     rootSplit.maxX, rootSplit.maxY,
-                    rootSplit.level);
+                    rootSplit.id);
             root.add(
                     oldRoot.minX, oldRoot.minY,
                     oldRoot.maxX, oldRoot.maxY,
-                    oldRoot.level);
+                    oldRoot.id);
             nodes.put(rootId, root);
         }
     }
@@ -772,7 +770,7 @@ public class ClusterIndex {
 
             // The leaf is popped whether or not it matched, so a miss resumes at the parent's next
             // slot.
-            if (node.isSingleType()) {
+            if (node.isLeaf()) {
                 slot = node.indexOf(r1.minX, r1.minY, r1.maxX, r1.maxY, type);
                 nodeStack.pop();
                 slotStack.pop();

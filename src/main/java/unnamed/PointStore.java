@@ -5,16 +5,16 @@ class PointStore {
 	/**
 	 * Bounds start at the opposite extremes so the first add sets all four of them.
 	 */
-	int level = 0, size;
+	int id = 0, size;
 	int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE,
 			maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
 
 	int[] xs = null, ys = null, zs = null, weights = null, tags = null;
-	final int type;
+	final int level;
 
-	PointStore(int level, int type, int initialCapacity) {
+	PointStore(int id, int level, int initialCapacity) {
+		this.id = id;
 		this.level = level;
-		this.type = type;
 		xs = new int[initialCapacity];
 		ys = new int[initialCapacity];
 		zs = new int[initialCapacity];
@@ -137,8 +137,8 @@ class PointStore {
 		return -1;
 	}
 	
-	boolean isSingleType() {
-		return type == 1; 
+	boolean isLeaf() {
+		return level == 1; 
 	}
 
 }
