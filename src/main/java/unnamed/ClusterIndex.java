@@ -194,8 +194,8 @@ public class ClusterIndex {
         return index;
     }
 
-    private PointStore getNode(int index) {
-        return nodes.get(index);
+    private PointStore getNode(int id) {
+        return nodes.get(id);
     }
 
     // Descends to the given level, recording the visited nodes and entry slots.
@@ -281,7 +281,7 @@ public class ClusterIndex {
                                  int minY,
                                  int maxX,
                                  int maxY,
-                                 int type) {
+                                 int tag) {
 
         System.arraycopy(defaultMask, 0, mask, 0, maxEntries);
 
@@ -298,7 +298,7 @@ public class ClusterIndex {
                 minY,
                 maxX,
                 maxY,
-                type,
+                tag,
                 sibling);
 
         while (node.size + sibling.size < maxEntries + 1) {
@@ -376,7 +376,7 @@ public class ClusterIndex {
                              int minY,
                              int maxX,
                              int maxY,
-                             int type,
+                             int tag,
                              PointStore sibling) {
 
         int siblingIndex = -1;
@@ -512,7 +512,7 @@ public class ClusterIndex {
             var yp0 = minY;
             var xg0 = maxX;
             var yg0 = maxY;
-            var type0 = type;
+            var type0 = tag;
             sibling.add(xp0, yp0, xg0, yg0, type0);
         } else {
 
@@ -532,7 +532,7 @@ public class ClusterIndex {
             node.ys[siblingIndex] = minY;
             node.zs[siblingIndex] = maxX;
             node.weights[siblingIndex] = maxY;
-            node.tags[siblingIndex] = type;
+            node.tags[siblingIndex] = tag;
         }
 
         if (nodeIndex == -1) {
@@ -551,18 +551,18 @@ public class ClusterIndex {
     }
 
     /**
-     * Depth first over entries that intersect r1. Where isLeaf() holds, tags are caller ids
+     * Depth first over entries that intersect rect. Where isLeaf() holds, tags are caller ids
      * passed to the visitor; otherwise they are child node ids. A false from the visitor stops the
      * whole search.
      */
-    private boolean searchNode(ScreenRect r1,
+    private boolean searchNode(ScreenRect rect,
                                TIntProcedure visitor,
                                PointStore node) {
 
         for (int i = 0; i < node.size; i++) {
 
             if (ScreenRect.intersects(
-                    r1.minX, r1.minY, r1.maxX, r1.maxY,
+                    rect.minX, rect.minY, rect.maxX, rect.maxY,
                     node.xs[i], node.ys[i], node.zs[i], node.weights[i])) {
 
                 if (node.isLeaf()) {
@@ -571,7 +571,7 @@ public class ClusterIndex {
                         return false;
                     }
                 } else {
-                    if (!searchNode(r1, visitor, getNode(node.tags[i]))) {
+                    if (!searchNode(rect, visitor, getNode(node.tags[i]))) {
                         return false;
                     }
                 }
@@ -695,7 +695,7 @@ public class ClusterIndex {
                              int minY,
                              int maxX,
                              int maxY,
-                             int type,
+                             int tag,
                              int level) {
 
         PointStore target = chooseLeaf(minX, minY, maxX, maxY, level);
@@ -703,11 +703,11 @@ public class ClusterIndex {
 
         if (target.size < maxEntries) {
 
-            target.add(minX, minY, maxX, maxY, type);
+            target.add(minX, minY, maxX, maxY, tag);
 
         } else {
 
-            split = splitNode(target, minX, minY, maxX, maxY, type);
+            split = splitNode(target, minX, minY, maxX, maxY, tag);
         }
 
         // Runs even without a split, to refresh bounds along the path.
@@ -738,8 +738,8 @@ public class ClusterIndex {
      * No duplicate check: the same rectangle and id inserted twice are stored twice and counted
      * twice.
      */
-    public void insert(ScreenRect rect, int type) {
-        insertEntry(rect.minX, rect.minY, rect.maxX, rect.maxY, type, 1);
+    public void insert(ScreenRect rect, int tag) {
+        insertEntry(rect.minX, rect.minY, rect.maxX, rect.maxY, tag, 1);
         size++;
     }
 
@@ -748,10 +748,10 @@ public class ClusterIndex {
     }
 
     /**
-     * Backtracking search through every child whose rectangle contains r1. Only leaves are
+     * Backtracking search through every child whose rectangle contains rect. Only leaves are
      * matched, on exact rectangle and id, and only one matching entry is removed.
      */
-    public boolean remove(ScreenRect r1, int type) {
+    public boolean remove(ScreenRect rect, int tag) {
 
         // slotStack holds, per node on the path, the last entry index already descended into (-1: none yet)
         nodeStack.clear();
@@ -771,7 +771,7 @@ public class ClusterIndex {
             // The leaf is popped whether or not it matched, so a miss resumes at the parent's next
             // slot.
             if (node.isLeaf()) {
-                slot = node.indexOf(r1.minX, r1.minY, r1.maxX, r1.maxY, type);
+                slot = node.indexOf(rect.minX, rect.minY, rect.maxX, rect.maxY, tag);
                 nodeStack.pop();
                 slotStack.pop();
             } else {
@@ -782,7 +782,7 @@ public class ClusterIndex {
 
                     if (ScreenRect.contains(
                             node.xs[i], node.ys[i], node.zs[i], node.weights[i],
-                            r1.minX, r1.minY, r1.maxX, r1.maxY)) {
+                            rect.minX, rect.minY, rect.maxX, rect.maxY)) {
 
                         nodeStack.push(node.tags[i]);
                         slotStack.pop();
