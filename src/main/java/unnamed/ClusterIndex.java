@@ -508,24 +508,17 @@ public class ClusterIndex {
         }
 
         if (siblingIndex == -1) {
-            var xp0 = minX;
-            var yp0 = minY;
-            var xg0 = maxX;
-            var yg0 = maxY;
-            var type0 = tag;
-            sibling.add(xp0, yp0, xg0, yg0, type0);
+            sibling.add(minX, minY, maxX, maxY, tag);
         } else {
 
             // The slot's old entry moves to the sibling and the new rectangle takes its place, so
             // 11 entries fit in 10 slots.
-            var sibling0 = sibling;
-            var xp = node.xs[siblingIndex];
-            var yp = node.ys[siblingIndex];
-            var xg = node.zs[siblingIndex];
-            var yg = node.weights[siblingIndex];
-            var type1 = node.tags[siblingIndex];
-
-            sibling0.add(xp, yp, xg, yg, type1);
+            sibling.add(
+                    node.xs[siblingIndex],
+                    node.ys[siblingIndex],
+                    node.zs[siblingIndex],
+                    node.weights[siblingIndex],
+                    node.tags[siblingIndex]);
 
             node.tags[siblingIndex] = -1;
             node.xs[siblingIndex] = minX;
