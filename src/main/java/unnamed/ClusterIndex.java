@@ -105,15 +105,15 @@ public class ClusterIndex {
                         targetNode.zs[i],
                         targetNode.weights[i]);
 
-                int difference0 = Math.abs(
+                int entryDifference = Math.abs(
                         targetEnlargement - siblingEnlargement);
 
                 // Strict comparison from MIN_VALUE: the first unassigned slot is always taken, and
                 // equal preferences keep the lower index.
-                if (difference0 > difference) {
+                if (entryDifference > difference) {
 
                     index = i;
-                    difference = difference0;
+                    difference = entryDifference;
 
                     if (targetEnlargement < siblingEnlargement) {
                         preferredNode = 0;
@@ -416,9 +416,9 @@ public class ClusterIndex {
                 highX = entryMinX;
                 highX_index = i;
             } else {
-                int entryMaxY = node.zs[i];
-                if (entryMaxY <= lowerBoundY) {
-                    lowerBoundY = entryMaxY;
+                int entryMaxX = node.zs[i];
+                if (entryMaxX <= lowerBoundY) {
+                    lowerBoundY = entryMaxX;
                     lowerMaxY_index = i;
                 }
             }
@@ -454,9 +454,9 @@ public class ClusterIndex {
 
             int yn;
 
-            int v4 = node.ys[i0];
-            if (v4 >= highX) {
-                highX = v4;
+            int entryMinY = node.ys[i0];
+            if (entryMinY >= highX) {
+                highX = entryMinY;
                 highX_index = i0;
             } else {
                 int entryMaxY = node.weights[i0];
@@ -485,7 +485,7 @@ public class ClusterIndex {
             nodeIndex = 0;
             siblingIndex = -1;
 
-            var lowestMinX = node.zs[0];
+            var largestMaxX = node.zs[0];
             var lowestMinY = minY;
 
             for (int i3 = 1; i3 < node.size; i3++) {
@@ -497,10 +497,10 @@ public class ClusterIndex {
                     siblingIndex = i3;
                 } else {
 
-                    var entryX = node.zs[i3];
+                    var entryMaxX = node.zs[i3];
 
-                    if (entryX > lowestMinX) {
-                        lowestMinX = entryX;
+                    if (entryMaxX > largestMaxX) {
+                        largestMaxX = entryMaxX;
                         nodeIndex = i3;
                     }
                 }
@@ -759,7 +759,7 @@ public class ClusterIndex {
         while (slot == -1 && nodeStack.size() > 0) {
             result = false;
             node = getNode(nodeStack.peek());
-            int slot0 = slotStack.peek() + 1;
+            int firstSlot = slotStack.peek() + 1;
 
             // The leaf is popped whether or not it matched, so a miss resumes at the parent's next
             // slot.
@@ -771,7 +771,7 @@ public class ClusterIndex {
 
                 boolean shouldContinue = false;
 
-                for (int i = slot0; i < node.size; i++) {
+                for (int i = firstSlot; i < node.size; i++) {
 
                     if (ScreenRect.contains(
                             node.xs[i], node.ys[i], node.zs[i], node.weights[i],
