@@ -23,7 +23,7 @@ class MarkerCache {
 		markerMap.remove(m);
 	}
 
-	public MapCluster getStation(MapMarker m) {
+	public MapCluster getCluster(MapMarker m) {
 		return markerMap.get(m);
 	}
 

@@ -91,7 +91,7 @@ public class StationMapController implements
 		// Shows the marker hidden for a previous info window again before another marker becomes
 		// selected.
 		onMapClick(null);
-		MapCluster cluster = markerCache.getStation(marker);
+		MapCluster cluster = markerCache.getCluster(marker);
 		// A cluster of several stations opens a sorted list dialog instead of an info window, and
 		// returning null leaves the map with its default window.
 		if(cluster.getStations().size() > 1) {
@@ -229,7 +229,7 @@ public class StationMapController implements
 
 	@Override
 	public void onInfoWindowClick(MapMarker marker) {
-		MapCluster cluster = markerCache.getStation(marker);
+		MapCluster cluster = markerCache.getCluster(marker);
 		// Only a single-station cluster opens a station; clusters of several stations are handled
 		// by the list dialog.
 		if(cluster != null && cluster.getStations().size() == 1) {
