@@ -35,7 +35,7 @@ class ClusterBuilder {
     /**
      * Empty array returned for null or empty input without starting a task.
      */
-    private final MapCluster[] clusters = new MapCluster[0];
+    private final MapCluster[] noClusters = new MapCluster[0];
     private GasStation[] pendingStations;
     private Projection pendingProjection;
 
@@ -47,7 +47,7 @@ class ClusterBuilder {
 
     public ListenableFuture<MapCluster[]> clusterAsync(GasStation[] stations, Projection projection) {
         if (stations == null || stations.length == 0) {
-            return Futures.immediateFuture(clusters);
+            return Futures.immediateFuture(noClusters);
         }
         // The fields are set on the executor's one thread just before its pass, so a second call
         // before the first pass has finished neither replaces nor clears the input of another.
