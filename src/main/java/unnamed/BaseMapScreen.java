@@ -406,7 +406,7 @@ public class BaseMapScreen extends BaseMapFragment {
         }
         if (mapWrapper != null) {
             // The location callback is detached so the tracker no longer feeds a destroyed map.
-            mapWrapper.setLocationListener((LocationListener) null);
+            mapWrapper.setLocationListener(null);
         }
         super.onDestroy();
     }
