@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -222,7 +223,7 @@ public class BaseMapScreen extends BaseMapFragment {
 
         if (routePolyline == null) {
             routePolyline = mapWrapper.addPolyline(new PolylineOptions()
-                    .color(0xFF0000FF)
+                    .color(Color.BLUE)
                     .width(DpUtils.dpToPx(4, getActivity()))
                     .addAll(points)
             );

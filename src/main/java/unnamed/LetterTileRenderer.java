@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -41,7 +42,7 @@ class LetterTileRenderer {
 
         textPaint.setTextSize(res.getDimensionPixelSize(R.dimen.tile_letter_font_size));
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -125,7 +126,7 @@ class MarkerRenderer {
 		view.layout(0, 0, width, height);
 		Bitmap b = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		b.eraseColor(0x00000000);
+		b.eraseColor(Color.TRANSPARENT);
 		Canvas c = new Canvas(b);
 		view.draw(c);
 		return b;
