@@ -104,15 +104,15 @@ public class LocationTracker {
         // A null latLng yields an "EMPTY" location with a null address rather than a null
         // location.
         Location location = new Location(latLng == null ? "EMPTY" : "MANUAL");
-        ListenableFuture<String> ref;
+        ListenableFuture<String> address;
         if (latLng != null) {
             location.setLatitude(latLng.latitude);
             location.setLongitude(latLng.longitude);
-            ref = reverseGeocode(location);
+            address = reverseGeocode(location);
         } else {
-            ref = Futures.immediateFuture(null);
+            address = Futures.immediateFuture(null);
         }
-        manualAddress = ref;
+        manualAddress = address;
         manualLocation = location;
         if (callback != null) {
             callback.onLocation(location);
