@@ -54,7 +54,7 @@ class MarkerRenderer {
 			return icon;
 		}
 
-		Drawable d1, d2;
+		Drawable background, minBackground;
 		View view;
 		// Single stations use the flipped layout when dirty and the normal one otherwise; the
 		// chosen inflated view is kept for the next call.
@@ -71,10 +71,10 @@ class MarkerRenderer {
 						.obtainStyledAttributes(
 								new int[] { R.attr.markerRev,
 										R.attr.markerRevMin });
-				d1 = array.getDrawable(array.getIndex(0));
-				d2 = array.getDrawable(array.getIndex(1));
+				background = array.getDrawable(array.getIndex(0));
+				minBackground = array.getDrawable(array.getIndex(1));
 				array.recycle();
-                d1 = isPriceReduced ? d2 : d1;
+                background = isPriceReduced ? minBackground : background;
 			} else {
 				view = ListItemBuilder
 						.create(c.getContext(), markerView, null,
@@ -86,10 +86,10 @@ class MarkerRenderer {
 				TypedArray array = c.getContext()
 						.obtainStyledAttributes(
 								new int[] { R.attr.marker, R.attr.markerMin });
-				d1 = array.getDrawable(array.getIndex(0));
-				d2 = array.getDrawable(array.getIndex(1));
+				background = array.getDrawable(array.getIndex(0));
+				minBackground = array.getDrawable(array.getIndex(1));
 				array.recycle();
-                d1 = isPriceReduced ? d2 : d1;
+                background = isPriceReduced ? minBackground : background;
 			}
 		} else {
 			view = ListItemBuilder
@@ -100,13 +100,13 @@ class MarkerRenderer {
 			clusterView = view;
 			TypedArray array = c.getContext().obtainStyledAttributes(
 					new int[] { R.attr.cluster, R.attr.clusterMin });
-			d1 = array.getDrawable(array.getIndex(0));
-			d2 = array.getDrawable(array.getIndex(1));
+			background = array.getDrawable(array.getIndex(0));
+			minBackground = array.getDrawable(array.getIndex(1));
 			array.recycle();
-            d1 = isPriceReduced ? d2 : d1;
+            background = isPriceReduced ? minBackground : background;
 		}
 
-        MenuIconTinter.setBackground(view, d1);
+        MenuIconTinter.setBackground(view, background);
         icon = BitmapFactoryWrapper.fromBitmap(renderToBitmap(view));
 		iconCache.put(c.getFlags(), icon);
 		return icon;
