@@ -105,7 +105,7 @@ class PointStore {
 
 	// Fills entries tagged -1 with entries taken from the end.
 	void compact(ClusterIndex idx) {
-		// Scanning from the end starts at idx.count rather than size, and the slots moved from the
+		// Scanning from the end starts at idx.maxEntries rather than size, and the slots moved from the
 		// end are tagged -1.
 		int last = idx.maxEntries - 1;
 		for (int i = 0; i < size; ++i) {
