@@ -450,19 +450,19 @@ public class ClusterIndex {
         highX_index = -1;
         lowerMaxY_index = -1;
 
-        for (int i0 = 0; i0 < node.size; i0++) {
+        for (int i = 0; i < node.size; i++) {
 
             int yn;
 
-            int entryMinY = node.ys[i0];
+            int entryMinY = node.ys[i];
             if (entryMinY >= highX) {
                 highX = entryMinY;
-                highX_index = i0;
+                highX_index = i;
             } else {
-                int entryMaxY = node.weights[i0];
+                int entryMaxY = node.weights[i];
                 if (entryMaxY <= lowerBoundY) {
                     lowerBoundY = entryMaxY;
-                    lowerMaxY_index = i0;
+                    lowerMaxY_index = i;
                 }
             }
 
@@ -488,20 +488,20 @@ public class ClusterIndex {
             var largestMaxX = node.zs[0];
             var lowestMinY = minY;
 
-            for (int i3 = 1; i3 < node.size; i3++) {
+            for (int i = 1; i < node.size; i++) {
 
-                var entryY = node.ys[i3];
+                var entryY = node.ys[i];
 
                 if (entryY < lowestMinY) {
                     lowestMinY = entryY;
-                    siblingIndex = i3;
+                    siblingIndex = i;
                 } else {
 
-                    var entryMaxX = node.zs[i3];
+                    var entryMaxX = node.zs[i];
 
                     if (entryMaxX > largestMaxX) {
                         largestMaxX = entryMaxX;
-                        nodeIndex = i3;
+                        nodeIndex = i;
                     }
                 }
             }
