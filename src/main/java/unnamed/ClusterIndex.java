@@ -212,7 +212,7 @@ public class ClusterIndex {
             int enlargement;
             int index = 0;
 
-            int enl0 = ScreenRect.enlargement(
+            enlargement = ScreenRect.enlargement(
                     node.xs[0],
                     node.ys[0],
                     node.zs[0],
@@ -221,8 +221,6 @@ public class ClusterIndex {
                     minY,
                     maxX,
                     maxY);
-
-            enlargement = enl0;
 
             for (int i = 1; i < node.size; i++) {
                 int xp = node.xs[i];
