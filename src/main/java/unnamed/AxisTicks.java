@@ -7,15 +7,15 @@ package unnamed;
 class AxisTicks {
 	private final TimeAxisRenderer renderer;
 
-	public int millisStep;
-	public int secondStep;
-	public int minuteStep;
-	public int hourStep;
+	public int minorMonthStep;
+	public int minorMinuteStep;
+	public int minorHourStep;
+	public int minorDayStep;
 
-	public int halfMonthStep;
-	public int weekStep;
-	public int monthStep;
-	public int dayStep;
+	public int majorMonthStep;
+	public int majorDayStep;
+	public int majorHourStep;
+	public int majorMinuteStep;
 
 	public Calendars majorStart;
 	public Calendars minorStart;
@@ -27,8 +27,8 @@ class AxisTicks {
 	public void compute() {
 		// All steps are reset so only the branch below makes some nonzero; renderers test each
 		// step for > 0 to choose which series to draw.
-		dayStep = hourStep = minuteStep = secondStep = millisStep = 0;
-		halfMonthStep = weekStep = monthStep = 0;
+		majorMinuteStep = minorDayStep = minorHourStep = minorMinuteStep = minorMonthStep = 0;
+		majorMonthStep = majorDayStep = majorHourStep = 0;
 		majorStart = new Timestamp(renderer.minTime).toCalendars().withHour(0).withMinute(0).withSecond(0);
 		minorStart = majorStart;
 
@@ -39,65 +39,65 @@ class AxisTicks {
 		float hoursPerTick = daysPerTick / 24;
 
 		if (daysPerTick <= 0.5f) {
-			dayStep = 30;
-			hourStep = 1;
+			majorMinuteStep = 30;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 1f) {
-			monthStep = 1;
-			hourStep = 1;
+			majorHourStep = 1;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 2f) {
-			monthStep = 2;
-			hourStep = 1;
+			majorHourStep = 2;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 3f) {
-			monthStep = 3;
-			hourStep = 1;
+			majorHourStep = 3;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 4f) {
-			monthStep = 4;
-			hourStep = 1;
+			majorHourStep = 4;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 6f) {
-			monthStep = 6;
-			hourStep = 1;
+			majorHourStep = 6;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 8f) {
-			monthStep = 8;
-			hourStep = 1;
+			majorHourStep = 8;
+			minorDayStep = 1;
 		} else if (daysPerTick <= 12f) {
-			monthStep = 12;
-			hourStep = 1;
+			majorHourStep = 12;
+			minorDayStep = 1;
 		} else {
 			majorStart = majorStart.minusHours(majorStart.getHour());
 			minorStart = majorStart;
 			if (hoursPerTick <= 1f) {
-				weekStep = 1;
+				majorDayStep = 1;
 			} else if (hoursPerTick <= 7f) {
-				weekStep = 7;
+				majorDayStep = 7;
 				majorStart = majorStart.minusDays(majorStart.getDayOfWeek()-1);
 			}
 
-			millisStep = 1;
+			minorMonthStep = 1;
 			minorStart = minorStart.minusDays(minorStart.getDayOfMonth()-1);
 		}
 		// The guard keeps the modulo from dividing by zero.
-		if (monthStep > 0) {
-			majorStart = majorStart.minusHours(majorStart.getHour()%monthStep);
+		if (majorHourStep > 0) {
+			majorStart = majorStart.minusHours(majorStart.getHour()%majorHourStep);
 		}
 
-		if (minuteStep > 0) {
-			minorStart = minorStart.minusHours(minorStart.getHour()%minuteStep);
+		if (minorHourStep > 0) {
+			minorStart = minorStart.minusHours(minorStart.getHour()%minorHourStep);
 		}
 	}
 
 	public Calendars nextMajorTick() {
-		if (halfMonthStep > 0) {
+		if (majorMonthStep > 0) {
 			return majorStart.plusDays(DurationCalc.between(majorStart, majorStart.plusMonths(1)).getDays() / 2);
-		} else if (weekStep == 1) {
+		} else if (majorDayStep == 1) {
 			return majorStart.plusHours(12);
 		}
 		return majorStart;
 	}
 
 	public Calendars nextMinorTick() {
-		if (millisStep > 0) {
+		if (minorMonthStep > 0) {
 			return minorStart.plusDays(DurationCalc.between(minorStart, minorStart.plusMonths(1)).getDays() / 2);
-		} else if (hourStep == 1) {
+		} else if (minorDayStep == 1) {
 			return minorStart.plusHours(12);
 		}
 		return minorStart;

@@ -32,11 +32,11 @@ public class TimeAxisRenderer extends AbstractRenderer {
     private void drawLabels(Canvas canvas, float posMarkTop, float posMarkBottom) {
         float[] positions = new float[]{0, 0};
         Calendars end = new Timestamp(maxTime).toCalendars();
-        if (ticks.halfMonthStep > 0 || ticks.weekStep > 0 || ticks.monthStep > 0 || ticks.dayStep > 0) {
+        if (ticks.majorMonthStep > 0 || ticks.majorDayStep > 0 || ticks.majorHourStep > 0 || ticks.majorMinuteStep > 0) {
             // The tick advances by every step at once; the guard ensures at least one is nonzero,
             // otherwise the loop would not end.
             for (Calendars tick = ticks.nextMajorTick(); tick.isBefore(end);
-                 tick = tick.plusMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusHours(ticks.monthStep).plusMinutes(ticks.dayStep)) {
+                 tick = tick.plusMonths(ticks.majorMonthStep).plusDays(ticks.majorDayStep).plusHours(ticks.majorHourStep).plusMinutes(ticks.majorMinuteStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -45,10 +45,10 @@ public class TimeAxisRenderer extends AbstractRenderer {
                     continue;
 
                 String label = "";
-                if (ticks.halfMonthStep > 0) {
+                if (ticks.majorMonthStep > 0) {
                     Calendars.DateField halfMonth = tick.getHalfMonthField();
                     label = halfMonth.getLabel();
-                } else if (ticks.weekStep > 0) {
+                } else if (ticks.majorDayStep > 0) {
                     Calendars.DateField week = tick.getWeekField();
                     label = week.getLabel();
                 } else if (tick.getMinute() == 0) {
@@ -59,13 +59,13 @@ public class TimeAxisRenderer extends AbstractRenderer {
             }
         }
 
-        if (ticks.millisStep > 0 || ticks.hourStep > 0 || ticks.minuteStep > 0 || ticks.secondStep > 0) {
+        if (ticks.minorMonthStep > 0 || ticks.minorDayStep > 0 || ticks.minorHourStep > 0 || ticks.minorMinuteStep > 0) {
             Calendars lastM = null;
             float firstM = Float.MAX_VALUE;
             boolean first = true;
             boolean skipped = false;
             for (Calendars tick = ticks.nextMinorTick(); tick.isBefore(end);
-                 tick = tick.plusMonths(ticks.millisStep).plusDays(ticks.hourStep).plusHours(ticks.minuteStep).plusMinutes(ticks.secondStep)) {
+                 tick = tick.plusMonths(ticks.minorMonthStep).plusDays(ticks.minorDayStep).plusHours(ticks.minorHourStep).plusMinutes(ticks.minorMinuteStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -77,7 +77,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                     if (!first) continue;
                     skipped = true;
                 } else {
-                    if (ticks.millisStep > 0) {
+                    if (ticks.minorMonthStep > 0) {
                         label = tick.getHalfMonthField().getLabel();
                         lastM = tick;
                         firstM = Math.min(firstM, positions[0]);
@@ -298,10 +298,10 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
         Calendars end = new Timestamp(maxTime).toCalendars();
 
-        if (ticks.halfMonthStep > 0 || ticks.weekStep > 0 || ticks.monthStep > 0 || ticks.dayStep > 0) {
+        if (ticks.majorMonthStep > 0 || ticks.majorDayStep > 0 || ticks.majorHourStep > 0 || ticks.majorMinuteStep > 0) {
             // Grid lines start at majorStart, while labels start at nextMajorTick().
             for (Calendars tick = ticks.majorStart; tick.isBefore(end);
-                 tick = tick.plusMonths(ticks.halfMonthStep).plusDays(ticks.weekStep).plusHours(ticks.monthStep).plusMinutes(ticks.dayStep)) {
+                 tick = tick.plusMonths(ticks.majorMonthStep).plusDays(ticks.majorDayStep).plusHours(ticks.majorHourStep).plusMinutes(ticks.majorMinuteStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
@@ -313,9 +313,9 @@ public class TimeAxisRenderer extends AbstractRenderer {
             }
         }
 
-        if (ticks.millisStep > 0 || ticks.hourStep > 0 || ticks.minuteStep > 0 || ticks.secondStep > 0) {
+        if (ticks.minorMonthStep > 0 || ticks.minorDayStep > 0 || ticks.minorHourStep > 0 || ticks.minorMinuteStep > 0) {
             for (Calendars tick = ticks.minorStart; tick.isBefore(end);
-                 tick = tick.plusMonths(ticks.millisStep).plusDays(ticks.hourStep).plusHours(ticks.minuteStep).plusMinutes(ticks.secondStep)) {
+                 tick = tick.plusMonths(ticks.minorMonthStep).plusDays(ticks.minorDayStep).plusHours(ticks.minorHourStep).plusMinutes(ticks.minorMinuteStep)) {
 
                 positions[0] = tick.toTimestamp().asFloat();
                 transformer.valuesToPixels(positions);
