@@ -33,41 +33,41 @@ class AxisTicks {
 		minorStart = majorStart;
 
 		// Example: 600 px over a 60 px label width gives 10 ticks; a duration of 5 then gives
-		// daysPerTick 0.5.
+		// hoursPerTick 0.5.
 		float ticks = (renderer.viewPort.getContentRight() - renderer.viewPort.getLeftBound()) / renderer.xAxis.labelWidth;
-		float daysPerTick = TimeSpan.between(new Timestamp(renderer.minTime), new Timestamp(renderer.maxTime)).getDuration() / ticks;
-		float hoursPerTick = daysPerTick / 24;
+		float hoursPerTick = TimeSpan.between(new Timestamp(renderer.minTime), new Timestamp(renderer.maxTime)).getDuration() / ticks;
+		float daysPerTick = hoursPerTick / 24;
 
-		if (daysPerTick <= 0.5f) {
+		if (hoursPerTick <= 0.5f) {
 			majorMinuteStep = 30;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 1f) {
+		} else if (hoursPerTick <= 1f) {
 			majorHourStep = 1;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 2f) {
+		} else if (hoursPerTick <= 2f) {
 			majorHourStep = 2;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 3f) {
+		} else if (hoursPerTick <= 3f) {
 			majorHourStep = 3;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 4f) {
+		} else if (hoursPerTick <= 4f) {
 			majorHourStep = 4;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 6f) {
+		} else if (hoursPerTick <= 6f) {
 			majorHourStep = 6;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 8f) {
+		} else if (hoursPerTick <= 8f) {
 			majorHourStep = 8;
 			minorDayStep = 1;
-		} else if (daysPerTick <= 12f) {
+		} else if (hoursPerTick <= 12f) {
 			majorHourStep = 12;
 			minorDayStep = 1;
 		} else {
 			majorStart = majorStart.minusHours(majorStart.getHour());
 			minorStart = majorStart;
-			if (hoursPerTick <= 1f) {
+			if (daysPerTick <= 1f) {
 				majorDayStep = 1;
-			} else if (hoursPerTick <= 7f) {
+			} else if (daysPerTick <= 7f) {
 				majorDayStep = 7;
 				majorStart = majorStart.minusDays(majorStart.getDayOfWeek()-1);
 			}
