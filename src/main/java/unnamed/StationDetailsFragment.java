@@ -206,7 +206,7 @@ public class StationDetailsFragment extends Fragment {
                         chart.getAxisRight().setEnabled(false);
                         TimeAxis xAxis = chart.getXAxis();
                         xAxis.setPosition(TimeAxis.Position.BOTH_SIDED);
-                        xAxis.setValueFormatter(station);
+                        xAxis.setStation(station);
                         chart.setDescription(null);
                         chart.setMaxVisibleValueCount(15);
 

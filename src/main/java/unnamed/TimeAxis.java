@@ -38,7 +38,7 @@ public class TimeAxis
 	/**
 	 * The station whose opening hours the axis shades.
 	 */
-	public void setValueFormatter( GasStation station )
+	public void setStation( GasStation station )
 	{
 		this.station = station;
 	}

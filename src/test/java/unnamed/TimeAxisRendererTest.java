@@ -54,7 +54,7 @@ public class TimeAxisRendererTest
 		// Thursday 10 April 20:20 to Monday 9 June 18:00, laid out as on the details screen.
 		long start = at( "2025-04-10T20:20" ), end = at( "2025-06-09T18:00" );
 		StepLineChart chart = new StepLineChart( Robolectric.buildActivity( Activity.class ).setup().get() );
-		chart.getXAxis().setValueFormatter( station );
+		chart.getXAxis().setStation( station );
 		chart.getAxisRight().setEnabled( false );
 		chart.setData( new LineData( Arrays.asList( new DataSet( Arrays.asList( new ChartValue( 1.60f, start ),
 			new ChartValue( 1.65f, at( "2025-04-20T08:00" ) ), new ChartValue( 1.58f, end ) ), "Diesel" ) ) ) );
