@@ -133,15 +133,15 @@ public class YAxisRenderer extends AbstractRenderer {
      */
     public void computeAxisRange(float min, float max) {
         if (viewPort.getContentWidth() > 10 && !viewPort.isScaleYAtMin()) {
-            PointD p1 = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getTopBound());
+            PointD top = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getTopBound());
 
-            PointD p2 = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getContentBottom());
+            PointD bottom = transformer.pixelToValue(viewPort.getLeftBound(), viewPort.getContentBottom());
             if (!axis.isInverted()) {
-                min = (float) p2.y;
-                max = (float) p1.y;
+                min = (float) bottom.y;
+                max = (float) top.y;
             } else {
-                min = (float) p1.y;
-                max = (float) p2.y;
+                min = (float) top.y;
+                max = (float) bottom.y;
             }
         }
         computeAxisValues(min, max);
@@ -214,20 +214,20 @@ public class YAxisRenderer extends AbstractRenderer {
         }
         axisLinePaint.setColor(axis.getAxisLineColor());
         axisLinePaint.setStrokeWidth(axis.getAxisLineWidth());
-        float leftBound;
+        float startX;
         float topBound;
-        float leftBound1;
+        float stopX;
 
         if (axis.getPosition() == YAxis.AxisPosition.LEFT) {
-            leftBound = viewPort.getLeftBound();
+            startX = viewPort.getLeftBound();
             topBound = viewPort.getTopBound();
-            leftBound1 = viewPort.getLeftBound();
+            stopX = viewPort.getLeftBound();
         } else {
-            leftBound = viewPort.getContentRight();
+            startX = viewPort.getContentRight();
             topBound = viewPort.getTopBound();
-            leftBound1 = viewPort.getContentRight();
+            stopX = viewPort.getContentRight();
         }
-        canvas.drawLine(leftBound, topBound, leftBound1, viewPort.getContentBottom(), axisLinePaint);
+        canvas.drawLine(startX, topBound, stopX, viewPort.getContentBottom(), axisLinePaint);
     }
 
     public void renderGridLines(Canvas canvas) {
