@@ -81,8 +81,8 @@ public class ValueTransformer {
      * before mapping.
      */
     public float[] generateTransformedValuesLine(List<? extends ChartValue> data, float phaseX, float phaseY, int min, int max) {
-        int phaseYtem = (int) Math.ceil((max - min) * phaseX);
-        int valSize = phaseYtem * 2;
+        int pointCount = (int) Math.ceil((max - min) * phaseX);
+        int valSize = pointCount * 2;
 
         float[] valuePoints = new float[valSize];
 
@@ -102,17 +102,17 @@ public class ValueTransformer {
     }
 
     public void pixelsToValues(float[] pixels) {
-        Matrix tmp = new Matrix();
+        Matrix inverse = new Matrix();
 
         // invert all matrixes to determine the original x-y values
-        offsetMatrix.invert(tmp);
-        tmp.mapPoints(pixels);
+        offsetMatrix.invert(inverse);
+        inverse.mapPoints(pixels);
 
-        viewPortHandler.getTouchMatrix().invert(tmp);
-        tmp.mapPoints(pixels);
+        viewPortHandler.getTouchMatrix().invert(inverse);
+        inverse.mapPoints(pixels);
 
-        valueToPixelMatrix.invert(tmp);
-        tmp.mapPoints(pixels);
+        valueToPixelMatrix.invert(inverse);
+        inverse.mapPoints(pixels);
     }
 
 }
