@@ -60,8 +60,8 @@ public class TimeAxisRenderer extends AbstractRenderer {
         }
 
         if (ticks.minorMonthStep > 0 || ticks.minorDayStep > 0 || ticks.minorHourStep > 0 || ticks.minorMinuteStep > 0) {
-            Calendars lastM = null;
-            float firstM = Float.MAX_VALUE;
+            Calendars lastMonthTick = null;
+            float firstMonthX = Float.MAX_VALUE;
             boolean first = true;
             boolean skipped = false;
             for (Calendars tick = ticks.nextMinorTick(); tick.isBefore(end);
@@ -79,8 +79,8 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 } else {
                     if (ticks.minorMonthStep > 0) {
                         label = tick.getHalfMonthField().getLabel();
-                        lastM = tick;
-                        firstM = Math.min(firstM, positions[0]);
+                        lastMonthTick = tick;
+                        firstMonthX = Math.min(firstMonthX, positions[0]);
                     } else {
                         label = tick.getWeekField().getLabel();
                     }
@@ -92,7 +92,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
             }
             // Example: labelWidth 60 and a first drawn label at 80 px leave room for an extra
             // label at the left bound.
-            if (skipped && firstM >= xAxis.labelWidth) {
+            if (skipped && firstMonthX >= xAxis.labelWidth) {
                 positions[0] = viewPort.getLeftBound();
                 transformer.pixelsToValues(positions);
                 long timestamp = (long) positions[0];
@@ -107,7 +107,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
             // A right-edge label is added when no period label was drawn or the last one belongs
             // to a different period.
-            if (lastM == null || ((!lastM.getHalfMonthField().equals(lastLabelTick.getHalfMonthField())) &&
+            if (lastMonthTick == null || ((!lastMonthTick.getHalfMonthField().equals(lastLabelTick.getHalfMonthField())) &&
                     Float.MAX_VALUE >= xAxis.labelWidth)) {
                 String label;
                 label = lastLabelTick.getHalfMonthField().getLabel();
@@ -130,17 +130,17 @@ public class TimeAxisRenderer extends AbstractRenderer {
         Calendars firstTs = new Timestamp(minTime).toCalendars().getDayStart();
         // Starts getFirstDayOfWeek() days before the day of minTime, so bands of days beginning
         // left of the view are drawn too.
-        Calendars iterator = firstTs.minusDays(firstTs.getFirstDayOfWeek());
+        Calendars day = firstTs.minusDays(firstTs.getFirstDayOfWeek());
         Calendars end = new Timestamp(maxTime).toCalendars();
         GasStation station = xAxis.getStation();
 
-        for (; iterator.isBefore(end); iterator = iterator.plusDays(1)) {
+        for (; day.isBefore(end); day = day.plusDays(1)) {
             // Assumes getDayOfWeek() is one-based in the same order as the day enum's ordinals.
-            int ordinal = iterator.getDayOfWeek()-1;
+            int ordinal = day.getDayOfWeek()-1;
             for (OpeningHours od : station.getOpenings()) {
                 if (ordinal != od.getDay().ordinal()) continue;
-                Timestamp startTs = iterator.getDayStart().atTime(od.getStart()).toTimestamp();
-                Timestamp endTs = iterator.getDayStart().atTime(od.getEnd()).toTimestamp();
+                Timestamp startTs = day.getDayStart().atTime(od.getStart()).toTimestamp();
+                Timestamp endTs = day.getDayStart().atTime(od.getEnd()).toTimestamp();
 
                 // An opening whose end equals or precedes its start gets its end moved later with
                 // plus(1), so the band is not empty or reversed.
@@ -252,8 +252,8 @@ public class TimeAxisRenderer extends AbstractRenderer {
             // draw the label if the limit line has one
             if (label != null && !label.equals("")) {
 
-                final float labelLineHeight = l.getLineWidth();
-                final float add = ChartUtils.convertDpToPixel(4f);
+                final float lineWidth = l.getLineWidth();
+                final float yOffset = ChartUtils.convertDpToPixel(4f);
                 limitLinePaint.setStyle(l.getTextStyle());
                 limitLinePaint.setPathEffect(null);
                 limitLinePaint.setColor(l.getTextColor());
@@ -261,15 +261,15 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 limitLinePaint.setTextSize(l.getTextSize());
 
                 float x;
-                float y = ChartUtils.calcTextHeight(limitLinePaint, label) + add / 2f;
+                float y = ChartUtils.calcTextHeight(limitLinePaint, label) + yOffset / 2f;
 
                 if (l.getLabelPosition() == LimitLine.LabelAlignment.POS_RIGHT) {
 
-                    x = pts[0] + labelLineHeight;
-                    y = viewPort.getContentBottom() - add;
+                    x = pts[0] + lineWidth;
+                    y = viewPort.getContentBottom() - yOffset;
                 } else {
 
-                    x = pts[0] + labelLineHeight;
+                    x = pts[0] + lineWidth;
                     y = viewPort.getTopBound() + y;
                 }
 
