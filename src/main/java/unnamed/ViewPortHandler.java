@@ -58,10 +58,10 @@ public class ViewPortHandler {
         return contentRect.top <= y;
     }
 
-    private boolean isInBoundsBottom(float p) {
-        // p is truncated to two decimals first, e.g. 200.004 -> 200.00, so float noise just past
+    private boolean isInBoundsBottom(float y) {
+        // y is truncated to two decimals first, e.g. 200.004 -> 200.00, so float noise just past
         // the bottom still counts as inside.
-        return (contentRect.bottom >= ((int) (p * 100)) / 100.0f);
+        return (contentRect.bottom >= ((int) (y * 100)) / 100.0f);
     }
 
     private boolean isScaleXAtMin() {
@@ -156,8 +156,8 @@ public class ViewPortHandler {
         return contentRect.top;
     }
 
-    public boolean isInBoundsRight(float p) {
-        return (contentRect.right >= ((int) (p * 100)) / 100.0f);
+    public boolean isInBoundsRight(float x) {
+        return (contentRect.right >= ((int) (x * 100)) / 100.0f);
     }
 
     public float getLeftBound() {
