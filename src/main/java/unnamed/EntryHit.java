@@ -6,11 +6,11 @@ package unnamed;
 public class EntryHit {
     public final float xValue;
     public final int dataSetIndex;
-    public final DataSet entry;
+    public final DataSet dataSet;
 
-    public EntryHit(float xValue, int dataSetIndex, DataSet entry) {
+    public EntryHit(float xValue, int dataSetIndex, DataSet dataSet) {
         this.xValue = xValue;
         this.dataSetIndex = dataSetIndex;
-        this.entry = entry;
+        this.dataSet = dataSet;
     }
 }
