@@ -36,7 +36,7 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 	 */
 	private final boolean darkTheme = AppSettings.isDarkTheme();
 	private final boolean oldTheme = AppSettings.isOldStyle();
-	private final FuelTypeSelector vendorSettings = Application.getInstance(FuelTypeSelector.class); 
+	private final FuelTypeSelector fuelTypeSelector = Application.getInstance(FuelTypeSelector.class); 
 	private final MainNavigationController drawerHelper = new MainNavigationController( this );
 	
 	@Override
@@ -61,8 +61,8 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 		// The fuel type prompt appears only on a fresh start, not after recreation.
 		if (savedInstanceState == null)
 		{
-			if (vendorSettings.getFuelType() == null)
-				vendorSettings.showDialog( this );
+			if (fuelTypeSelector.getFuelType() == null)
+				fuelTypeSelector.showDialog( this );
 		}
 		setContentView( R.layout.activity_main );
 
@@ -113,8 +113,8 @@ public class MainActivity extends PlayServicesActivity implements FavoritesHost
 		// state.
 		Intent intent = new Intent( getApplicationContext(), WidgetProvider.class );
 		intent.setAction( AppWidgetManager.ACTION_APPWIDGET_UPDATE );
-		int[] windgets = AppWidgetManager.getInstance( this ).getAppWidgetIds( new ComponentName( this, WidgetProvider.class ) );
-		intent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_IDS, windgets );
+		int[] widgetIds = AppWidgetManager.getInstance( this ).getAppWidgetIds( new ComponentName( this, WidgetProvider.class ) );
+		intent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds );
 		sendBroadcast( intent );
 
 		// Event registrations are balanced: removed here and added again in onResume.
