@@ -223,17 +223,17 @@ public class InfoFragment extends Fragment
 	 * The argument is a bit mask, not a distance: 4 updates line 2, 2 updates line 3 and 1 updates
 	 * line 1; 7 updates them all.
 	 */
-	private void refreshLines( int radius )
+	private void refreshLines( int lines )
 	{
 		// Events may come in before the view exists, and then nothing is updated.
 		if (line1Text == null)
 			return;
 		
-		if ((radius & 4) != 0)
+		if ((lines & 4) != 0)
 			updateLine2();
-		if ((radius & 2) != 0)
+		if ((lines & 2) != 0)
 			updateLine3();
-		if ((radius & 1) != 0)
+		if ((lines & 1) != 0)
 			updateLine1();
 	}
 
@@ -310,22 +310,22 @@ public class InfoFragment extends Fragment
 
 	private void updateLine1()
 	{
-		String notDef = null;
+		String text = null;
 
 		switch (Application.getInstance( AppLifecycleTracker.class ).getScreen())
 		{
 			case MAP:
 			case STATIONS:
 				SearchSource search = Application.getInstance( RouteServiceManager.class ).getRouteService();
-				notDef = search.getStatusText();
+				text = search.getStatusText();
 				search.isIncomplete();
 				
-				line1Text.setText( notDef );
+				line1Text.setText( text );
 				break;
 
 			case FAVORITES:
-				notDef = Application.getInstance( FavoritesService.class ).getTitle();
-				line1Text.setText( notDef );
+				text = Application.getInstance( FavoritesService.class ).getTitle();
+				line1Text.setText( text );
 				break;
 
 			default:
