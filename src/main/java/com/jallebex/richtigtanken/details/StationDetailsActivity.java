@@ -49,11 +49,11 @@ public class StationDetailsActivity extends ActionBarHost implements FavoritesHo
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_station_details );
-		final int i;
+		final int startIndex;
 		{
 			final Intent intent = getIntent();
 			stationIds = intent.getStringArrayExtra( "ids" );
-			i = intent.getIntExtra( "i", 0 );
+			startIndex = intent.getIntExtra( "i", 0 );
 			// Without a requested transition, or below API 21, nothing waits, so the future
 			// completes at once.
 			if (!intent.getBooleanExtra( "transition", false ) || Build.VERSION.SDK_INT < 21)
@@ -127,15 +127,15 @@ public class StationDetailsActivity extends ActionBarHost implements FavoritesHo
 
 		final ViewPager pager = (ViewPager) findViewById( R.id.pager );
 		pager.setAdapter( new StationPagerAdapter( getFragmentManager() ) );
-		pager.setCurrentItem( i );
+		pager.setCurrentItem( startIndex );
 		pager.setOnPageChangeListener( new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageSelected( int position )
 			{
-				// Marks whether the shown page differs from the one opened, i; the back navigation
-				// reads this.
-				StationRefs.setNoView( position != i );
+				// Marks whether the shown page differs from the one opened, startIndex; the back
+				// navigation reads this.
+				StationRefs.setNoView( position != startIndex );
 			}
 
 			@Override
