@@ -71,9 +71,9 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
     }
 
     private String integerPart;
-    private String decimalPart;
+    private String lastDigit;
     private float integerWidth;
-    private float decimalWidth;
+    private float lastDigitWidth;
 
     private double price = Double.NaN;
 
@@ -120,7 +120,7 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
         canvas.drawText(this.integerPart, 0, -fontMetrics.top, bigPaint);
         // Shifting the baseline up by the size difference aligns the top of the small digit with
         // the top of the big text, e.g. big 40 px and small 24 px move it 16 px up.
-        canvas.drawText(this.decimalPart, this.integerWidth, (-fontMetrics.top) - bigTextSize + smallTextSize, smallPaint);
+        canvas.drawText(this.lastDigit, this.integerWidth, (-fontMetrics.top) - bigTextSize + smallTextSize, smallPaint);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
         } else {
             setMeasuredDimension(
                 resolveSizeAndState(
-                    this.getPaddingLeft() + this.getPaddingRight() + (int) (this.integerWidth + this.decimalWidth),
+                    this.getPaddingLeft() + this.getPaddingRight() + (int) (this.integerWidth + this.lastDigitWidth),
                     widthMeasureSpec, 1
                 ),
                 resolveSizeAndState(
@@ -149,8 +149,8 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
             this.price = value;
 
             if (Double.isNaN(this.price)) {
-                this.integerPart = this.decimalPart = null;
-                this.integerWidth = this.decimalWidth = 0;
+                this.integerPart = this.lastDigit = null;
+                this.integerWidth = this.lastDigitWidth = 0;
                 // The NaN branch does not call requestLayout; hiding with GONE already removes the
                 // view from layout.
                 setVisibility(GONE);
@@ -164,10 +164,10 @@ public class BigPriceView extends View implements unnamed.PriceDisplay {
                 // Splits off the last character, the thousandths digit, which is drawn with the
                 // small paint.
                 this.integerPart = format.substring(0, format.length() - 1);
-                this.decimalPart = format.substring(format.length() - 1);
+                this.lastDigit = format.substring(format.length() - 1);
 
                 this.integerWidth = bigPaint.measureText(this.integerPart);
-                this.decimalWidth = smallPaint.measureText(this.decimalPart);
+                this.lastDigitWidth = smallPaint.measureText(this.lastDigit);
                 setVisibility(VISIBLE);
 
                 requestLayout();
