@@ -101,10 +101,10 @@ public class PricePicker extends LinearLayout {
     public void setValue(double price) {
         // Rounded, as binary doubles such as 1.019 may be slightly below the exact value. Prices
         // above 9.999 exceed the pickers' range.
-        int p = (int) Math.round(price * 1000);
-        integerPicker.setValue(p / 1000);
-        // The hundreds part of p modulo 1000 divided by 10, e.g. 1789 gives 178 - 100 = 78.
-        fractionPicker.setValue(p / 10 - p / 1000 * 100);
-        thousandthPicker.setValue(p - p / 10 * 10);
+        int thousandths = (int) Math.round(price * 1000);
+        integerPicker.setValue(thousandths / 1000);
+        // Thousandths modulo 1000, divided by 10: e.g. 1789 gives 178 - 100 = 78.
+        fractionPicker.setValue(thousandths / 10 - thousandths / 1000 * 100);
+        thousandthPicker.setValue(thousandths - thousandths / 10 * 10);
     }
 }
