@@ -7,8 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.jallebex.richtigtanken.R;
+
 import unnamed.FontFamily;
-import unnamed.ResourceStyleables;
 
 /**
  * A TextView that can tint and resize its left compound drawable
@@ -49,11 +50,11 @@ public class RTTextView extends TextView {
             return;
         }
 
-        TypedArray styled = context.obtainStyledAttributes(attrs, ResourceStyleables.Attrs.RTTextView,
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.RTTextView,
                 defStyleAttr, 0);
 
-        tintColor = styled.getColor(3, 0);
-        iconSize = styled.getDimensionPixelSize(2, 0);
+        tintColor = styled.getColor(R.styleable.RTTextView_iconTint, 0);
+        iconSize = styled.getDimensionPixelSize(R.styleable.RTTextView_iconSize, 0);
 
         if (tintColor != 0 && iconSize != 0) {
             Drawable[] drawables = getCompoundDrawables();
@@ -62,8 +63,8 @@ public class RTTextView extends TextView {
             setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
 
-        String fontFamily = styled.getString(1);
-        String activeFont = styled.getString(0);
+        String fontFamily = styled.getString(R.styleable.RTTextView_font);
+        String activeFont = styled.getString(R.styleable.RTTextView_activeFont);
 
         if (fontFamily != null) {
             setTypeface(FontFamily.valueOf(fontFamily).getTypeface(), style);
