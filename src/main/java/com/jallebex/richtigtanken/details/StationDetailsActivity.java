@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -119,7 +118,7 @@ public class StationDetailsActivity extends ActionBarHost implements FavoritesHo
 			{
 				if (item.getItemId() == R.id.action_feedback)
 				{
-					DpUtils.sendFeedback( StationDetailsActivity.this, (Bitmap) null );
+					DpUtils.sendFeedback( StationDetailsActivity.this, null );
 				}
 				return false;
 			}

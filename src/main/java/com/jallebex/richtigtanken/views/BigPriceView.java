@@ -24,7 +24,7 @@ import unnamed.PriceDisplay;
  * Draws a price as a large integer part plus a smaller last digit, e.g. 1.789 is drawn as "1.78"
  * big and "9" small. Paints, font and format are static and shared by every instance.
  */
-public class BigPriceView extends View implements unnamed.PriceDisplay {
+public class BigPriceView extends View implements PriceDisplay {
 
     private static boolean themeInitialized;
     private static boolean cachedNightMode;
