@@ -55,7 +55,7 @@ public class StationDetailsActivity extends ActionBarHost implements FavoritesHo
 			startIndex = intent.getIntExtra( "i", 0 );
 			// Without a requested transition, or below API 21, nothing waits, so the future
 			// completes at once.
-			if (!intent.getBooleanExtra( "transition", false ) || Build.VERSION.SDK_INT < 21)
+			if (!intent.getBooleanExtra( "transition", false ) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				transitionDone.set( null );
 			} else
