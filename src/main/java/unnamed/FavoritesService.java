@@ -233,7 +233,7 @@ public final class FavoritesService implements StationSource {
         return StringResources.getPlural(R.plurals.favorites, favorites.size());
     }
 
-    @Subscribe public void on(EmptyStub event) {
+    @Subscribe public void on(FirstGpsFixEvent event) {
         adapter.notifyDataSetChanged();
     }
 

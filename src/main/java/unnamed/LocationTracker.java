@@ -96,7 +96,7 @@ public class LocationTracker {
         }
         gpsAddress = reverseGeocode(location);
         if (fireEmpty) {
-            Application.post(new EmptyStub());
+            Application.post(new FirstGpsFixEvent());
         }
     }
 
