@@ -145,7 +145,7 @@ public final class AppLifecycleTracker {
 		// The event is posted only on an actual change of screen.
 		if (this.screen != screen) {
 			this.screen = screen;
-			com.jallebex.richtigtanken.Application.post(new EmptyMarker());
+			com.jallebex.richtigtanken.Application.post(new ScreenChangedEvent());
 		}
 	}
 

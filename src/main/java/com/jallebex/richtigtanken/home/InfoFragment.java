@@ -16,7 +16,7 @@ import com.jallebex.richtigtanken.R;
 import com.jallebex.richtigtanken.views.RTTextView;
 
 import unnamed.AppLifecycleTracker;
-import unnamed.EmptyMarker;
+import unnamed.ScreenChangedEvent;
 import unnamed.FavoritesService;
 import unnamed.FuelTypeSelector;
 import unnamed.IdHolder;
@@ -214,7 +214,7 @@ public class InfoFragment extends Fragment
 	}
 	
 	@Subscribe
-	public void onSelectedPageChangedEvent( EmptyMarker event )
+	public void onSelectedPageChangedEvent( ScreenChangedEvent event )
 	{
 		refreshLines( 1 + 2 + 4 );
 	}

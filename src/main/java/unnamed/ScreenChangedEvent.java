@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Has no fields or methods.
  */
-public class EmptyMarker {
+public class ScreenChangedEvent {
 }
