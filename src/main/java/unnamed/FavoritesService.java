@@ -237,7 +237,7 @@ public final class FavoritesService implements StationSource {
         adapter.notifyDataSetChanged();
     }
 
-    @Subscribe public void onFuelTypeChangedEvent(IdHolder event) {
+    @Subscribe public void onFuelTypeChangedEvent(FuelTypeChangedEvent event) {
         refreshFavorites();
     }
 

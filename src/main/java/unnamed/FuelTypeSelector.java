@@ -43,7 +43,7 @@ public class FuelTypeSelector {
         if(!fuelType.equals(this.fuelType)) {
             this.fuelType = fuelType;
             AppSettings.setFuelType(fuelType);
-            Application.post(new IdHolder(this.fuelType));
+            Application.post(new FuelTypeChangedEvent(this.fuelType));
         }
     }
 

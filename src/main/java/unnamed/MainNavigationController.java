@@ -351,7 +351,7 @@ public class MainNavigationController implements
     // region Events
 
     @Subscribe
-    public void on(final IdHolder holder) {
+    public void on(final FuelTypeChangedEvent event) {
         updateFuelTypeBadge();
     }
 

@@ -126,7 +126,7 @@ public abstract class SearchSource
 	}
 
 	@Subscribe
-	public void onFuelTypeChanged( IdHolder event )
+	public void onFuelTypeChanged( FuelTypeChangedEvent event )
 	{
 		reload();
 	}

@@ -19,7 +19,7 @@ import unnamed.AppLifecycleTracker;
 import unnamed.ScreenChangedEvent;
 import unnamed.FavoritesService;
 import unnamed.FuelTypeSelector;
-import unnamed.IdHolder;
+import unnamed.FuelTypeChangedEvent;
 import unnamed.LabelHolder;
 import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.MenuIconTinter;
@@ -201,7 +201,7 @@ public class InfoFragment extends Fragment
 	}
 
 	@Subscribe
-	public void onFuelTypeChangedEvent( IdHolder event )
+	public void onFuelTypeChangedEvent( FuelTypeChangedEvent event )
 	{
 		// A fuel type change affects line 2, and line 1 where it told of the missing fuel type.
 		refreshLines( 4 + 1 );

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Holds one string value that cannot be changed.
  */
-public class IdHolder {
+public class FuelTypeChangedEvent {
     private final String value;
 
-    public IdHolder(String s) {
+    public FuelTypeChangedEvent(String s) {
         value = s;
     }
 
