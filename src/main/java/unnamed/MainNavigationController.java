@@ -356,7 +356,7 @@ public class MainNavigationController implements
     }
 
     @Subscribe
-    public void on(final LabelHolder labelHolder) {
+    public void on(final VendorChangedEvent event) {
         updateVendorBadge();
     }
 

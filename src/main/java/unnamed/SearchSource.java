@@ -132,7 +132,7 @@ public abstract class SearchSource
 	}
 
 	@Subscribe
-	public void onVendorChanged( LabelHolder event )
+	public void onVendorChanged( VendorChangedEvent event )
 	{
 		reload();
 	}

@@ -82,9 +82,9 @@ public class VendorSelector {
 
         AppSettings.setVendor(MoreObjects.firstNonNull(vendor, ""));
 
-        // The LabelHolder event is posted only after the field and settings are updated, so
+        // The VendorChangedEvent is posted only after the field and settings are updated, so
         // listeners read the new value.
-        Application.post(new LabelHolder(this.vendor));
+        Application.post(new VendorChangedEvent(this.vendor));
     }
 
     public String[] getVendors() {

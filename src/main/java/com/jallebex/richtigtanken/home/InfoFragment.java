@@ -20,7 +20,7 @@ import unnamed.ScreenChangedEvent;
 import unnamed.FavoritesService;
 import unnamed.FuelTypeSelector;
 import unnamed.FuelTypeChangedEvent;
-import unnamed.LabelHolder;
+import unnamed.VendorChangedEvent;
 import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.MenuIconTinter;
 import unnamed.AddressResolver;
@@ -208,7 +208,7 @@ public class InfoFragment extends Fragment
 	}
 	
 	@Subscribe
-	public void onVendorChangedEvent( LabelHolder event )
+	public void onVendorChangedEvent( VendorChangedEvent event )
 	{
 		refreshLines( 4 );
 	}

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Holds one string value that cannot be changed.
  */
-public class LabelHolder {
+public class VendorChangedEvent {
     private final String value;
 
-    public LabelHolder(String s) {
+    public VendorChangedEvent(String s) {
         value = s;
     }
 
