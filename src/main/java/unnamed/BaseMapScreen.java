@@ -515,7 +515,7 @@ public class BaseMapScreen extends BaseMapFragment {
             mapWrapper.takeSnapshot(new GoogleMapWrapper.SnapshotListener() {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {
-                    DpUtils.sendFeedback((FavoritesHost) getActivity(), bitmap);
+                    DpUtils.sendFeedback((FeedbackHost) getActivity(), bitmap);
                 }
             });
         }

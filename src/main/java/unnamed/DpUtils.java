@@ -65,9 +65,9 @@ public class DpUtils {
      * Returns null when there is no window, root view or drawing cache. The cache is copied before
      * it is disabled, and the copy in RGB_565 has no alpha.
      */
-    private static Bitmap captureScreen(FavoritesHost c) {
+    private static Bitmap captureScreen(FeedbackHost host) {
         View rootView = null;
-        Window w = c.getWindow();
+        Window w = host.getWindow();
         View decorView = (w != null) ? w.getDecorView() : null;
         if (decorView != null) {
             rootView = decorView.getRootView();
@@ -121,7 +121,7 @@ public class DpUtils {
      * are recycled after writing, including the caller's previewImage, which must not be used
      * afterwards. On any exception the trace is printed and the activity is not started.
      */
-    public static void sendFeedback(FavoritesHost host, Bitmap previewImage) {
+    public static void sendFeedback(FeedbackHost host, Bitmap previewImage) {
         if (host != null) {
             Bitmap screenBitmap = captureScreen(host);
             if (screenBitmap != null) {

@@ -17,13 +17,13 @@ import com.jallebex.richtigtanken.R;
 
 import unnamed.ActionBarHost;
 import unnamed.DpUtils;
-import unnamed.FavoritesHost;
+import unnamed.FeedbackHost;
 import unnamed.FragmentPagerBase;
 import com.google.common.util.concurrent.SettableFuture;
 import unnamed.StationDetailsFragment;
 import unnamed.StationRefs;
 
-public class StationDetailsActivity extends ActionBarHost implements FavoritesHost
+public class StationDetailsActivity extends ActionBarHost implements FeedbackHost
 {
 	private String[]							stationIds;
 	/**

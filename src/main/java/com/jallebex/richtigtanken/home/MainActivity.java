@@ -20,7 +20,7 @@ import com.jallebex.richtigtanken.settings.SettingsActivity;
 import com.jallebex.richtigtanken.widget.WidgetProvider;
 
 import unnamed.AppSettings;
-import unnamed.FavoritesHost;
+import unnamed.FeedbackHost;
 import unnamed.FuelTypeSelector;
 import unnamed.MainNavigationController;
 import unnamed.PlayServicesActivity;
@@ -28,7 +28,7 @@ import unnamed.StationRefs;
 import unnamed.StringResources;
 import com.google.common.eventbus.Subscribe;
 
-public class MainActivity extends PlayServicesActivity implements FavoritesHost
+public class MainActivity extends PlayServicesActivity implements FeedbackHost
 {
 	/**
 	 * The theme flags are captured when the activity is built, so onResume can tell if they

@@ -5,7 +5,7 @@ import android.view.Window;
 /**
  * An activity whose screen can be captured for feedback.
  */
-public interface FavoritesHost
+public interface FeedbackHost
 {
 	Window getWindow();
 }
