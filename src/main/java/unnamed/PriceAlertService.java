@@ -47,7 +47,7 @@ public class PriceAlertService extends GcmMessageHandler {
 		final Preferences preferences = new Preferences(context);
 		final String dontNotify = preferences.getStringPref("NO_NOTIFICATIONS", null);
 		// Alerts are suppressed only while the stored day key is today's ("disable for one day").
-		if (dontNotify != null && FuelTypes.fromKey(dontNotify).equals(FuelTypes.getDefault())) {
+		if (dontNotify != null && DayKey.fromKey(dontNotify).equals(DayKey.today())) {
 			Log.d("Notification", "Notification ignored, as requested by the user.");
 			return;
 		}

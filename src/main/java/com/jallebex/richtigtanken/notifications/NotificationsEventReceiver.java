@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import unnamed.FuelTypes;
+import unnamed.DayKey;
 
 /**
  * The "disable for one day" action of the price alert: stores today's day key under
@@ -19,7 +19,7 @@ public class NotificationsEventReceiver extends BroadcastReceiver
 	public void onReceive( Context context, Intent intent )
 	{
 		PreferenceManager.getDefaultSharedPreferences( context ).edit()
-			.putString( "NO_NOTIFICATIONS", FuelTypes.getDefault().getKey() )
+			.putString( "NO_NOTIFICATIONS", DayKey.today().getKey() )
 			.apply();
 
 		// The price alert is always posted with id 1.

@@ -4,13 +4,13 @@ import java.time.LocalDate;
 
 /**
  * The day key of the price-alert pause ("disable for one day"): the stored key is the day on
- * which alerts stay off, and getDefault() is today.
+ * which alerts stay off, and today() gives the current day.
  */
-public final class FuelTypes
+public final class DayKey
 {
 	private final LocalDate day;
 
-	private FuelTypes( LocalDate day )
+	private DayKey( LocalDate day )
 	{
 		this.day = day;
 	}
@@ -18,17 +18,17 @@ public final class FuelTypes
 	/**
 	 * Reads a key written by getKey() ("2025-01-31").
 	 */
-	public static FuelTypes fromKey( String key )
+	public static DayKey fromKey( String key )
 	{
-		return new FuelTypes( LocalDate.parse( key ) );
+		return new DayKey( LocalDate.parse( key ) );
 	}
 
 	/**
 	 * Today.
 	 */
-	public static FuelTypes getDefault()
+	public static DayKey today()
 	{
-		return new FuelTypes( LocalDate.now() );
+		return new DayKey( LocalDate.now() );
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class FuelTypes
 	@Override
 	public boolean equals( Object o )
 	{
-		return o instanceof FuelTypes && day.equals( ( (FuelTypes) o ).day );
+		return o instanceof DayKey && day.equals( ( (DayKey) o ).day );
 	}
 
 	@Override
