@@ -166,12 +166,12 @@ public class MainNavigationController implements
     }
 
     private void updateListBadge() {
-        // This is the lowest price despite the variable name. The badge reads, for example, "12 ab
-        // 1.39 €/l", or just "12" when the price is NaN. It is empty when there are no stations.
-        final double avgPrice = stationService.getMinPrice();
+        // The badge reads, for example, "12 ab 1.39 €/l" with the lowest price, or just "12" when
+        // the price is NaN. It is empty when there are no stations.
+        final double minPrice = stationService.getMinPrice();
         final int length = stationService.getStations().length;
         final String badge = length > 0
-                ? (length + (!Double.isNaN(avgPrice) ? " ab " + superscriptFormatter.getFormattedValue((float) avgPrice) + " €/l" : ""))
+                ? (length + (!Double.isNaN(minPrice) ? " ab " + superscriptFormatter.getFormattedValue((float) minPrice) + " €/l" : ""))
                 : "";
 
         final NavigationBadgeMenuItemView itemView = (NavigationBadgeMenuItemView) listItem.getActionView();
@@ -180,10 +180,10 @@ public class MainNavigationController implements
     }
 
     private void updateFavoritesBadge() {
-        final double avgPrice = favoritesService.getMinPrice();
+        final double minPrice = favoritesService.getMinPrice();
         final int length = favoritesService.getStations().length;
         final String badge = length > 0
-                ? (length + (!Double.isNaN(avgPrice) ? " ab " + superscriptFormatter.getFormattedValue((float) avgPrice) + " €/l" : ""))
+                ? (length + (!Double.isNaN(minPrice) ? " ab " + superscriptFormatter.getFormattedValue((float) minPrice) + " €/l" : ""))
                 : "";
 
         final NavigationBadgeMenuItemView itemView = (NavigationBadgeMenuItemView) favoritesItem.getActionView();
