@@ -71,16 +71,16 @@ public class AddressResolver {
      * Delivers on the background executor, with no default value; failures never reach the
      * callback.
      */
-    public static <V> void addCallback(ListenableFuture<V> addressLatLng, ResultCallback2<? super V> callback) {
-        addCallbackInternal(addressLatLng, false, false, false, null, null, callback);
+    public static <V> void addCallback(ListenableFuture<V> task, ResultCallback2<? super V> callback) {
+        addCallbackInternal(task, false, false, false, null, null, callback);
     }
 
     /**
      * May call the callback twice: first with the default, on the calling thread, if the task is
      * still pending, then with the real value on the main thread.
      */
-    public static <V> void addCallbackWithDefault(ListenableFuture<V> addressLatLng, V defaultValue, ResultCallback2<? super V> callback) {
-        addCallbackInternal(addressLatLng, true, true, false, defaultValue, null, callback);
+    public static <V> void addCallbackWithDefault(ListenableFuture<V> task, V defaultValue, ResultCallback2<? super V> callback) {
+        addCallbackInternal(task, true, true, false, defaultValue, null, callback);
     }
 
     /**
