@@ -22,8 +22,8 @@ class ObjectOutputWriter implements TIntObjectProcedure<Object>, TIntProcedure {
     IOException writeException;
 
 
-    ObjectOutputWriter(ObjectOutput obj) {
-        this.output = obj;
+    ObjectOutputWriter(ObjectOutput output) {
+        this.output = output;
     }
 
     /**
