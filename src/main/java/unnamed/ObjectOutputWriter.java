@@ -27,8 +27,7 @@ class ObjectOutputWriter implements TIntObjectProcedure<Object>, TIntProcedure {
     }
 
     /**
-    *
-    * @see unnamed.IndexWriter#writeInt(int)
+    * Writes the index.
     */
     @Override
     public boolean execute(int idx) {
@@ -42,8 +41,7 @@ class ObjectOutputWriter implements TIntObjectProcedure<Object>, TIntProcedure {
     }
 
     /**
-    *
-    * @see unnamed.IndexWriter#writeIntAndObject(int, java.lang.Object)
+    * Writes the index, then the value.
     */
     @Override
     public boolean execute(int idx, Object value) {
