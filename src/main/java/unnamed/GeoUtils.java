@@ -64,9 +64,9 @@ public class GeoUtils {
     private static double triangleExcess(double tanLat2, double lng2, double tanLat, double lng)
     {
         double dLng = lng2 - lng;
-        double sa = tanLat * tanLat2;
-        double sb = sa * Math.sin(dLng);
-        double c0 = 1 + (sa * Math.cos(dLng));
-        return 2 * (Math.atan2(sb, c0));
+        double tanProduct = tanLat * tanLat2;
+        double y = tanProduct * Math.sin(dLng);
+        double x = 1 + (tanProduct * Math.cos(dLng));
+        return 2 * (Math.atan2(y, x));
     }
 }
