@@ -40,7 +40,7 @@ public enum FontFamily {
 
         // API 18 and up uses the system font families; older versions load the bundled Roboto
         // assets.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             typefaces.put(LIGHT_SANS, Typeface.create("sans-serif-light", Typeface.NORMAL));
             typefaces.put(REGULAR_SANS, Typeface.create("sans-serif", Typeface.NORMAL));
             typefaces.put(THIN_SANS, Typeface.create("sans-serif-thin", Typeface.NORMAL));
