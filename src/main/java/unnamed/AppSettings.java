@@ -237,8 +237,7 @@ public abstract class AppSettings {
     }
 
     public static SortOrder getFavoritesSort() {
-        final boolean flag = getBoolean("favorites:sort", true);
-        if (flag)
+        if (getBoolean("favorites:sort", true))
             return SortOrder.Price;
 
         return SortOrder.Distance;
@@ -266,8 +265,7 @@ public abstract class AppSettings {
     }
 
     public static SortOrder getStationsSort() {
-        final boolean flag = getBoolean("stations:sort", true);
-        if (flag)
+        if (getBoolean("stations:sort", true))
             return SortOrder.Price;
         return SortOrder.Distance;
     }
