@@ -334,7 +334,7 @@ public class StationDetailsFragment extends Fragment {
                 }
                 // Bind data
                 finalRoot.findViewById(R.id.container).setVisibility(View.VISIBLE);
-                ItemClickHandler.bindStation(station, new ListItemBuilder((ViewGroup) finalRoot.findViewById(R.id.container)), false);
+                StationRowBinder.bindStation(station, new ListItemBuilder((ViewGroup) finalRoot.findViewById(R.id.container)), false);
 
                 // Navigation buttons
                 bindNavigationButtons(finalRoot, station);

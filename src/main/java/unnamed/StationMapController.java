@@ -97,7 +97,7 @@ public class StationMapController implements
 		if(cluster.getStations().size() > 1) {
 			List<GasStation> stations = cluster.getStations();
 			final GasStation[] stationArray = stations.toArray(new GasStation[stations.size()]);
-			Arrays.sort(stationArray, ItemClickHandler.comparator);
+			Arrays.sort(stationArray, StationRowBinder.comparator);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setAdapter(new BaseAdapter() {
 				
@@ -129,7 +129,7 @@ public class StationMapController implements
 
 					GasStation station = stationArray[position];
 					
-					ItemClickHandler.bindStation(station, view, true);
+					StationRowBinder.bindStation(station, view, true);
 					return root;
 				}
 			}, new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ public class StationMapController implements
 		ListItemBuilder view = new ListItemBuilder(container);
 
 		GasStation station = cluster.getStations().get(0);
-		ItemClickHandler.bindStation(station, view, true);
+		StationRowBinder.bindStation(station, view, true);
 		return ret;
 	}
 

@@ -96,7 +96,7 @@ public class StationViews extends BaseAdapter
 		if (root == null)
 			root = LayoutInflater.from( parent.getContext() ).inflate(
 				AppSettings.isOldStyle() ? R.layout.station_list_item_old : R.layout.station_list_item, parent, false );
-		ItemClickHandler.bindStation( getStations()[position],
+		StationRowBinder.bindStation( getStations()[position],
 			new ListItemBuilder( (ViewGroup) root.findViewById( R.id.container ) ), searchResults );
 		return root;
 	}

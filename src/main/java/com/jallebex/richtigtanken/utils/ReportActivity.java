@@ -18,7 +18,7 @@ import unnamed.ActionBarHost;
 import unnamed.Calendars;
 import unnamed.FuelTypeSelector;
 import unnamed.GasStation;
-import unnamed.ItemClickHandler;
+import unnamed.StationRowBinder;
 import unnamed.ListItemBuilder;
 
 public class ReportActivity extends ActionBarHost {
@@ -39,7 +39,7 @@ public class ReportActivity extends ActionBarHost {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         findViewById(R.id.container).setVisibility(View.VISIBLE);
-        ItemClickHandler.bindStation(station, new ListItemBuilder((ViewGroup) findViewById(R.id.container)), false);
+        StationRowBinder.bindStation(station, new ListItemBuilder((ViewGroup) findViewById(R.id.container)), false);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("Tankstelle melden");

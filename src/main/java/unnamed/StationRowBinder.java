@@ -14,7 +14,7 @@ import java.util.Comparator;
 /**
  * Binds a station into the station row (layout station_row) and handles the favorite star on it.
  */
-public class ItemClickHandler
+public class StationRowBinder
 {
 	/**
 	 * Order of the cluster list dialog: cheapest first, closed stations last.
