@@ -18,8 +18,8 @@ import unnamed.ActionBarHost;
 import unnamed.Calendars;
 import unnamed.FuelTypeSelector;
 import unnamed.GasStation;
-import unnamed.StationRowBinder;
 import unnamed.ListItemBuilder;
+import unnamed.StationRowBinder;
 
 public class ReportActivity extends ActionBarHost {
     /**
