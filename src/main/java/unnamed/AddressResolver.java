@@ -71,7 +71,7 @@ public class AddressResolver {
      * Delivers on the background executor, with no default value; failures never reach the
      * callback.
      */
-    public static <V> void addCallback(ListenableFuture<V> task, ResultCallback2<? super V> callback) {
+    public static <V> void addCallback(ListenableFuture<V> task, ValueCallback<? super V> callback) {
         addCallbackInternal(task, false, false, false, null, null, callback);
     }
 
@@ -79,7 +79,7 @@ public class AddressResolver {
      * May call the callback twice: first with the default, on the calling thread, if the task is
      * still pending, then with the real value on the main thread.
      */
-    public static <V> void addCallbackWithDefault(ListenableFuture<V> task, V defaultValue, ResultCallback2<? super V> callback) {
+    public static <V> void addCallbackWithDefault(ListenableFuture<V> task, V defaultValue, ValueCallback<? super V> callback) {
         addCallbackInternal(task, true, true, false, defaultValue, null, callback);
     }
 
@@ -92,7 +92,7 @@ public class AddressResolver {
                                                 final boolean hasDefaultValue,
                                                 final boolean hasFallback,
                                                 final V defaultValue,
-                                                final V fallback, final ResultCallback2<? super V> callback)
+                                                final V fallback, final ValueCallback<? super V> callback)
     {
         if (hasDefaultValue && !task.isDone()) {
             callback.onResult(defaultValue);
@@ -118,7 +118,7 @@ public class AddressResolver {
                 sync ? MAIN_THREAD_EXECUTOR : MoreExecutors.directExecutor());
     }
 
-    public static <V> void addCallbackOnMainThread(ListenableFuture<V> task, ResultCallback2<? super V> callback) {
+    public static <V> void addCallbackOnMainThread(ListenableFuture<V> task, ValueCallback<? super V> callback) {
         addCallbackInternal(task, true, false, false, null, null, callback);
     }
 

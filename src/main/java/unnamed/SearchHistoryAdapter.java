@@ -57,7 +57,7 @@ public class SearchHistoryAdapter extends BaseAdapter
 		items.addAll( history );
 		notifyDataSetChanged();
 
-		AddressResolver.addCallbackOnMainThread( placeAutocomplete.autocomplete( term ), new ResultCallback2<Prediction[]>()
+		AddressResolver.addCallbackOnMainThread( placeAutocomplete.autocomplete( term ), new ValueCallback<Prediction[]>()
 		{
 			@Override
 			public void onResult( Prediction[] predictions )

@@ -264,7 +264,7 @@ public class StationDetailsFragment extends Fragment {
                 final StatsView statsView = (StatsView) root.findViewById(R.id.statview2);
 
                 // The national stats view fills in whenever the stats task completes.
-                AddressResolver.addCallbackOnMainThread(Application.getInstance(PriceStatsService.class).getStats(), new ResultCallback2<PriceStats>() {
+                AddressResolver.addCallbackOnMainThread(Application.getInstance(PriceStatsService.class).getStats(), new ValueCallback<PriceStats>() {
                     @Override
                     public void onResult(PriceStats result) {
                         statsView.setStats(result, station.getPrice());
@@ -325,7 +325,7 @@ public class StationDetailsFragment extends Fragment {
 
         // Asynchronously load station data
         ListenableFuture<GasStation> stationPromise = Application.getInstance(StationCache.class).get(getArguments().getString("id"));
-        ResultCallback2<GasStation> stationCallback = new ResultCallback2<GasStation>() {
+        ValueCallback<GasStation> stationCallback = new ValueCallback<GasStation>() {
             @Override
             public void onResult(GasStation station) {
                 // A station that arrives after the screen was left binds nothing.

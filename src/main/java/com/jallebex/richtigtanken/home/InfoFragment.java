@@ -24,7 +24,7 @@ import unnamed.VendorChangedEvent;
 import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.MenuIconTinter;
 import unnamed.AddressResolver;
-import unnamed.ResultCallback2;
+import unnamed.ValueCallback;
 import unnamed.RouteServiceManager;
 import unnamed.SearchRadius;
 import unnamed.SearchSource;
@@ -298,7 +298,7 @@ public class InfoFragment extends Fragment
 				return;
 		}
 
-		AddressResolver.addCallbackWithDefault( future, loadingText, new ResultCallback2<String>()
+		AddressResolver.addCallbackWithDefault( future, loadingText, new ValueCallback<String>()
 		{
 			@Override
 			public void onResult(String result)

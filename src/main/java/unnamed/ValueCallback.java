@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Has a value path only; there is no failure method.
  */
-public interface ResultCallback2<V> {
+public interface ValueCallback<V> {
     void onResult(V value);
 }
