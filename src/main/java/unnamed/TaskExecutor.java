@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 
-class TaskExecutor2 {
+class TaskExecutor {
     /**
      * Runs on the shared thread pool, so tasks may run in parallel.
      */
