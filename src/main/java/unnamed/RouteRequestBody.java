@@ -4,9 +4,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.JsonAdapter;
 
 /**
- * The body of a route search, written by StationTypeAdapter. A null vendor means all vendors.
+ * The body of a route search, written by RouteRequestTypeAdapter. A null vendor means all vendors.
  */
-@JsonAdapter(StationTypeAdapter.class)
+@JsonAdapter(RouteRequestTypeAdapter.class)
 public final class RouteRequestBody
 {
 	private final LatLng coordinates;

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class StationTypeAdapter extends TypeAdapter<RouteRequestBody> {
+public final class RouteRequestTypeAdapter extends TypeAdapter<RouteRequestBody> {
 
     @Override
     public RouteRequestBody read(JsonReader reader) {
