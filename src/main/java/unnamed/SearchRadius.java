@@ -1,20 +1,20 @@
 package unnamed;
 
 public class SearchRadius {
-    private final int radius;
+    private final int lineMask;
 
     /**
-     * The default radius is 7.
+     * The default mask 7 covers all three info lines.
      */
     public SearchRadius() {
         this(7);
     }
 
-    public SearchRadius(int i) {
-        radius = i;
+    public SearchRadius(int lineMask) {
+        this.lineMask = lineMask;
     }
 
-    public int getRadius() {
-        return radius;
+    public int getLineMask() {
+        return lineMask;
     }
 }

@@ -197,7 +197,7 @@ public class InfoFragment extends Fragment
 	@Subscribe
 	public void onInfoRefreshEvent( SearchRadius event )
 	{
-		refreshLines( event.getRadius() );
+		refreshLines( event.getLineMask() );
 	}
 
 	@Subscribe
