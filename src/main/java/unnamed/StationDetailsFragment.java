@@ -81,7 +81,7 @@ public class StationDetailsFragment extends Fragment {
         final StepLineChart chart = (StepLineChart) root.findViewById(R.id.newchart);
 
         // And the set buttons
-        final Button btnx = (Button) root.findViewById(R.id.button_all);
+        final Button btnAll = (Button) root.findViewById(R.id.button_all);
         // These buttons are only enabled once the loaded history spans more than zero time.
         final Button btn1m = (Button) root.findViewById(R.id.button_1m);
         final Button btn1w = (Button) root.findViewById(R.id.button_1w);
@@ -94,7 +94,7 @@ public class StationDetailsFragment extends Fragment {
         // Filled only after the price history loads; until then each entry is 0.
         final float[] scaleFactors = new float[4];
 
-        btnx.setOnClickListener(new View.OnClickListener() {
+        btnAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Resets to fit screen, which shows the whole history.
@@ -214,22 +214,22 @@ public class StationDetailsFragment extends Fragment {
                         chart.setData(lineData);
 
                         chart.invalidate();
-                        // Despite the name, this is the time span of x values in milliseconds.
-                        float rangey = dataSet.getXMax() - dataSet.getXMin();
+                        // The time span of the x values, in milliseconds.
+                        float rangeX = dataSet.getXMax() - dataSet.getXMin();
                         // With a single point or zero span no zoom factor can be computed, so the
                         // buttons stay as they were.
-                        if (rangey > 0) {
-                            btnx.setEnabled(true);
+                        if (rangeX > 0) {
+                            btnAll.setEnabled(true);
                             btn1m.setEnabled(true);
                             btn1w.setEnabled(true);
                             btn1d.setEnabled(true);
                             btn1h.setEnabled(true);
                             // Span over window: a 60-day history gives a 1-week factor of about
                             // 60/7, about 8.6.
-                            scaleFactors[0] = rangey / (now - Calendars.now().minusMonths(1).toInstant().toEpochMilli());
-                            scaleFactors[1] = rangey / (now - Calendars.now().minusDays(7).toInstant().toEpochMilli());
-                            scaleFactors[2] = rangey / (now - Calendars.now().minusDays(1).toInstant().toEpochMilli());
-                            scaleFactors[3] = rangey / (now - Calendars.now().minusHours(1).toInstant().toEpochMilli());
+                            scaleFactors[0] = rangeX / (now - Calendars.now().minusMonths(1).toInstant().toEpochMilli());
+                            scaleFactors[1] = rangeX / (now - Calendars.now().minusDays(7).toInstant().toEpochMilli());
+                            scaleFactors[2] = rangeX / (now - Calendars.now().minusDays(1).toInstant().toEpochMilli());
+                            scaleFactors[3] = rangeX / (now - Calendars.now().minusHours(1).toInstant().toEpochMilli());
                         }
                     }
                 }, AddressResolver.MAIN_THREAD_EXECUTOR);
@@ -481,15 +481,15 @@ public class StationDetailsFragment extends Fragment {
 
         @Override
         public String getFormattedValue(float n) {
-            String temp = format.format(n);
+            String formatted = format.format(n);
 
             // Make last char a superscript if superscript boolean is set to true
             if (superscript) {
                 // Only the final character changes, e.g. "1.59" becomes "1.5⁹".
-                return temp.substring(0, temp.length() - 1) +
-                        toSuperscript(temp.charAt(temp.length() - 1));
+                return formatted.substring(0, formatted.length() - 1) +
+                        toSuperscript(formatted.charAt(formatted.length() - 1));
             } else {
-                return temp;
+                return formatted;
             }
         }
     }
