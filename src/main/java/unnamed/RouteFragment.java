@@ -165,9 +165,9 @@ public class RouteFragment extends Fragment {
         startText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent activity = new Intent(getActivity(), SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getActivity(), SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                startActivityForResult(activity, 1);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -177,9 +177,9 @@ public class RouteFragment extends Fragment {
         endText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent activity = new Intent(getActivity(), SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getActivity(), SearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                startActivityForResult(activity, 2);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -210,8 +210,8 @@ public class RouteFragment extends Fragment {
             public void onViewRemoved(View view) {
                 // A removed route row has its embedded map paused and destroyed, matching the
                 // onCreate and onResume calls in RoutesAdapter.
-                FrameLayout g = (FrameLayout) view.findViewById(R.id.map_container);
-                MapFragmentHolder child = (MapFragmentHolder) g.getChildAt(0);
+                FrameLayout container = (FrameLayout) view.findViewById(R.id.map_container);
+                MapFragmentHolder child = (MapFragmentHolder) container.getChildAt(0);
 
                 if (child != null) {
                     child.onPause();
