@@ -120,17 +120,17 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public RemoteViews getViewAt(int i) {
-        GasStation pl = stations.get(i);
+        GasStation station = stations.get(i);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_item);
 
-        views.setImageViewBitmap(R.id.widget_image, MapIcons.getIcon(context, pl));
+        views.setImageViewBitmap(R.id.widget_image, MapIcons.getIcon(context, station));
 
-        String title = TextUtils.isEmpty(pl.getVendor()) ? pl.getName() : pl.getVendor();
+        String title = TextUtils.isEmpty(station.getVendor()) ? station.getName() : station.getVendor();
         views.setTextViewText(R.id.widget_title, title);
-        views.setTextViewText(R.id.widget_address1, pl.getStreet());
-        views.setTextViewText(R.id.widget_address2, pl.getAddress());
+        views.setTextViewText(R.id.widget_address1, station.getStreet());
+        views.setTextViewText(R.id.widget_address2, station.getAddress());
         // Every formatted price has at least five characters, which both substrings below rely on.
-        String priceText = formatPrice(pl.getPrice());
+        String priceText = formatPrice(station.getPrice());
 
         // The first four characters go in one view and the fifth in another. For example, "1,459"
         // becomes "1,45" and "9".
@@ -144,7 +144,7 @@ public class WidgetViewFactory implements RemoteViewsService.RemoteViewsFactory 
 
         // "-,-- " is exactly what a NaN price formats to, so a missing price is styled like a
         // closed station.
-        if (!pl.isOpen() || priceText.equals("-,-- ")) {
+        if (!station.isOpen() || priceText.equals("-,-- ")) {
             applyClosedStyle(views);
         }
         else {
