@@ -92,19 +92,19 @@ public class PriceAlertService extends GcmMessageHandler {
 			addDisableAction(context, builder);
 		Futures.addCallback(priceTask, new FutureCallback<GasStation[]>() {
 			@Override
-			public void onSuccess(GasStation[] station) {
+			public void onSuccess(GasStation[] stations) {
 				// A cheapest station without a price neither notifies nor resets the alert
-				if (station.length != 0 && Double.isNaN(station[0].getPrice()))
+				if (stations.length != 0 && Double.isNaN(stations[0].getPrice()))
 					return;
 				// Index 0 is taken as the cheapest station; a price equal to maxPrice still
 				// notifies.
-				if (station.length == 0 || station[0].getPrice() > maxPrice) {
+				if (stations.length == 0 || stations[0].getPrice() > maxPrice) {
 					resetAlert(preferences);
 					return;
 				}
-				builder.setLargeIcon(MapIcons.of(context, station[0].getVendor(), station[0].getName()));
-				builder.setContentInfo(StringResources.fmt(R.string.price_starting_at, String.valueOf(station[0].getPrice())));
-				builder.setContentText(station[0].getStreet());
+				builder.setLargeIcon(MapIcons.of(context, stations[0].getVendor(), stations[0].getName()));
+				builder.setContentInfo(StringResources.fmt(R.string.price_starting_at, String.valueOf(stations[0].getPrice())));
+				builder.setContentText(stations[0].getStreet());
 				if (Build.VERSION.SDK_INT >= 16)
 					notificationManager.notify(1, builder.build());
 				else
