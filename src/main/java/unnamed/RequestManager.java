@@ -199,8 +199,8 @@ public class RequestManager {
                 break;
             // Falls through to default unless the message marks a dropped connection.
             case "IOException":
-                String m = exception.getMessage();
-                if (m != null && m.startsWith("unexpected end of stream on Connection")) {
+                String message = exception.getMessage();
+                if (message != null && message.startsWith("unexpected end of stream on Connection")) {
                     msg = StringResources.getString(R.string.error_timeout_error);
                     break;
                 }

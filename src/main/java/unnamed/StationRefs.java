@@ -45,8 +45,8 @@ public class StationRefs {
         this.view = view;
     }
 
-    public static void setNoView(boolean s) {
-        noView = s;
+    public static void setNoView(boolean noView) {
+        StationRefs.noView = noView;
     }
 
     public static boolean getNoView() {
