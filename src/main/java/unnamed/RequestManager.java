@@ -52,7 +52,7 @@ public class RequestManager {
     /**
      * Add the given request to the client. Returns a listenable future that can be
      * used to track the state of the request. If a pending request already
-     * exists with the same TAG (see {@link ApiRequest#tag()}) the request started
+     * exists with the same TAG (see {@link Request#tag()}) the request started
      * earlier will be canceled and the future will fail with an {@link IOException}.
      */
     public <T> ListenableFuture<T> request(final Request request, final Class<T> responseType) {
@@ -227,7 +227,7 @@ public class RequestManager {
     private void retryPending() {
         synchronized (this) {
             Map<String, PendingRequest> map;
-            // Make copy to prevent currentModification exceptions.
+            // Make copy to prevent ConcurrentModificationExceptions.
             synchronized (this) {
                 map = Maps.newHashMap(pendingRequests);
                 pendingRequests.clear();
