@@ -71,8 +71,7 @@ public final class Preferences {
                             elem = jObj.get("Payload");
                         }
                     }
-                    final T obj = Application.gson.fromJson(elem, clz);
-                    future.set(obj);
+                    future.set(Application.gson.fromJson(elem, clz));
                 } catch (IOException | RuntimeException e) {
                     future.setException(e);
                 }

@@ -76,8 +76,6 @@ class RoutesAdapter extends BaseAdapter {
 
         v.setTag(R.string.tag_route, route);
 
-        final View view1 = v;
-
         // A new map view is created on every call, so a recycled row never keeps its old map.
         final RouteMapView mapView = new RouteMapView(
                 viewGroup.getContext(), new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false));
@@ -95,7 +93,7 @@ class RoutesAdapter extends BaseAdapter {
             @Override
             public void onMapClick(LatLng l) {
                 // A tap on the map is forwarded as a click on the row, so it selects the route.
-                view1.performClick();
+                v.performClick();
             }
         });
         mapView.onResume();

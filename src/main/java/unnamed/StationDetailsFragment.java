@@ -320,8 +320,6 @@ public class StationDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // For data binding
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_station_details, container, false);
-        // Final copy so the anonymous callback can use it.
-        final ViewGroup finalRoot = root;
 
         // Asynchronously load station data
         ListenableFuture<GasStation> stationPromise = Application.getInstance(StationCache.class).get(getArguments().getString("id"));
@@ -333,24 +331,24 @@ public class StationDetailsFragment extends Fragment {
                     return;
                 }
                 // Bind data
-                finalRoot.findViewById(R.id.container).setVisibility(View.VISIBLE);
-                StationRowBinder.bindStation(station, new ListItemBuilder((ViewGroup) finalRoot.findViewById(R.id.container)), false);
+                root.findViewById(R.id.container).setVisibility(View.VISIBLE);
+                StationRowBinder.bindStation(station, new ListItemBuilder((ViewGroup) root.findViewById(R.id.container)), false);
 
                 // Navigation buttons
-                bindNavigationButtons(finalRoot, station);
+                bindNavigationButtons(root, station);
 
                 // See what information we're allowed to show
                 Set<String> settings = AppSettings.getDetails();
 
-                bindOpeningHours(finalRoot, settings, station);
+                bindOpeningHours(root, settings, station);
 
-                bindChart(finalRoot, settings, station);
+                bindChart(root, settings, station);
 
-                bindStatistics(finalRoot, settings, station);
+                bindStatistics(root, settings, station);
 
-                bindStreetView(finalRoot, settings, station);
+                bindStreetView(root, settings, station);
 
-                bindLastUpdate(finalRoot, settings, station);
+                bindLastUpdate(root, settings, station);
             }
         };
         // An already finished lookup binds at once, inside onCreateView, instead of waiting for a
