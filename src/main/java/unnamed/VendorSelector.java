@@ -111,7 +111,7 @@ public class VendorSelector {
 
         Request vendorsRequest = new Request.Builder()
                 .url("https://fuelprices.example/api/v1/vendors")
-                .tag((Object) VendorSelector.class.getSimpleName())
+                .tag(VendorSelector.class.getSimpleName())
                 .build();
 
         ListenableFuture<FuelType[]> brandsTask = Application.getInstance(RequestManager.class)
