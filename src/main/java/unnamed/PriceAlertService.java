@@ -32,11 +32,11 @@ public class PriceAlertService extends GcmMessageHandler {
 
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void addDisableAction(Context context, Notification.Builder builder) {
 		// Request code 0 with no flags; repeated calls reuse the same PendingIntent.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationsEventReceiver.class), 0);
-		if (Build.VERSION.SDK_INT >= 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			builder.addAction(new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notifications_off), StringResources.getString(R.string.action_notification_disable_one_day), pi).build());
 		else
 			builder.addAction(R.drawable.ic_notifications_off, StringResources.getString(R.string.action_notification_disable_one_day), pi);
@@ -88,7 +88,7 @@ public class PriceAlertService extends GcmMessageHandler {
 				.setContentTitle(StringResources.getString(R.string.msg_notification_title))
 				.setAutoCancel(true)
 				.setContentIntent(pi);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			addDisableAction(context, builder);
 		Futures.addCallback(priceTask, new FutureCallback<GasStation[]>() {
 			@Override
@@ -105,7 +105,7 @@ public class PriceAlertService extends GcmMessageHandler {
 				builder.setLargeIcon(MapIcons.of(context, stations[0].getVendor(), stations[0].getName()));
 				builder.setContentInfo(StringResources.fmt(R.string.price_starting_at, String.valueOf(stations[0].getPrice())));
 				builder.setContentText(stations[0].getStreet());
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					notificationManager.notify(1, builder.build());
 				else
 					notificationManager.notify(1, builder.getNotification());
