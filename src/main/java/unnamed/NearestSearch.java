@@ -70,7 +70,7 @@ public class NearestSearch extends SearchSource
 	@Override
 	public String getDistanceText()
 	{
-		double radius = Application.getInstance( StationService.class ).getMaxValue();
+		double radius = Application.getInstance( StationService.class ).getMaxDistance();
 		return radius > 0 ? StringResources.fmt( R.string.distance_km, radius / 1000 ) : null;
 	}
 

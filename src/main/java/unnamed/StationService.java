@@ -19,7 +19,7 @@ public class StationService implements StationSource {
     private final static String TAG = "bga";
     private final StationViews adapter;
     private GasStation[] stations;
-    private double maxValue = Double.NaN;
+    private double maxDistance = Double.NaN;
     private double minPrice = Double.NaN;
     private double maxPrice = Double.NaN;
     private double averagePrice = Double.NaN;
@@ -67,8 +67,8 @@ public class StationService implements StationSource {
                 Arrays.sort(stations, getComparator());
                 boolean nearestSearch = source.getType() == SearchSource.SearchType.NEAREST;
                 LatLng latLng = nearestSearch ? Application.getInstance(LocationTracker.class).getLatLng() : null;
-                // maxValue starts at 0, so an empty result gives 0 and not NaN.
-                maxValue = 0.0;
+                // maxDistance starts at 0, so an empty result gives 0 and not NaN.
+                maxDistance = 0.0;
                 minPrice = Double.POSITIVE_INFINITY;
                 maxPrice = Double.NEGATIVE_INFINITY;
                 averagePrice = 0.0;
@@ -77,7 +77,7 @@ public class StationService implements StationSource {
                     // Nearest searches measure the distance from the manual location. Other
                     // searches measure it from the user.
                     double distance = nearestSearch ? gasStation.distanceTo(latLng) : gasStation.distanceToUser();
-                    maxValue = Math.max(maxValue, distance);
+                    maxDistance = Math.max(maxDistance, distance);
                     double price = gasStation.getPrice();
                     if (!Double.isNaN(price)) {
                         minPrice = Math.min(minPrice, gasStation.getPrice());
@@ -101,8 +101,8 @@ public class StationService implements StationSource {
         }, AddressResolver.MAIN_THREAD_EXECUTOR);
     }
 
-    public double getMaxValue() {
-        return maxValue;
+    public double getMaxDistance() {
+        return maxDistance;
     }
 
     @Override
