@@ -430,9 +430,9 @@ public class StationDetailsFragment extends Fragment {
          */
         public SuperscriptFormatter()
         {
-            DecimalFormatSymbols values = new DecimalFormatSymbols();
-            values.setDecimalSeparator('.');
-            format = new DecimalFormat("#0.000", values);
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+            symbols.setDecimalSeparator('.');
+            format = new DecimalFormat("#0.000", symbols);
             superscript = true;
         }
         /**
@@ -440,9 +440,9 @@ public class StationDetailsFragment extends Fragment {
          */
         public SuperscriptFormatter(boolean superscript)
         {
-            DecimalFormatSymbols values = new DecimalFormatSymbols();
-            values.setDecimalSeparator('.');
-            format = new DecimalFormat("#0.00", values);
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+            symbols.setDecimalSeparator('.');
+            format = new DecimalFormat("#0.00", symbols);
             this.superscript = superscript;
         }
         /**
