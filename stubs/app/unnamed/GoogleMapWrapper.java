@@ -85,9 +85,9 @@ public class GoogleMapWrapper
 	private final int[] padding = new int[4];
 	private volatile CameraPosition camera;
 	private boolean laidOut, idlePending, myLocationEnabled, locationActive;
-	private LocationListener locationListener;
+	private LocationSource locationSource;
 	private volatile Location myLocation;
-	private final LocationListener.Callback locationCallback = location -> myLocation = location;
+	private final LocationSource.OnLocationChangedListener locationCallback = location -> myLocation = location;
 
 	private MapLongClickListener longClickListener;
 	private MyLocationButtonListener myLocationButtonListener;
@@ -281,16 +281,16 @@ public class GoogleMapWrapper
 
 	/**
 	 * The map's location source; it is active while set and my-location is enabled, and is told
-	 * onLost when replaced.
+	 * deactivate when replaced.
 	 */
-	public void setLocationListener( LocationListener listener )
+	public void setLocationSource( LocationSource source )
 	{
 		if ( locationActive )
 		{
 			locationActive = false;
-			locationListener.onLost();
+			locationSource.deactivate();
 		}
-		locationListener = listener;
+		locationSource = source;
 		updateLocationSource();
 	}
 
@@ -302,14 +302,14 @@ public class GoogleMapWrapper
 
 	private void updateLocationSource()
 	{
-		boolean active = locationListener != null && myLocationEnabled;
+		boolean active = locationSource != null && myLocationEnabled;
 		if ( active == locationActive )
 			return;
 		locationActive = active;
 		if ( active )
-			locationListener.onFound( locationCallback );
+			locationSource.activate( locationCallback );
 		else
-			locationListener.onLost();
+			locationSource.deactivate();
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class GoogleMapWrapper
 	 */
 	public Location getMyLocation()
 	{
-		if ( locationListener != null )
+		if ( locationSource != null )
 			return myLocation;
 		return FusedLocationProviderApi.getNewestFix( view.getContext() );
 	}

@@ -242,7 +242,7 @@ public class BaseMapScreen extends BaseMapFragment {
         if (mapWrapper == null) {
             mapWrapper = getMap();
             if (mapWrapper != null) {
-                mapWrapper.setLocationListener(Application.getInstance(LocationTracker.class).getLocationCallback());
+                mapWrapper.setLocationSource(Application.getInstance(LocationTracker.class).getLocationCallback());
                 mapWrapper.setMyLocationEnabled(true);
                 mapWrapper.setMyLocationButtonListener(mapListener);
                 mapWrapper.setMapLoadedListener(mapListener);
@@ -407,7 +407,7 @@ public class BaseMapScreen extends BaseMapFragment {
         }
         if (mapWrapper != null) {
             // The location callback is detached so the tracker no longer feeds a destroyed map.
-            mapWrapper.setLocationListener(null);
+            mapWrapper.setLocationSource(null);
         }
         super.onDestroy();
     }

@@ -34,17 +34,17 @@ public class LocationTracker {
      */
     private ListenableFuture<LatLng> latLngFuture = SettableFuture.create();
     private ListenableFuture<String> gpsAddress = Futures.immediateFuture(StringResources.getString(R.string.searching_location));
-    private LocationListener.Callback callback;
-    private final LocationListener locationCallback = new LocationListener() {
-        @Override public void onLost() {
+    private LocationSource.OnLocationChangedListener callback;
+    private final LocationSource locationCallback = new LocationSource() {
+        @Override public void deactivate() {
             callback = null;
         }
 
-        @Override public void onFound(Callback callback) {
+        @Override public void activate(OnLocationChangedListener callback) {
             LocationTracker.this.callback = callback;
             // The current manual location is pushed straight away, which may be null if none has
             // been set yet.
-            LocationTracker.this.callback.onLocation(LocationTracker.this.manualLocation);
+            LocationTracker.this.callback.onLocationChanged(LocationTracker.this.manualLocation);
         }
     };
 
@@ -115,7 +115,7 @@ public class LocationTracker {
         manualAddress = address;
         manualLocation = location;
         if (callback != null) {
-            callback.onLocation(location);
+            callback.onLocationChanged(location);
         }
     }
 
@@ -142,7 +142,7 @@ public class LocationTracker {
         return gpsAddress;
     }
 
-    public LocationListener getLocationCallback() {
+    public LocationSource getLocationCallback() {
         return locationCallback;
     }
 }
