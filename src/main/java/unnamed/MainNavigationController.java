@@ -367,7 +367,7 @@ public class MainNavigationController implements
 
     // endregion
 
-    // region oPS
+    // region OnPageChangeListener
 
     @Override
     public void onPageSelected(int position) {
