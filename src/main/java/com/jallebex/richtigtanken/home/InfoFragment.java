@@ -223,17 +223,17 @@ public class InfoFragment extends Fragment
 	 * The argument is a bit mask, not a distance: 4 updates line 2, 2 updates line 3 and 1 updates
 	 * line 1; 7 updates them all.
 	 */
-	private void refreshLines( int lines )
+	private void refreshLines( int lineMask )
 	{
 		// Events may come in before the view exists, and then nothing is updated.
 		if (line1Text == null)
 			return;
 		
-		if ((lines & 4) != 0)
+		if ((lineMask & 4) != 0)
 			updateLine2();
-		if ((lines & 2) != 0)
+		if ((lineMask & 2) != 0)
 			updateLine3();
-		if ((lines & 1) != 0)
+		if ((lineMask & 1) != 0)
 			updateLine1();
 	}
 
