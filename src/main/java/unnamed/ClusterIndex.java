@@ -92,8 +92,8 @@ public class ClusterIndex {
                         targetNode.maxY,
                         targetNode.xs[i],
                         targetNode.ys[i],
-                        targetNode.zs[i],
-                        targetNode.weights[i]);
+                        targetNode.maxXs[i],
+                        targetNode.maxYs[i]);
 
                 int siblingEnlargement = ScreenRect.enlargement(
                         siblingNode.minX,
@@ -102,8 +102,8 @@ public class ClusterIndex {
                         siblingNode.maxY,
                         targetNode.xs[i],
                         targetNode.ys[i],
-                        targetNode.zs[i],
-                        targetNode.weights[i]);
+                        targetNode.maxXs[i],
+                        targetNode.maxYs[i]);
 
                 int entryDifference = Math.abs(
                         targetEnlargement - siblingEnlargement);
@@ -171,12 +171,12 @@ public class ClusterIndex {
                 targetNode.minY = targetNode.ys[index];
             }
 
-            if (targetNode.zs[index] > targetNode.maxX) {
-                targetNode.maxX = targetNode.zs[index];
+            if (targetNode.maxXs[index] > targetNode.maxX) {
+                targetNode.maxX = targetNode.maxXs[index];
             }
 
-            if (targetNode.weights[index] > targetNode.maxY) {
-                targetNode.maxY = targetNode.weights[index];
+            if (targetNode.maxYs[index] > targetNode.maxY) {
+                targetNode.maxY = targetNode.maxYs[index];
             }
             targetNode.size++;
         } else {
@@ -184,8 +184,8 @@ public class ClusterIndex {
             siblingNode.add(
                     targetNode.xs[index],
                     targetNode.ys[index],
-                    targetNode.zs[index],
-                    targetNode.weights[index],
+                    targetNode.maxXs[index],
+                    targetNode.maxYs[index],
                     targetNode.tags[index]);
             // Tag -1 marks the slot as moved to the sibling.
             targetNode.tags[index] = -1;
@@ -215,8 +215,8 @@ public class ClusterIndex {
             enlargement = ScreenRect.enlargement(
                     node.xs[0],
                     node.ys[0],
-                    node.zs[0],
-                    node.weights[0],
+                    node.maxXs[0],
+                    node.maxYs[0],
                     minX,
                     minY,
                     maxX,
@@ -225,8 +225,8 @@ public class ClusterIndex {
             for (int i = 1; i < node.size; i++) {
                 int xp = node.xs[i];
                 int yp = node.ys[i];
-                int xg = node.zs[i];
-                int yg = node.weights[i];
+                int xg = node.maxXs[i];
+                int yg = node.maxYs[i];
                 int area = ScreenRect.area(xp, yp, xg, yg);
 
                 int enl = ScreenRect.enlargement(
@@ -247,8 +247,8 @@ public class ClusterIndex {
                         int currentArea = ScreenRect.area(
                                 node.xs[index],
                                 node.ys[index],
-                                node.zs[index],
-                                node.weights[index]);
+                                node.maxXs[index],
+                                node.maxYs[index]);
 
                         if (area < currentArea) {
                             index = i;
@@ -322,12 +322,12 @@ public class ClusterIndex {
                             node.minY = node.ys[i];
                         }
 
-                        if (node.zs[i] > node.maxX) {
-                            node.maxX = node.zs[i];
+                        if (node.maxXs[i] > node.maxX) {
+                            node.maxX = node.maxXs[i];
                         }
 
-                        if (node.weights[i] > node.maxY) {
-                            node.maxY = node.weights[i];
+                        if (node.maxYs[i] > node.maxY) {
+                            node.maxY = node.maxYs[i];
                         }
                         node.size++;
                     }
@@ -350,8 +350,8 @@ public class ClusterIndex {
                             sibling.add(
                                     node.xs[i],
                                     node.ys[i],
-                                    node.zs[i],
-                                    node.weights[i],
+                                    node.maxXs[i],
+                                    node.maxYs[i],
                                     node.tags[i]);
                             node.tags[i] = -1;
                         }
@@ -414,7 +414,7 @@ public class ClusterIndex {
                 highX = entryMinX;
                 highX_index = i;
             } else {
-                int entryMaxX = node.zs[i];
+                int entryMaxX = node.maxXs[i];
                 if (entryMaxX <= lowerBoundY) {
                     lowerBoundY = entryMaxX;
                     lowerMaxY_index = i;
@@ -457,7 +457,7 @@ public class ClusterIndex {
                 highX = entryMinY;
                 highX_index = i;
             } else {
-                int entryMaxY = node.weights[i];
+                int entryMaxY = node.maxYs[i];
                 if (entryMaxY <= lowerBoundY) {
                     lowerBoundY = entryMaxY;
                     lowerMaxY_index = i;
@@ -483,7 +483,7 @@ public class ClusterIndex {
             nodeIndex = 0;
             siblingIndex = -1;
 
-            var largestMaxX = node.zs[0];
+            var largestMaxX = node.maxXs[0];
             var lowestMinY = minY;
 
             for (int i = 1; i < node.size; i++) {
@@ -495,7 +495,7 @@ public class ClusterIndex {
                     siblingIndex = i;
                 } else {
 
-                    var entryMaxX = node.zs[i];
+                    var entryMaxX = node.maxXs[i];
 
                     if (entryMaxX > largestMaxX) {
                         largestMaxX = entryMaxX;
@@ -514,15 +514,15 @@ public class ClusterIndex {
             sibling.add(
                     node.xs[siblingIndex],
                     node.ys[siblingIndex],
-                    node.zs[siblingIndex],
-                    node.weights[siblingIndex],
+                    node.maxXs[siblingIndex],
+                    node.maxYs[siblingIndex],
                     node.tags[siblingIndex]);
 
             node.tags[siblingIndex] = -1;
             node.xs[siblingIndex] = minX;
             node.ys[siblingIndex] = minY;
-            node.zs[siblingIndex] = maxX;
-            node.weights[siblingIndex] = maxY;
+            node.maxXs[siblingIndex] = maxX;
+            node.maxYs[siblingIndex] = maxY;
             node.tags[siblingIndex] = tag;
         }
 
@@ -537,8 +537,8 @@ public class ClusterIndex {
         node.size = 1;
         node.minX = node.xs[nodeIndex];
         node.minY = node.ys[nodeIndex];
-        node.maxX = node.zs[nodeIndex];
-        node.maxY = node.weights[nodeIndex];
+        node.maxX = node.maxXs[nodeIndex];
+        node.maxY = node.maxYs[nodeIndex];
     }
 
     /**
@@ -554,7 +554,7 @@ public class ClusterIndex {
 
             if (ScreenRect.intersects(
                     rect.minX, rect.minY, rect.maxX, rect.maxY,
-                    node.xs[i], node.ys[i], node.zs[i], node.weights[i])) {
+                    node.xs[i], node.ys[i], node.maxXs[i], node.maxYs[i])) {
 
                 if (node.isLeaf()) {
                     if (!visitor.execute(
@@ -583,12 +583,12 @@ public class ClusterIndex {
             // The parent's bounds are recomputed only when the child's rectangle actually changed.
             if (parent.xs[slot] != node.minX
                     || parent.ys[slot] != node.minY
-                    || parent.zs[slot] != node.maxX
-                    || parent.weights[slot] != node.maxY) {
+                    || parent.maxXs[slot] != node.maxX
+                    || parent.maxYs[slot] != node.maxY) {
                 parent.xs[slot] = node.minX;
                 parent.ys[slot] = node.minY;
-                parent.zs[slot] = node.maxX;
-                parent.weights[slot] = node.maxY;
+                parent.maxXs[slot] = node.maxX;
+                parent.maxYs[slot] = node.maxY;
                 parent.recomputeBounds();
             }
 
@@ -635,18 +635,18 @@ public class ClusterIndex {
             } else {
                 if (parent.xs[slot] != node.minX
                         || parent.ys[slot] != node.minY
-                        || parent.zs[slot] != node.maxX
-                        || parent.weights[slot] != node.maxY) {
+                        || parent.maxXs[slot] != node.maxX
+                        || parent.maxYs[slot] != node.maxY) {
 
                     int pMinX = parent.xs[slot];
                     int pMinY = parent.ys[slot];
-                    int pMaxX = parent.zs[slot];
-                    int pMaxY = parent.weights[slot];
+                    int pMaxX = parent.maxXs[slot];
+                    int pMaxY = parent.maxYs[slot];
 
                     parent.xs[slot] = node.minX;
                     parent.ys[slot] = node.minY;
-                    parent.zs[slot] = node.maxX;
-                    parent.weights[slot] = node.maxY;
+                    parent.maxXs[slot] = node.maxX;
+                    parent.maxYs[slot] = node.maxY;
                     parent.recomputeIfEdge(
                             pMinX, pMinY, pMaxX, pMaxY);
                 }
@@ -666,8 +666,8 @@ public class ClusterIndex {
                 insertEntry(
                         orphan.xs[i],
                         orphan.ys[i],
-                        orphan.zs[i],
-                        orphan.weights[i],
+                        orphan.maxXs[i],
+                        orphan.maxYs[i],
                         orphan.tags[i],
                         orphan.level);
                 orphan.tags[i] = -1;
@@ -772,7 +772,7 @@ public class ClusterIndex {
                 for (int i = firstSlot; i < node.size; i++) {
 
                     if (ScreenRect.contains(
-                            node.xs[i], node.ys[i], node.zs[i], node.weights[i],
+                            node.xs[i], node.ys[i], node.maxXs[i], node.maxYs[i],
                             rect.minX, rect.minY, rect.maxX, rect.maxY)) {
 
                         nodeStack.push(node.tags[i]);

@@ -9,7 +9,7 @@ class PointStore {
 	int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE,
 			maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
 
-	int[] xs = null, ys = null, zs = null, weights = null, tags = null;
+	int[] xs = null, ys = null, maxXs = null, maxYs = null, tags = null;
 	final int level;
 
 	PointStore(int id, int level, int initialCapacity) {
@@ -17,13 +17,13 @@ class PointStore {
 		this.level = level;
 		xs = new int[initialCapacity];
 		ys = new int[initialCapacity];
-		zs = new int[initialCapacity];
-		this.weights = new int[initialCapacity];
+		maxXs = new int[initialCapacity];
+		this.maxYs = new int[initialCapacity];
 		tags = new int[initialCapacity];
 	}
 
 	/**
-	 * minX and minY come from xs and ys, while maxX and maxY come from zs and weights, so each
+	 * minX and minY come from xs and ys, while maxX and maxY come from maxXs and maxYs, so each
 	 * entry is a box. With size 0 the bounds go back to the opposite extremes, as when new.
 	 */
 	void recomputeBounds() {
@@ -34,8 +34,8 @@ class PointStore {
 		}
 		minX = xs[0];
 		minY = ys[0];
-		maxX = zs[0];
-		maxY = weights[0];
+		maxX = maxXs[0];
+		maxY = maxYs[0];
 		for (int i = 1; i < size; ++i) {
 			if (xs[i] < minX) {
 				minX = xs[i];
@@ -43,11 +43,11 @@ class PointStore {
 			if (ys[i] < minY) {
 				minY = ys[i];
 			}
-			if (zs[i] > maxX) {
-				maxX = zs[i];
+			if (maxXs[i] > maxX) {
+				maxX = maxXs[i];
 			}
-			if (weights[i] > maxY) {
-				maxY = weights[i];
+			if (maxYs[i] > maxY) {
+				maxY = maxYs[i];
 			}
 		}
 	}
@@ -57,12 +57,12 @@ class PointStore {
 	 */
 	void removeAt(int idx) {
 		int last = size - 1;
-		int x = xs[idx], y = ys[idx], z = zs[idx], w = weights[idx];
+		int x = xs[idx], y = ys[idx], z = maxXs[idx], w = maxYs[idx];
 		if (idx != last) {
 			xs[idx] = xs[last];
 			ys[idx] = ys[last];
-			zs[idx] = zs[last];
-			weights[idx] = weights[last];
+			maxXs[idx] = maxXs[last];
+			maxYs[idx] = maxYs[last];
 			tags[idx] = tags[last];
 		}
 		--size;
@@ -86,8 +86,8 @@ class PointStore {
 		tags[size] = tag;
 		xs[size] = x;
 		ys[size] = y;
-		zs[size] = z;
-		weights[size] = w;
+		maxXs[size] = z;
+		maxYs[size] = w;
 		if (x < minX) {
 			minX = x;
 		}
@@ -114,8 +114,8 @@ class PointStore {
 				}
 				xs[i] = xs[last];
 				ys[i] = ys[last];
-				zs[i] = zs[last];
-				weights[i] = weights[last];
+				maxXs[i] = maxXs[last];
+				maxYs[i] = maxYs[last];
 				tags[i] = tags[last];
 				tags[last] = -1;
 			}
@@ -128,8 +128,8 @@ class PointStore {
 	int indexOf(int x, int y, int z, int w, int tag) {
 		for (int i = 0; i < size; ++i) {
 			if (tag == tags[i]) {
-				if (xs[i] == x && ys[i] == y && zs[i] == z
-						&& weights[i] == w) {
+				if (xs[i] == x && ys[i] == y && maxXs[i] == z
+						&& maxYs[i] == w) {
 					return i;
 				}
 			}
