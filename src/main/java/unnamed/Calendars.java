@@ -166,7 +166,7 @@ public final class Calendars
 	/**
 	 * The month, labelled with its short name (e.g. "März").
 	 */
-	public DateField getHalfMonthField()
+	public DateField getMonthField()
 	{
 		return new DateField( YearMonth.from( value ), MONTH_LABEL.format( value ) );
 	}
@@ -174,7 +174,7 @@ public final class Calendars
 	/**
 	 * The day, labelled with weekday and day of month (e.g. "Mo. 3.").
 	 */
-	public DateField getWeekField()
+	public DateField getDayField()
 	{
 		return new DateField( value.toLocalDate(), DAY_LABEL.format( value ) );
 	}

@@ -46,11 +46,11 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
                 String label = "";
                 if (ticks.majorMonthStep > 0) {
-                    Calendars.DateField halfMonth = tick.getHalfMonthField();
-                    label = halfMonth.getLabel();
+                    Calendars.DateField month = tick.getMonthField();
+                    label = month.getLabel();
                 } else if (ticks.majorDayStep > 0) {
-                    Calendars.DateField week = tick.getWeekField();
-                    label = week.getLabel();
+                    Calendars.DateField day = tick.getDayField();
+                    label = day.getLabel();
                 } else if (tick.getMinute() == 0) {
                     label = tick.toDisplayTimestamp().format(timeFormat);
                 }
@@ -78,11 +78,11 @@ public class TimeAxisRenderer extends AbstractRenderer {
                     skipped = true;
                 } else {
                     if (ticks.minorMonthStep > 0) {
-                        label = tick.getHalfMonthField().getLabel();
+                        label = tick.getMonthField().getLabel();
                         lastMonthTick = tick;
                         firstMonthX = Math.min(firstMonthX, positions[0]);
                     } else {
-                        label = tick.getWeekField().getLabel();
+                        label = tick.getDayField().getLabel();
                     }
 
                     canvas.drawText(label, positions[0], posMarkBottom, labelPaint);
@@ -96,7 +96,7 @@ public class TimeAxisRenderer extends AbstractRenderer {
                 positions[0] = viewPort.getLeftBound();
                 transformer.pixelsToValues(positions);
                 long timestamp = (long) positions[0];
-                String label = new Timestamp(timestamp).toCalendars().getHalfMonthField().getLabel();
+                String label = new Timestamp(timestamp).toCalendars().getMonthField().getLabel();
 
                 canvas.drawText(label, viewPort.getLeftBound(), posMarkBottom, labelPaint);
             }
@@ -107,10 +107,10 @@ public class TimeAxisRenderer extends AbstractRenderer {
 
             // A right-edge label is added when no period label was drawn or the last one belongs
             // to a different period.
-            if (lastMonthTick == null || ((!lastMonthTick.getHalfMonthField().equals(lastLabelTick.getHalfMonthField())) &&
+            if (lastMonthTick == null || ((!lastMonthTick.getMonthField().equals(lastLabelTick.getMonthField())) &&
                     Float.MAX_VALUE >= xAxis.labelWidth)) {
                 String label;
-                label = lastLabelTick.getHalfMonthField().getLabel();
+                label = lastLabelTick.getMonthField().getLabel();
                 canvas.drawText(label, viewPort.getContentRight(), posMarkBottom, labelPaint);
             }
         }
