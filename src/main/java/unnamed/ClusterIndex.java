@@ -399,25 +399,25 @@ public class ClusterIndex {
         int width = node.maxX - node.minX;
         int height = node.maxY - node.minY;
 
-        int highX = minX;
-        int lowerBoundY = maxX;
+        int highestMin = minX;
+        int lowestMax = maxX;
 
         int greatestSeparation = -1;
-        int highX_index = -1;
-        int lowerMaxY_index = -1;
+        int highestMinIndex = -1;
+        int lowestMaxIndex = -1;
 
         for (int i = 0; i < node.size; i++) {
 
             int entryMinX = node.xs[i];
 
-            if (entryMinX >= highX) {
-                highX = entryMinX;
-                highX_index = i;
+            if (entryMinX >= highestMin) {
+                highestMin = entryMinX;
+                highestMinIndex = i;
             } else {
                 int entryMaxX = node.maxXs[i];
-                if (entryMaxX <= lowerBoundY) {
-                    lowerBoundY = entryMaxX;
-                    lowerMaxY_index = i;
+                if (entryMaxX <= lowestMax) {
+                    lowestMax = entryMaxX;
+                    lowestMaxIndex = i;
                 }
             }
 
@@ -429,51 +429,51 @@ public class ClusterIndex {
             } else {
                 // Integer division truncates: width 100 and a gap of 50 gives 0. The normalised
                 // separation is nonzero only when the gap reaches the full span.
-                xn = (highX - lowerBoundY) / width;
+                xn = (highestMin - lowestMax) / width;
             }
 
             // Using >= lets later entries, and the y pass after this one, win ties.
             if (xn >= greatestSeparation) {
                 greatestSeparation = xn;
-                siblingIndex = highX_index;
-                nodeIndex = lowerMaxY_index;
+                siblingIndex = highestMinIndex;
+                nodeIndex = lowestMaxIndex;
             }
 
         }
 
         // The same scan on y reuses the variables, while greatestSeparation carries over from x.
-        highX = minY;
-        lowerBoundY = maxY;
+        highestMin = minY;
+        lowestMax = maxY;
 
-        highX_index = -1;
-        lowerMaxY_index = -1;
+        highestMinIndex = -1;
+        lowestMaxIndex = -1;
 
         for (int i = 0; i < node.size; i++) {
 
             int yn;
 
             int entryMinY = node.ys[i];
-            if (entryMinY >= highX) {
-                highX = entryMinY;
-                highX_index = i;
+            if (entryMinY >= highestMin) {
+                highestMin = entryMinY;
+                highestMinIndex = i;
             } else {
                 int entryMaxY = node.maxYs[i];
-                if (entryMaxY <= lowerBoundY) {
-                    lowerBoundY = entryMaxY;
-                    lowerMaxY_index = i;
+                if (entryMaxY <= lowestMax) {
+                    lowestMax = entryMaxY;
+                    lowestMaxIndex = i;
                 }
             }
 
             if (height == 0) {
                 yn = 1;
             } else {
-                yn = (highX - lowerBoundY) / height;
+                yn = (highestMin - lowestMax) / height;
             }
 
             if (yn >= greatestSeparation) {
                 greatestSeparation = yn;
-                siblingIndex = highX_index;
-                nodeIndex = lowerMaxY_index;
+                siblingIndex = highestMinIndex;
+                nodeIndex = lowestMaxIndex;
             }
         }
 
